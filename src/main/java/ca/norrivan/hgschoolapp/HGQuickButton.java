@@ -1,0 +1,121 @@
+package ca.norrivan.hgschoolapp;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageButton;
+
+import static ca.norrivan.hgschoolapp.HGSchoolStyleKit.*;
+import static ca.norrivan.hgschoolapp.HGSchoolStyleKit.ResizingBehavior.AspectFit;
+
+/**
+ * Draws the icon chosen by image into a bitmap and shows it as the button image. image must be set
+ * before the first draw, or the switch throws.
+ */
+class HGQuickButton extends AppCompatImageButton {
+
+    public enum IconImage {Alerts, Handbook, Settings, Students, Upcoming, Feedback, Links, Links2, Info, Close, News, Notifications, ToDo, Calendar, Channels, Website, Help, Photo, None}
+    IconImage image;
+    int color, iconColor;
+
+    public HGQuickButton(Context context) {
+        super(context);
+        init(null, 0);
+    }
+
+    public HGQuickButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(attrs, 0);
+    }
+
+    public HGQuickButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(attrs, defStyle);
+    }
+
+    private void init(AttributeSet attrs, int defStyle) {
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // Drawing uses the view's clip bounds, while the bitmap is 40 times the rounded display
+        // density on each side.
+        RectF reframedRectf = new RectF(canvas.getClipBounds());
+        float scale = getResources().getDisplayMetrics().density;
+
+        // Render the icon into an offscreen bitmap, then show it as the button image
+        int iconSize = 40*Math.round(scale);
+        // A new bitmap is made on every draw, and setImageBitmap then triggers another draw.
+        Bitmap iconBitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
+        Canvas csnvas = new Canvas(iconBitmap);
+
+        switch (image) {
+            case Alerts:
+                drawEventIconAlert(csnvas, reframedRectf, AspectFit, iconColor);
+                break;
+            case Handbook:
+                drawEventIconBook(csnvas, reframedRectf, AspectFit, iconColor);
+                break;
+            case Settings:
+                drawEventIconCog(csnvas, reframedRectf, AspectFit, iconColor);
+                break;
+            case Students:
+                drawFAStudents(csnvas, reframedRectf, AspectFit, iconColor);
+                break;
+            case Upcoming:
+                // Upcoming is drawn with color rather than iconColor, unlike every other case.
+                drawEventIconCalendar(csnvas, reframedRectf, AspectFit, color);
+                break;
+            case Feedback:
+                drawEventIconInfo(csnvas, reframedRectf, AspectFit, iconColor);
+                break;
+            case Links:
+                drawIconLinks(csnvas, reframedRectf, AspectFit, iconColor);
+                break;
+            case Links2:
+                drawIconLinks(csnvas, reframedRectf, AspectFit, iconColor);
+                break;
+            case Info:
+                drawFAInfoButton(csnvas, reframedRectf, AspectFit, iconColor);
+                break;
+            case Close:
+                drawButtonClose(csnvas, reframedRectf, AspectFit, iconColor);
+                break;
+            case News:
+                drawFANewsButton(csnvas, reframedRectf, AspectFit, iconColor);
+                break;
+            case Notifications:
+                drawFANotification(csnvas, reframedRectf, AspectFit, iconColor);
+                break;
+            case ToDo:
+                drawEventIconTask(csnvas, reframedRectf, AspectFit, iconColor);
+                break;
+            case Calendar:
+                drawEventIconCalendar(csnvas, reframedRectf, AspectFit, iconColor);
+                break;
+            case Channels:
+                drawFAChannelsButton(csnvas, reframedRectf, AspectFit, iconColor);
+                break;
+            case Website:
+                drawFAWebsite(csnvas, reframedRectf, AspectFit, iconColor);
+                break;
+            case Help:
+                drawEventIconHelp(csnvas, reframedRectf, AspectFit, iconColor);
+                break;
+            case Photo:
+                drawEventIconCamera(csnvas, reframedRectf, AspectFit, iconColor);
+                break;
+            // None and any unlisted value fall back to the help icon.
+            case None:
+            default:
+                drawEventIconHelp(csnvas, reframedRectf, AspectFit, iconColor);
+                break;
+        }
+
+        setImageBitmap(iconBitmap);
+    }
+}
