@@ -417,6 +417,8 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
             alert = new AlertDialog.Builder(MySchoolDay.app, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
 
             final ClassDetails aDialog = new ClassDetails(classname);
+            aDialog.fragmentClassReminder.blockKey = longPressedZoneKey;
+            aDialog.fragmentClassReminder.refresh();
 
             View m_View;
             LayoutInflater curInflater = MySchoolDay.app.getLayoutInflater();

@@ -490,8 +490,7 @@ public class FragmentConfigClasses extends FragmentModule implements AdapterView
                         ((TextView)coursedialog.findViewById(R.id.searchtext)).setText(defaults.getString((String)v.getTag(), ""));
                         ((TextView)coursedialog.findViewById(R.id.searchtext)).setTextColor(Color.WHITE);
                         // Titles are loaded only once here, while names and ids are reloaded on
-                        // each search. Titles are indexed by position only when position is within
-                        // their length.
+                        // each search; a picked course's title is the first line of its entry.
                         courseListTitles = courseInfoMgr.getCourseNames(((TextView)coursedialog.findViewById(R.id.searchtext)).getText() + "", "");
                         courseListNames = courseInfoMgr.getCourseList(((TextView)coursedialog.findViewById(R.id.searchtext)).getText() + "");
                         courseListIDs = courseInfoMgr.getCourseIds(((TextView)coursedialog.findViewById(R.id.searchtext)).getText() + "");
@@ -579,10 +578,9 @@ public class FragmentConfigClasses extends FragmentModule implements AdapterView
                                     alert.create().show();
                                 } else {
                                     String courseCodeKey = null;
-                                    // If the position is past the titles array, nothing is saved,
-                                    // but the dialog still closes.
-                                    if (position < courseListTitles.length) {
-                                        defaults.edit().putString((String)parent.getTag(), courseListTitles[position]).commit();
+                                    // A header row (empty id) saves nothing, but the dialog still closes.
+                                    if (!newCId.isEmpty()) {
+                                        defaults.edit().putString((String)parent.getTag(), courseListNames[position].split("\n")[0]).commit();
                                         courseCodeKey = defaults.getString((String)parent.getTag(), defaultBlockNames.get((String)parent.getTag()));
                                         defaults.edit().putString(courseCodeKey + "-COURSE", newCId).apply();
                                         courseId = newCId;

@@ -129,7 +129,7 @@ class LoadNews extends AsyncTask<String, String, String> {
                 }
 
                 // cache the feed in the shared preferences
-                if (newsContent != null && !newsContent.equals(R.string.str_NoNewsFound) && newsContent.length() > 0) {
+                if (newsContent != null && !newsContent.equals(context.getString(R.string.str_NoNewsFound)) && newsContent.length() > 0) {
                     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
                     sharedPref.edit().putString("NewsCache", newsContent).apply();
                 }

@@ -57,7 +57,7 @@ public class MSDWebViewClient extends WebViewClient {
             String defaultAcknowledgementsHtml = HGACoreUtils.loadTextFile("acknowledgements_a.html");
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MySchoolDay.app);
             // A stored preference overrides the bundled acknowledgements file.
-            String acknowledgementsHtml = prefs.getString("acknowledgements_a", defaultAcknowledgementsHtml);
+            String acknowledgementsHtml = prefs.getString("acknowledgements", defaultAcknowledgementsHtml);
             if (dialog != null) { dialog.dismiss(); }
             MySchoolDay.app.showHtmlDialog(   MySchoolDay.app.getString(R.string.str_acknowledgments)  ,  acknowledgementsHtml);
             return true;

@@ -227,7 +227,7 @@ public class ModuleCalendar extends FragmentModule implements SharedPreferences.
             if(activity != null){
                 this.quickButtons.get(1).setTag(defaultSharedPreferences.getInt("QuickButton2",1));
             } else {
-                this.quickButtons.get(0).setTag(1);
+                this.quickButtons.get(1).setTag(1);
             }
 
             this.quickButtons.add(getView().findViewById(R.id.buttonQuick3));
@@ -235,7 +235,7 @@ public class ModuleCalendar extends FragmentModule implements SharedPreferences.
             if(activity != null){
                 this.quickButtons.get(2).setTag(defaultSharedPreferences.getInt("QuickButton3",2));
             } else {
-                this.quickButtons.get(0).setTag(2);
+                this.quickButtons.get(2).setTag(2);
             }
 
             float scale = getActivity().getResources().getDisplayMetrics().density;

@@ -304,7 +304,7 @@ public class ModuleSidebar extends FragmentModule implements
         for (int i = 0; i < imageItems.size(); i++)
             stringArray[i] = imageItems.get(i);
 
-        SidebarListAdapter adapter = new SidebarListAdapter(getActivity(), menuItems, stringArray);
+        ThemedListAdapter adapter = new ThemedListAdapter(getActivity(), menuItems, stringArray);
         mMenuList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         mMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -541,6 +541,28 @@ public class ModuleSidebar extends FragmentModule implements
     }
 
     public void showMoreLinks() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
+                android.app.AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+        ListView modeList = new ListView(getActivity());
+        ArrayList<String> linksMenu = new ArrayList<String>();
+        for (String[] link : MySchoolDay.app.currentSchoolProfile.moreLinks) {
+            linksMenu.add(link[0]);
+        }
+        MenuIcon.IconImage[] stringArray = new MenuIcon.IconImage[linksMenu.size()];
+        for (int i = 0; i < linksMenu.size(); i++)
+            stringArray[i] = MenuIcon.IconImage.Links;
+        modeList.setAdapter(new ThemedListAdapter(getActivity(), linksMenu, stringArray));
+        modeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, final View view,
+                                    int position, long id) {
+                Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(MySchoolDay.app.currentSchoolProfile.moreLinks.get(position)[1]));
+                startActivity(browser);
+                docsListDialog.dismiss();
+            }
+        });
+        builder.setView(modeList);
+        builder.setPositiveButton("OK", null);
+        docsListDialog = builder.show();
     }
 
     public void showQuickLinks() {
@@ -571,7 +593,7 @@ public class ModuleSidebar extends FragmentModule implements
             MenuIcon.IconImage[] stringArray = new MenuIcon.IconImage[2];
             stringArray[0] = MenuIcon.IconImage.Handbook;
             stringArray[1] = MenuIcon.IconImage.Handbook;
-            final SidebarListAdapter adapter = new SidebarListAdapter(getActivity(), docsMenu, stringArray);
+            final ThemedListAdapter adapter = new ThemedListAdapter(getActivity(), docsMenu, stringArray);
             modeList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
@@ -588,7 +610,7 @@ public class ModuleSidebar extends FragmentModule implements
             MenuIcon.IconImage[] stringArray = new MenuIcon.IconImage[docsMenu.size()];
             for (int i = 0; i < docsMenu.size(); i++)
                 stringArray[i] = MenuIcon.IconImage.Handbook;
-            final SidebarListAdapter adapter = new SidebarListAdapter(getActivity(), docsMenu, stringArray);
+            final ThemedListAdapter adapter = new ThemedListAdapter(getActivity(), docsMenu, stringArray);
             modeList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             modeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -733,7 +755,7 @@ public class ModuleSidebar extends FragmentModule implements
         protected void onPostExecute(String file_url) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    ((SidebarListAdapter) mMenuList.getAdapter()).notifyDataSetChanged();
+                    ((ThemedListAdapter) mMenuList.getAdapter()).notifyDataSetChanged();
                 }
             });
         }
@@ -1050,6 +1072,7 @@ public class ModuleSidebar extends FragmentModule implements
                 return true;
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                startActivity(intent);
                 return true;
             }
         }

@@ -130,7 +130,7 @@ public class MonthView extends FragmentModule implements AdapterView.OnItemSelec
                     daysOfMonthViews[dayOffset + i].getHitRect(viewRect);
                     // Same row shift as the long-press path: cell index / 7 gives the week row.
                     // For example, cell 15 is in row 2, so it is moved down by two cell heights.
-                    viewRect.offset(0, ((dayOffset + i) / 7) * viewRect.height());
+                    viewRect.offset(0, ((dayOffset + i) / 7) * viewRect.height() + scrollView.getScrollY());
 
                     if (viewRect.contains((int) e.getX(), (int) e.getY())) {
                         newDate.set(Calendar.DAY_OF_MONTH, i);

@@ -95,6 +95,7 @@ public class MySchoolDay extends FragmentActivity implements
 
     static Context appContext;
     private static final String DEBUG_TAG = "Gestures";
+    int DEBUG_MODE = 0;
 
     private Handler mUpdateHandler = null;
     private int mUpdateInterval = 60000; // 60 seconds
@@ -850,8 +851,6 @@ public class MySchoolDay extends FragmentActivity implements
 
             } else if ( moduleName.equals("HG.news") ) {
                 ModuleNews newsModule = new ModuleNews();
-                moduleNames.add(moduleName);
-                moduleFragments.add(newsModule);
                 tabIcon.setBackgroundResource(R.drawable.moduleiconabsence);
             }
 
@@ -928,7 +927,9 @@ public class MySchoolDay extends FragmentActivity implements
                 tabBar.addTab(tabBar.newTab().setCustomView(tabView));
             }
 
-            i++;
+            // The next module's index is the next tab's position: a module that adds no tab
+            // (HG.news, an unknown name) takes no index.
+            i = tabBar.getTabCount();
         }
 
         // so we don't hit a crash
@@ -943,7 +944,7 @@ public class MySchoolDay extends FragmentActivity implements
         setTabBarAppearance(false);
     }
 
-    private void reloadModules() {
+    void reloadModules() {
         resetTabBar();
 
         moduleConfig = new ArrayList<Map<String,String>>();
@@ -1274,7 +1275,9 @@ public class MySchoolDay extends FragmentActivity implements
                 tabIcon.setBackgroundResource(R.drawable.moduleiconmyedbc);
                 tabBar.addTab(tabBar.newTab().setCustomView(tabView));
             }
-            i++;
+            // The next module's index is the next tab's position: a module that adds no tab
+            // (HG.news, an unknown name) takes no index.
+            i = tabBar.getTabCount();
         }
 
         setTabBarAppearance(false);

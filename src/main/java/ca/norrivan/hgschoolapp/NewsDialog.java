@@ -64,9 +64,8 @@ public class NewsDialog extends HtmlDialog {
             popupTitleContainer.setBackgroundColor(Color.parseColor("#222222"));
         }
 
-        // Shows the cached HTML at once while fresh data loads. It reads the same preference key
-        // as the notifications dialog.
-        contents = defaults.getString("NotificationsCache", HGACoreUtils.busyHTML());
+        // Shows the cached HTML at once while fresh data loads.
+        contents = defaults.getString("NewsCache", HGACoreUtils.busyHTML());
 
         // filter entries: all news, news without channels, then each subscribed channel
         newsFilters = new ArrayList<String>();

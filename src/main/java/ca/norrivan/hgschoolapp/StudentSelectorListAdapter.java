@@ -113,7 +113,7 @@ public class StudentSelectorListAdapter extends BaseAdapter implements ListAdapt
                         String s = input.getText().toString();
                         sp.name = s;
                         sp.save();
-                        MySchoolDay.app.showSchoolList(studentindex, true);
+                        MySchoolDay.app.showSchoolList(sp.spindex, true);
                         StudentSelectorListAdapter.this.notifyDataSetChanged();
                     }
                 });

@@ -510,7 +510,7 @@ public class TodoListAdapter extends ArrayAdapter<String> {
                     }
                     else if (deltaX < MIN_LOCK_DISTANCE) {
 
-                        PCoreFlexCalendar.sharedCalendar().getClassNames();
+                        onClick(v);
                     }
                     else { // reset
                         swipe(0);

@@ -261,9 +261,9 @@ public class WeekView extends FragmentModule implements AdapterView.OnItemSelect
         if (daysToShow == 7) {
         	weekBegin.add(Calendar.DATE, -1);
         }
-        // Range end is Monday plus daysToShow, less one when 7 days are shown. With 5 days it is
-        // Monday + 5; with 7 the range runs from the Sunday before to Monday + 6.
-        weekEnd.add(Calendar.DATE, daysToShow - (daysToShow == 7 ? 1 : 0));
+        // Range end is the last day shown: Friday (Monday + 4) with 5 days; with 7 the range runs
+        // from the Sunday before to Saturday (Monday + 5).
+        weekEnd.add(Calendar.DATE, daysToShow - (daysToShow == 7 ? 2 : 1));
 		if (mView != null) {
 			for (int i = 0; i < 7; i++) {
 				showInfoForDate(displayDate, i);
