@@ -36,7 +36,7 @@ aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "$
 tls="$target/stub-tls"
 if [ ! -f "$tls/trust.p12" ]; then
     mkdir -p "$tls"
-    hosts="$(awk '{for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i}' "$base/stubs/backend/hosts")"
+    hosts="$(awk '!/^#/ {for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i}' "$base/stubs/backend/hosts")"
     keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=stub backend" \
         -ext "SAN=$hosts" -keystore "$tls/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit
     keytool -exportcert -alias stub -keystore "$tls/server.p12" -storepass changeit -file "$tls/stub.cer"

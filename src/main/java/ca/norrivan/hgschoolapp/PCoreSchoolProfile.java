@@ -273,6 +273,7 @@ public class PCoreSchoolProfile {
             // the same steps as MySchoolDay.switchActiveSchool, without moving the date
             if (MySchoolDay.app != null && MySchoolDay.app.currentSchoolProfile == PCoreSchoolProfile.this) {
                 MySchoolDay.app.reloadModules();
+                MySchoolDay.app.tabBar.getTabAt(MySchoolDay.app.defaultTabId).select();
                 PCoreFlexCalendar.sharedCalendar().setupCalendar();
                 if (MySchoolDay.calendarModule != null) {
                     MySchoolDay.calendarModule.refreshLogo();
@@ -357,7 +358,7 @@ public class PCoreSchoolProfile {
         return Color.WHITE;
     }
 
-    /** The whole timetable (FORMATS.md section 2); an empty object when the school has none. */
+    /** The whole timetable (docs/data-formats.md, section 2); an empty object when the school has none. */
     public JSONObject timetableForDate(Date date) {
         return timetable;
     }

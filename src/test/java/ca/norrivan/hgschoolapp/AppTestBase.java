@@ -2,12 +2,14 @@ package ca.norrivan.hgschoolapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-
-import org.robolectric.RuntimeEnvironment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import ca.norrivan.stubserver.StubServer;
 
@@ -16,6 +18,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Shared steps of the tests: the backend stand-in, the app's start as Android does it, and
@@ -42,12 +46,10 @@ public abstract class AppTestBase {
     static void settle() {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 30000;
-        while (System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 400) {
-                return;
             }
             try {
                 Thread.sleep(20);
@@ -64,5 +66,38 @@ public abstract class AppTestBase {
         MySchoolDay app = Robolectric.buildActivity(MySchoolDay.class, next).setup().get();
         settle();
         return app;
+    }
+
+    /**
+     * The app with a school already chosen (as the picker leaves it) and the one-time privacy
+     * notice and user agreement accepted.
+     */
+    static MySchoolDay startAt(String school) {
+        prefs().edit().putString("CURRENTSCHOOL", school).putString("SELECTEDSCHOOL", school)
+                .putString("activeSchools", "[" + school + "]").putBoolean("privacyNotice", true)
+                .putBoolean(school.toLowerCase() + "_userAgreementConfirm", true).commit();
+        AgendaApplication.appname = school;
+        return launch();
+    }
+
+    /** The dialog shown last. */
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The texts that a view and its visible children show, one a line. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                out.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
     }
 }

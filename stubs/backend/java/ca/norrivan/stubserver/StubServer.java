@@ -2,9 +2,9 @@
 // api.push-service.example, api.feedservice.example, downloads.campusnews.example, assets.example and
 // the downloads.*.example handbook hosts): one HttpsServer on the loopback address, port 443, routed on
 // the path. Every answer is computed from stubs/backend/data.json, the request's parameters and what
-// the app posted (users, subscriptions, kept in memory). Rules: notes/server-api.md sections 0, 1, 4;
-// formats: FORMATS.md. JDK only (a small JSON reader/writer below), so it runs outside Robolectric's
-// sandbox. System properties: stub.keystore (PKCS12 file), stub.storepass (default "changeit"),
+// the app posted (users, subscriptions, kept in memory). The data
+// formats are in docs/data-formats.md. JDK only (a small JSON reader/writer below), so it runs outside Robolectric's
+// sandbox. System properties: stub.address (default 127.0.0.1), stub.keystore (PKCS12 file), stub.storepass (default "changeit"),
 // stub.data (default "stubs/backend/data.json"), stub.log (true: one line per request on stderr).
 package ca.norrivan.stubserver;
 
@@ -77,7 +77,7 @@ public final class StubServer {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1")), 443), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
@@ -339,7 +339,7 @@ public final class StubServer {
         return r;
     }
 
-    // A school's infokeys (FORMATS.md 1), each {"value","updated"}: display_name, the data's info, banners
+    // A school's infokeys (docs/data-formats.md 1), each {"value","updated"}: display_name, the data's info, banners
     // with dates from their day offsets, channels, weather (server-api 1.9).
     private static Map<String, Object> info(Map<String, Object> school) {
         String upd = str(school.get("info_updated"));
@@ -381,7 +381,7 @@ public final class StubServer {
         return r;
     }
 
-    // Calendar rows (FORMATS.md 3) for today-60 .. today+120, id = today's epoch day * 1000 + row number,
+    // Calendar rows (docs/data-formats.md 3) for today-60 .. today+120, id = today's epoch day * 1000 + row number,
     // so the ids rise each day and the client reloads the rows the run date moved. School rows: weekends
     // WE, weekdays the "cycle" entry (daytype, m, p) counted in weekdays from "cycle_start" (a Monday),
     // then "days" entries at their offset (moved off weekends) replace the fields they give. Events:
