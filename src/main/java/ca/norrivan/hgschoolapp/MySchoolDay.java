@@ -1317,6 +1317,7 @@ public class MySchoolDay extends FragmentActivity implements
         Log.d("MSD::chgFragTag ⭕️ ", tagF);
 
         try {
+            fmgr.executePendingTransactions();
             if (fmgr.findFragmentByTag(tagF)!=null) {
                 Log.d("MSD::f-exists ⭕️ ", tagF);
 
