@@ -61,6 +61,9 @@ public class StartApp {
     static void show(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView().getRootView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // drawn twice, as the device draws frames: a MenuIcon makes its picture while it is drawn
+        // and shows it from the next frame on
+        root.draw(new Canvas(bitmap));
         root.draw(new Canvas(bitmap));
         File file = new File(System.getProperty("app.build.dir", "target"), "start-" + name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
