@@ -272,6 +272,7 @@ public class PCoreSchoolProfile {
 
             // the same steps as MySchoolDay.switchActiveSchool, without moving the date
             if (MySchoolDay.app != null && MySchoolDay.app.currentSchoolProfile == PCoreSchoolProfile.this) {
+                MySchoolDay.app.currentStudentProfile = new StudentProfile(MySchoolDay.app.currentStudent);
                 MySchoolDay.app.reloadModules();
                 MySchoolDay.app.tabBar.getTabAt(MySchoolDay.app.defaultTabId).select();
                 PCoreFlexCalendar.sharedCalendar().setupCalendar();
