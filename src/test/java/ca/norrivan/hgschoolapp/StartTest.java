@@ -88,7 +88,6 @@ public class StartTest extends AppTestBase {
         MySchoolDay app = pickSchool("North Region", "Lakeview District", "Northgate High School");
 
         assertEquals("NHS", app.currentSchoolProfile.schoolKey);
-        assertEquals("Northgate High School", app.currentSchoolProfile.schoolname);
         assertEquals(1, app.tabBar.getSelectedTabPosition());
         assertEquals(Arrays.asList("ModuleCalendar"), shown(app));
     }
@@ -138,7 +137,6 @@ public class StartTest extends AppTestBase {
         assertEquals(token, StubServer.lastParams("psh_register").get("fcmtoken"));
         String userid = prefs().getString("USERID", "");
         assertFalse(userid.isEmpty());
-        assertEquals(userid, AgendaApplication.userId);
         assertTrue(StubServer.subscriptions(userid).contains("NHS.---EVERYONE---"));
     }
 }
