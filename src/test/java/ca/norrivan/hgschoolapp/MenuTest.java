@@ -48,10 +48,12 @@ public class MenuTest extends AppTestBase {
     @Test
     public void quickLinksOpenWhatTheyList() {
         MySchoolDay app = startAt("NHS");
+        follow(app, "sports");
         menu(app, "Links & Files");
         ListView list = dialog().findViewById(R.id.popupQuickLinksList);
         String rows = rows(list);
         assertTrue(rows, rows.contains("Cafeteria Menu") && rows.contains("Bell Schedule") && rows.contains("Student Handbook"));
+        assertTrue(rows, rows.contains("Sports") && rows.contains("Schedules"));
         tapRow(list, "Bell Schedule");
         assertEquals("https://www.northgate.example/bells", started(app).getDataString());
     }
@@ -120,6 +122,8 @@ public class MenuTest extends AppTestBase {
         tapLink(about, "didtap://feedback");
         Intent intent = started(app);
         assertEquals("mailto:apps@vendor.example", intent.getDataString());
+        tapLink(about, "https://vendor.example/contact");
+        assertEquals("https://vendor.example/contact", started(app).getDataString());
         tapLink(about, "didtap://acks");
         assertTrue(html(dialog()), html(dialog()).contains("Uses Volley, CommonMark and AndroidX."));
     }

@@ -11,6 +11,8 @@ import android.widget.RadioButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import ca.norrivan.stubserver.StubServer;
+
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -69,6 +71,17 @@ public class SettingsTest extends AppTestBase {
 
         launch();
         assertTrue(MySchoolDay.calendarModule.selectedCalendarFragment instanceof WeekView);
+    }
+
+    @Test
+    public void resyncFetchesTheCalendarAfresh() {
+        MySchoolDay app = startAt("NHS");
+        assertNotEquals("0", prefs().getString("NHSLastCalendarUpdateId3", "0"));
+        int requests = StubServer.requests("calendarupdates_v12");
+        settings(app).findViewById(R.id.resyncButton).performClick();
+        settle();
+        assertTrue(StubServer.requests("calendarupdates_v12") > requests);
+        assertEquals("0", StubServer.lastParams("calendarupdates_v12").get("since"));
     }
 
     @Test
