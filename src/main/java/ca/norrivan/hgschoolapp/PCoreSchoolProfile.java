@@ -274,8 +274,6 @@ public class PCoreSchoolProfile {
             if (MySchoolDay.app != null && MySchoolDay.app.currentSchoolProfile == PCoreSchoolProfile.this) {
                 MySchoolDay.app.currentStudentProfile = new StudentProfile(MySchoolDay.app.currentStudent);
                 MySchoolDay.app.reloadModules();
-                // the new tab bar selected the home tab: its fragment must be in place to be hidden again
-                MySchoolDay.app.getFragmentManager().executePendingTransactions();
                 MySchoolDay.app.tabBar.getTabAt(MySchoolDay.app.defaultTabId).select();
                 PCoreFlexCalendar.sharedCalendar().setupCalendar();
                 if (MySchoolDay.calendarModule != null) {
