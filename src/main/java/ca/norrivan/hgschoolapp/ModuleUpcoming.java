@@ -128,6 +128,12 @@ public class ModuleUpcoming extends FragmentModule {
                 startActivity(intent);
                 return true;
             }
+            // A date opens in the calendar, as in the upcoming dialog.
+            if (nextUrl.indexOf("didtap://upcoming") == 0) {
+                new MSDWebViewClient().shouldOverrideUrlLoading(view, nextUrl);
+                MySchoolDay.app.tabBar.getTabAt(MySchoolDay.app.defaultTabId).select();
+                return true;
+            }
             // Every other link stays inside this WebView.
             view.loadUrl(nextUrl);
             return true;

@@ -107,7 +107,7 @@ public class MonthView extends FragmentModule implements AdapterView.OnItemSelec
                     Rect viewRect = new Rect();
                     daysOfMonthViews[dayOffset + i].getHitRect(viewRect);
                     // Hit rects are relative to the week row; shift by row and scroll position
-                    viewRect.offset(0, ((dayOffset + i) / 7) * viewRect.height() + scrollView.getScrollY());
+                    viewRect.offset(0, ((dayOffset + i) / 7) * viewRect.height() - scrollView.getScrollY());
 
                     if (viewRect.contains((int) e.getX(), (int) e.getY())) {
                         // Selecting a day moves the shared calendar to it, then re-reads
@@ -130,7 +130,7 @@ public class MonthView extends FragmentModule implements AdapterView.OnItemSelec
                     daysOfMonthViews[dayOffset + i].getHitRect(viewRect);
                     // Same row shift as the long-press path: cell index / 7 gives the week row.
                     // For example, cell 15 is in row 2, so it is moved down by two cell heights.
-                    viewRect.offset(0, ((dayOffset + i) / 7) * viewRect.height() + scrollView.getScrollY());
+                    viewRect.offset(0, ((dayOffset + i) / 7) * viewRect.height() - scrollView.getScrollY());
 
                     if (viewRect.contains((int) e.getX(), (int) e.getY())) {
                         newDate.set(Calendar.DAY_OF_MONTH, i);

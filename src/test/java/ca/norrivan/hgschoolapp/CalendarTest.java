@@ -1,0 +1,455 @@
+package ca.norrivan.hgschoolapp;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.fragment.app.DialogFragment;
+
+import ca.norrivan.stubserver.StubServer;
+
+import java.text.DateFormat;
+import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * The calendar jobs, each from the app's start against the backend stand-in (NHS: a two-day
+ * cycle D1/D2 with blocks A-D, events around today, the Spirit Week banner around today).
+ */
+public class CalendarTest extends AppTestBase {
+
+    // The rows of a D1 and a D2 day: start, end, label; class 1 (Block A) is named "Math 10"
+    private static final List<String> DAY1 = Arrays.asList("8:00  —8:40 AM", "8:40  —9:55 Math 10",
+            "9:55  —10:10 Break", "10:10  —11:25 Block B", "11:25  —12:10 LUNCH", "12:10  —1:25 Block C",
+            "1:30  —2:45 Block D", "2:45  —3:30 PM");
+    private static final List<String> DAY2 = Arrays.asList("8:00  —8:40 AM", "8:40  —9:55 Block C",
+            "9:55  —10:10 Break", "10:10  —11:25 Block D", "11:25  —12:10 LUNCH", "12:10  —1:25 Math 10",
+            "1:30  —2:45 Block B", "2:45  —3:30 PM");
+
+    @Test
+    public void todaysSchedule() {
+        prefs().edit().putString("CLASS1", "Math 10").putString("CLASS1color", "3").commit();
+        MySchoolDay app = startAt("NHS");
+        Calendar today = Calendar.getInstance();
+
+        assertEquals(longDate(today), text(app, R.id.header_portrait_date));
+        assertTrue(dayInfo(app).contains("Winter Concert"));
+        assertEquals("Spirit Week", text(app, R.id.bannerview_text));
+
+        // Swipe left to the next school day: its type, blocks, class names and colours
+        Calendar shown = (Calendar) today.clone();
+        do {
+            swipe(MySchoolDay.dayView.getView(), 250, 50);
+            shown.add(Calendar.DATE, 1);
+        } while (shown.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || shown.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+        assertEquals(longDate(shown), text(app, R.id.header_portrait_date));
+        String type = text(app, R.id.dayType);
+        assertEquals(type.equals("Day 1") ? DAY1 : DAY2, rows(app));
+        assertEquals((int) HGACoreUtils.colorArray[3], background(label(app, "Math 10")));
+        assertNotEquals((int) HGACoreUtils.colorArray[3], background(label(app, "Block B")));
+
+        // Swipe right: the day before; a tap on the header: today again
+        swipe(MySchoolDay.dayView.getView(), 50, 250);
+        shown.add(Calendar.DATE, -1);
+        assertEquals(longDate(shown), text(app, R.id.header_portrait_date));
+        tap(app.findViewById(R.id.module_calendar_header), 100, 20);
+        assertEquals(longDate(today), text(app, R.id.header_portrait_date));
+        assertTrue(dayInfo(app).contains("Winter Concert"));
+    }
+
+    @Test
+    public void browseViewsAndDates() {
+        MySchoolDay app = startAt("NHS");
+        Calendar monday = monday(Calendar.getInstance());
+        SimpleDateFormat md = new SimpleDateFormat("MMM d");
+
+        // 5-day view: Monday to Friday (S12); a tap on Wednesday opens its detail
+        options(app).findViewById(R.id.calendarOptions5).performClick();
+        settle();
+        assertEquals(md.format(plus(monday, 0).getTime()) + " \u2013 " + md.format(plus(monday, 4).getTime()), text(app, R.id.dayType));
+        View page = MySchoolDay.calendarModule.selectedCalendarFragment.getView();
+        tapOn(page.findViewById(R.id.RelativeLayout1), page.findViewById(R.id.weekWednesday));
+        assertEquals(fullDate(plus(monday, 2)), dialogTitle());
+        assertTrue(dialogHtml().contains("Homework Club"));
+        dialog().dismiss();
+
+        // 7-day view: Sunday to Saturday (S12)
+        options(app).findViewById(R.id.calendarOptions7).performClick();
+        settle();
+        assertEquals(md.format(plus(monday, -1).getTime()) + " \u2013 " + md.format(plus(monday, 5).getTime()), text(app, R.id.dayType));
+
+        // Month view
+        options(app).findViewById(R.id.calendarOptionsMonth).performClick();
+        settle();
+        assertEquals(new SimpleDateFormat("MMMM yyyy").format(plus(monday, 0).getTime()), text(app, R.id.dayType));
+
+        // Day view, then the date picker and Go, then Today
+        View options = options(app);
+        options.findViewById(R.id.calendarOptions1).performClick();
+        settle();
+        options = options(app);
+        Calendar picked = plus(Calendar.getInstance(), 9);
+        ((DatePicker) options.findViewById(R.id.gotoDatePicker)).updateDate(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
+        options.findViewById(R.id.calendarOptionsGo).performClick();
+        settle();
+        assertEquals(longDate(picked), text(app, R.id.header_portrait_date));
+        assertTrue(dayInfo(app).contains("Science Fair"));
+        options.findViewById(R.id.calendarOptionsToday).performClick();
+        settle();
+        assertEquals(longDate(Calendar.getInstance()), text(app, R.id.header_portrait_date));
+        options.findViewById(R.id.popupDoneButton).performClick();
+        settle();
+
+        // A tap on the day strip opens the day's detail
+        View strip = app.findViewById(R.id.dayInfo);
+        tap(strip, strip.getWidth() / 2f, strip.getHeight() / 2f);
+        assertEquals(fullDate(Calendar.getInstance()), dialogTitle());
+        assertTrue(dialogHtml().contains("Winter Concert"));
+    }
+
+    @Test
+    public void monthTapAfterScrollingOpensTheDayTapped() {
+        MySchoolDay app = startAt("NHS");
+        options(app).findViewById(R.id.calendarOptionsMonth).performClick();
+        settle();
+        View page = MySchoolDay.calendarModule.selectedCalendarFragment.getView();
+        android.widget.ScrollView scroller = page.findViewById(R.id.monthScroller);
+        // A weekday late in the month (the narrow grid hides weekends)
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, 20);
+        while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+            day.add(Calendar.DATE, 1);
+        }
+        TextView cell = cellOfDay(page, day.get(Calendar.DAY_OF_MONTH));
+        int rowTop = ((View) cell.getParent()).getTop();
+        scroller.scrollTo(0, rowTop);
+        settle();
+
+        // That day's cell is now at the top of the scroller
+        tap(scroller, cell.getLeft() + cell.getWidth() / 2f, 10);
+        assertEquals(fullDate(day), dialogTitle());
+    }
+
+    @Test
+    public void filterByChannel() {
+        MySchoolDay app = startAt("NHS");
+        followChannel(app, "sports");
+        View options = options(app);
+        ((Spinner) options.findViewById(R.id.filterSpinner)).setSelection(1);
+        pause();
+
+        // Only the channel's events, and a line that says so
+        String today = dayInfo(app);
+        assertTrue(today.contains(app.getString(R.string.str_showingonly) + "&nbsp;sports"));
+        assertFalse(today.contains("Winter Concert"));
+        options.findViewById(R.id.popupDoneButton).performClick();
+        for (int i = 0; i < 3; i++) {
+            swipe(MySchoolDay.dayView.getView(), 250, 50);
+        }
+        assertTrue(dayInfo(app).contains("Basketball Tournament"));
+    }
+
+    @Test
+    public void addAndDeleteLocalEvent() {
+        MySchoolDay app = startAt("NHS");
+        options(app).findViewById(R.id.calendarOptionsAddEvent).performClick();
+        settle();
+        AlertDialog adder = (AlertDialog) dialog();
+        ((EditText) adder.findViewById(R.id.localEvent)).setText("Dentist");
+        TimePicker time = adder.findViewById(R.id.timePickerLE);
+        time.setHour(15);
+        time.setMinute(30);
+        ((Spinner) adder.findViewById(R.id.eventColor)).setSelection(3);
+        pause();
+        adder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        String colour = String.format("#%06X", 0xFFFFFF & HGACoreUtils.colorArray[3]);
+        assertTrue(dayInfo(app).contains("Dentist"));
+        assertTrue(dayInfo(app).contains("3:30 PM"));
+        assertTrue(dayInfo(app).contains(colour));
+
+        // Kept after a restart; a swipe left on it in the event list deletes it
+        app = launch();
+        assertTrue(dayInfo(app).contains("Dentist"));
+        options(app).findViewById(R.id.calendarOptionsAddEvent).performClick();
+        settle();
+        ListView list = dialog().findViewById(R.id.event_list);
+        assertEquals(1, list.getAdapter().getCount());
+        swipe(row(list, 0), 400, 50);
+        assertEquals(0, list.getAdapter().getCount());
+        assertFalse(dayInfo(app).contains("Dentist"));
+        app = launch();
+        assertFalse(dayInfo(app).contains("Dentist"));
+    }
+
+    @Test
+    public void searchEvents() {
+        MySchoolDay app = startAt("NHS");
+        menu(app, app.getString(R.string.str_search));
+        Dialog search = dialog();
+        EditText field = search.findViewById(R.id.searchText);
+        field.setText("science");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+        WebView results = search.findViewById(R.id.searchResults);
+        String link = "didtap://upcoming/" + ymd(plus(Calendar.getInstance(), 9));
+        assertTrue(html(results).contains("Science Fair"));
+        assertTrue(html(results).contains(link));
+        assertFalse(html(results).contains("Winter Concert"));
+
+        // A tap on the result's date opens that date
+        follow(results, link);
+        assertFalse(search.isShowing());
+        assertEquals(longDate(plus(Calendar.getInstance(), 9)), text(app, R.id.header_portrait_date));
+        assertTrue(dayInfo(app).contains("Science Fair"));
+    }
+
+    @Test
+    public void upcomingEvents() {
+        MySchoolDay app = startAt("NHS");
+        Calendar today = Calendar.getInstance();
+        menu(app, app.getString(R.string.str_upcomingevents));
+        WebView list = webIn(dialog().getWindow().getDecorView());
+        assertUpcoming(html(list));
+        follow(list, "didtap://upcoming/" + ymd(plus(today, 1)));
+        assertEquals(longDate(plus(today, 1)), text(app, R.id.header_portrait_date));
+
+        // The upcoming tab lists them too; a tap on a date opens it in the calendar
+        app.tabBar.getTabAt(app.moduleNames.indexOf("HG.upcoming")).select();
+        settle();
+        list = app.moduleFragments.get(app.moduleNames.indexOf("HG.upcoming")).getView().findViewById(R.id.webView);
+        assertUpcoming(html(list));
+        follow(list, "didtap://upcoming/" + ymd(plus(today, 9)));
+        assertTrue(MySchoolDay.calendarModule.isVisible());
+        assertEquals(longDate(plus(today, 9)), text(app, R.id.header_portrait_date));
+        assertTrue(dayInfo(app).contains("Science Fair"));
+    }
+
+    @Test
+    public void syncAndResync() {
+        MySchoolDay app = startAt("NHS");
+        assertEquals("NHS", StubServer.lastParams("calendarupdates_v12").get("app"));
+        assertTrue(prefs().getString("NHSLastCalendarUpdateId3", "0").matches("\\d{10}"));
+        assertTrue(dayInfo(app).contains("Winter Concert"));
+
+        // Settings, Resync: everything again, from the first update
+        int before = StubServer.requests("calendarupdates_v12");
+        menu(app, app.getString(R.string.str_Settings));
+        dialog().findViewById(R.id.resyncButton).performClick();
+        settle();
+        assertEquals(before + 1, StubServer.requests("calendarupdates_v12"));
+        assertEquals("0", StubServer.lastParams("calendarupdates_v12").get("since"));
+        assertTrue(dayInfo(app).contains("Winter Concert"));
+    }
+
+    // The coming events by date: today's first, past ones left out
+    private static void assertUpcoming(String html) {
+        Calendar today = Calendar.getInstance();
+        assertTrue(html.indexOf("didtap://upcoming/" + ymd(today)) < html.indexOf("Winter Concert"));
+        assertTrue(html.indexOf("Winter Concert") < html.indexOf("didtap://upcoming/" + ymd(plus(today, 1))));
+        assertTrue(html.indexOf("didtap://upcoming/" + ymd(plus(today, 1))) < html.indexOf("Grad Photos"));
+        assertTrue(html.indexOf("Grad Photos") < html.indexOf("Science Fair"));
+        assertFalse(html.contains("Parent-Teacher Interviews"));
+    }
+
+    // ---- helpers
+
+    private static String ymd(Calendar c) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+    }
+
+    // A tap on a link in a page, as the WebView hands it to the app
+    private static void follow(WebView web, String url) {
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        settle();
+    }
+
+    // The calendar's menu (a quick button), then the row with that title
+    private static void menu(MySchoolDay app, String title) {
+        app.findViewById(R.id.buttonQuick1).performClick();
+        settle();
+        DialogFragment menu = (DialogFragment) app.getSupportFragmentManager().findFragmentByTag("setQuickAction");
+        ListView list = menu.getView().findViewById(R.id.actionList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = row(list, i);
+            if (texts(row).contains(title)) {
+                row.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + title);
+    }
+
+    private static View row(ListView list, int i) {
+        return i < list.getChildCount() ? list.getChildAt(i) : list.getAdapter().getView(i, null, list);
+    }
+
+    // Menu, Follow Channels, a tap on the channel, Done
+    private static void followChannel(MySchoolDay app, String channel) {
+        menu(app, "Follow Channels");
+        ExpandableListView list = dialog().findViewById(R.id.popupChannelsList);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (adapter.getChild(g, c).equals(channel)) {
+                    list.expandGroup(g);
+                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                }
+            }
+        }
+        settle();
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        settle();
+    }
+
+    private static String text(MySchoolDay app, int id) {
+        return ((TextView) app.findViewById(id)).getText().toString();
+    }
+
+    private static String longDate(Calendar c) {
+        return DateFormat.getDateInstance(DateFormat.LONG).format(c.getTime());
+    }
+
+    private static String fullDate(Calendar c) {
+        return DateFormat.getDateInstance(DateFormat.FULL).format(c.getTime());
+    }
+
+    private static Calendar plus(Calendar c, int days) {
+        Calendar r = (Calendar) c.clone();
+        r.add(Calendar.DATE, days);
+        return r;
+    }
+
+    // The Monday the week views show for a date (the next one on a weekend)
+    private static Calendar monday(Calendar c) {
+        int dow = c.get(Calendar.DAY_OF_WEEK);
+        return plus(c, dow == Calendar.SUNDAY ? 1 : dow == Calendar.SATURDAY ? 2 : Calendar.MONDAY - dow);
+    }
+
+    private static String html(WebView web) {
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    private static String dayInfo(MySchoolDay app) {
+        return html(app.findViewById(R.id.dayInfo));
+    }
+
+    private static WebView webIn(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = webIn(((ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    private static String dialogHtml() {
+        return html(webIn(dialog().getWindow().getDecorView()));
+    }
+
+    private static String dialogTitle() {
+        return ((TextView) dialog().findViewById(R.id.tv)).getText().toString();
+    }
+
+    // The visible rows of the day: "start end label"
+    private static List<String> rows(MySchoolDay app) {
+        List<String> rows = new ArrayList<>();
+        ViewGroup blocks = app.findViewById(R.id.dayblocksLayout);
+        for (int i = 0; i < blocks.getChildCount(); i++) {
+            View row = blocks.getChildAt(i);
+            if (row instanceof LinearLayout && row.getVisibility() == View.VISIBLE) {
+                rows.add(texts(row).trim().replace("\n", " "));
+            }
+        }
+        return rows;
+    }
+
+    private static View label(MySchoolDay app, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        app.findViewById(R.id.dayblocksLayout).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    private static int background(View v) {
+        return ((ColorDrawable) v.getBackground()).getColor();
+    }
+
+    private static TextView cellOfDay(View monthPage, int day) {
+        ArrayList<View> found = new ArrayList<>();
+        monthPage.findViewsWithText(found, String.valueOf(day), View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (((TextView) v).getText().toString().startsWith(day + " ")) return (TextView) v;
+        }
+        throw new AssertionError("no cell for day " + day);
+    }
+
+    // Calendar options, opened by a tap on its button; the popup's view
+    private static View options(MySchoolDay app) {
+        tap(app.findViewById(R.id.calendarOptions), 10, 10);
+        DialogFragment f = (DialogFragment) app.getSupportFragmentManager().findFragmentByTag("calendarOptions");
+        return f.getView();
+    }
+
+    private static void touch(View v, long down, long at, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        touch(v, t, t, MotionEvent.ACTION_DOWN, x, y);
+        touch(v, t, t + 50, MotionEvent.ACTION_UP, x, y);
+        pause();
+    }
+
+    // A tap on target, given to the view that listens (coordinates in that view's frame)
+    private static void tapOn(View listener, View target) {
+        int[] l = new int[2], t = new int[2];
+        listener.getLocationInWindow(l);
+        target.getLocationInWindow(t);
+        tap(listener, t[0] - l[0] + target.getWidth() / 2f, t[1] - l[1] + target.getHeight() / 2f);
+    }
+
+    // A person's pause after a gesture: long enough that the next tap is not a double tap
+    private static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        settle();
+    }
+
+    private static void swipe(View v, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        touch(v, t, t, MotionEvent.ACTION_DOWN, fromX, 100);
+        touch(v, t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100);
+        touch(v, t, t + 40, MotionEvent.ACTION_UP, toX, 100);
+        pause();
+    }
+}
