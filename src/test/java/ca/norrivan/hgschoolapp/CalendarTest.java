@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -43,9 +44,10 @@ import org.junit.Test;
  */
 public class CalendarTest extends AppTestBase {
 
-    // The rows of a D1 and a D2 day: start, end, label; class 1 (Block A) is named "Math 10"
+    // The rows of a D1 and a D2 day: start, end, label; class 1 (Block A) is named "Math 10",
+    // lunch on Day 1 "Chess Club"
     private static final List<String> DAY1 = Arrays.asList("8:00  —8:40 AM", "8:40  —9:55 Math 10",
-            "9:55  —10:10 Break", "10:10  —11:25 Block B", "11:25  —12:10 LUNCH", "12:10  —1:25 Block C",
+            "9:55  —10:10 Break", "10:10  —11:25 Block B", "11:25  —12:10 Chess Club", "12:10  —1:25 Block C",
             "1:30  —2:45 Block D", "2:45  —3:30 PM");
     private static final List<String> DAY2 = Arrays.asList("8:00  —8:40 AM", "8:40  —9:55 Block C",
             "9:55  —10:10 Break", "10:10  —11:25 Block D", "11:25  —12:10 LUNCH", "12:10  —1:25 Math 10",
@@ -53,7 +55,7 @@ public class CalendarTest extends AppTestBase {
 
     @Test
     public void todaysSchedule() {
-        prefs().edit().putString("CLASS1", "Math 10").putString("CLASS1color", "3").commit();
+        prefs().edit().putString("CLASS1", "Math 10").putString("CLASS1color", "3").putString("LUNCH-Day 1", "Chess Club").commit();
         MySchoolDay app = startAt("NHS");
         Calendar today = Calendar.getInstance();
 
@@ -62,11 +64,7 @@ public class CalendarTest extends AppTestBase {
         assertEquals("Spirit Week", text(app, R.id.bannerview_text));
 
         // Swipe left to the next school day: its type, blocks, class names and colours
-        Calendar shown = (Calendar) today.clone();
-        do {
-            swipe(MySchoolDay.dayView.getView(), 250, 50);
-            shown.add(Calendar.DATE, 1);
-        } while (shown.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || shown.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+        Calendar shown = toNextSchoolDay();
         assertEquals(longDate(shown), text(app, R.id.header_portrait_date));
         String type = text(app, R.id.dayType);
         assertEquals(type.equals("Day 1") ? DAY1 : DAY2, rows(app));
@@ -80,6 +78,16 @@ public class CalendarTest extends AppTestBase {
         tap(app.findViewById(R.id.module_calendar_header), 100, 20);
         assertEquals(longDate(today), text(app, R.id.header_portrait_date));
         assertTrue(dayInfo(app).contains("Winter Concert"));
+    }
+
+    @Test
+    public void alternateScheduleSkipsTheBlocksItDisables() {
+        prefs().edit().putString("CLASS1", "Math 10").putString("LUNCH-Day 1", "Chess Club").putInt("Student0_schedule", 1).commit();
+        MySchoolDay app = startAt("NHS");
+        toNextSchoolDay();
+        List<String> rows = new ArrayList<>(text(app, R.id.dayType).equals("Day 1") ? DAY1 : DAY2);
+        rows.removeIf(row -> row.endsWith("Block D"));
+        assertEquals(rows, rows(app));
     }
 
     @Test
@@ -106,30 +114,40 @@ public class CalendarTest extends AppTestBase {
         // Month view
         options(app).findViewById(R.id.calendarOptionsMonth).performClick();
         settle();
-        assertEquals(new SimpleDateFormat("MMMM yyyy").format(plus(monday, 0).getTime()), text(app, R.id.dayType));
+        assertEquals(new SimpleDateFormat("MMMM yyyy").format(plus(monday, 2).getTime()), text(app, R.id.dayType));
 
-        // Day view, then the date picker and Go, then Today
+        // Day view, then the date picker and Go: the Pro-D day (today + 5, off the weekend) has
+        // its type and no blocks; then Today
         View options = options(app);
         options.findViewById(R.id.calendarOptions1).performClick();
         settle();
         options = options(app);
-        Calendar picked = plus(Calendar.getInstance(), 9);
-        ((DatePicker) options.findViewById(R.id.gotoDatePicker)).updateDate(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
+        Calendar proD = plus(Calendar.getInstance(), 5);
+        proD = plus(proD, proD.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ? 2 : proD.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 1 : 0);
+        ((DatePicker) options.findViewById(R.id.gotoDatePicker)).updateDate(proD.get(Calendar.YEAR), proD.get(Calendar.MONTH), proD.get(Calendar.DAY_OF_MONTH));
         options.findViewById(R.id.calendarOptionsGo).performClick();
         settle();
-        assertEquals(longDate(picked), text(app, R.id.header_portrait_date));
-        assertTrue(dayInfo(app).contains("Science Fair"));
+        assertEquals(longDate(proD), text(app, R.id.header_portrait_date));
+        assertEquals("PD", text(app, R.id.dayType));
+        assertEquals(0, rows(app).size());
         options.findViewById(R.id.calendarOptionsToday).performClick();
         settle();
         assertEquals(longDate(Calendar.getInstance()), text(app, R.id.header_portrait_date));
         options.findViewById(R.id.popupDoneButton).performClick();
         settle();
 
-        // A tap on the day strip opens the day's detail
+        // A long press on the header: the date picker; a tap on the day strip: the day's detail
+        longPress(app.findViewById(R.id.module_calendar_header));
+        Calendar tomorrow = plus(Calendar.getInstance(), 1);
+        DatePickerDialog picker = (DatePickerDialog) dialog();
+        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(longDate(tomorrow), text(app, R.id.header_portrait_date));
         View strip = app.findViewById(R.id.dayInfo);
         tap(strip, strip.getWidth() / 2f, strip.getHeight() / 2f);
-        assertEquals(fullDate(Calendar.getInstance()), dialogTitle());
-        assertTrue(dialogHtml().contains("Winter Concert"));
+        assertEquals(fullDate(tomorrow), dialogTitle());
+        assertTrue(dialogHtml().contains("Grad Photos"));
     }
 
     @Test
@@ -192,6 +210,8 @@ public class CalendarTest extends AppTestBase {
         assertTrue(dayInfo(app).contains("Dentist"));
         assertTrue(dayInfo(app).contains("3:30 PM"));
         assertTrue(dayInfo(app).contains(colour));
+        swipe(MySchoolDay.dayView.getView(), 250, 50);
+        assertFalse(dayInfo(app).contains("Dentist"));
 
         // Kept after a restart; a swipe left on it in the event list deletes it
         app = launch();
@@ -278,6 +298,16 @@ public class CalendarTest extends AppTestBase {
     }
 
     // ---- helpers
+
+    // Swipes left from today to the next weekday (a school day in the stand-in's data)
+    private static Calendar toNextSchoolDay() {
+        Calendar shown = Calendar.getInstance();
+        do {
+            swipe(MySchoolDay.dayView.getView(), 250, 50);
+            shown.add(Calendar.DATE, 1);
+        } while (shown.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || shown.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+        return shown;
+    }
 
     private static String ymd(Calendar c) {
         return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
@@ -443,6 +473,14 @@ public class CalendarTest extends AppTestBase {
     private static void pause() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         settle();
+    }
+
+    private static void longPress(View v) {
+        long t = SystemClock.uptimeMillis();
+        touch(v, t, t, MotionEvent.ACTION_DOWN, 100, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        touch(v, t, t + 1000, MotionEvent.ACTION_UP, 100, 20);
+        pause();
     }
 
     private static void swipe(View v, float fromX, float toX) {
