@@ -144,11 +144,13 @@ public class PCoreFlexCalendar {
     }
 
     /**
-     * Reloads the days that LoadCalendarUpdates stored, then the current day.
+     * Reloads the days that LoadCalendarUpdates stored, then the current day and the calendar's
+     * page that shows it.
      */
     public void loadDaysFile() throws IOException {
         days = provider.findAll();
         date(currentDate);
+        if (MySchoolDay.calendarModule != null) MySchoolDay.calendarModule.refresh();
     }
 
     public void today() {

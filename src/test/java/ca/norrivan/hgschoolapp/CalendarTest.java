@@ -56,7 +56,7 @@ public class CalendarTest extends AppTestBase {
     @Test
     public void todaysSchedule() {
         prefs().edit().putString("CLASS1", "Math 10").putString("CLASS1color", "3").putString("LUNCH-Day 1", "Chess Club").commit();
-        MySchoolDay app = startAt("NHS");
+        MySchoolDay app = start();
         Calendar today = Calendar.getInstance();
 
         assertEquals(longDate(today), text(app, R.id.header_portrait_date));
@@ -83,7 +83,7 @@ public class CalendarTest extends AppTestBase {
     @Test
     public void alternateScheduleSkipsTheBlocksItDisables() {
         prefs().edit().putString("CLASS1", "Math 10").putString("LUNCH-Day 1", "Chess Club").putInt("Student0_schedule", 1).commit();
-        MySchoolDay app = startAt("NHS");
+        MySchoolDay app = start();
         toNextSchoolDay();
         List<String> rows = new ArrayList<>(text(app, R.id.dayType).equals("Day 1") ? DAY1 : DAY2);
         rows.removeIf(row -> row.endsWith("Block D"));
@@ -92,7 +92,7 @@ public class CalendarTest extends AppTestBase {
 
     @Test
     public void browseViewsAndDates() {
-        MySchoolDay app = startAt("NHS");
+        MySchoolDay app = start();
         Calendar monday = monday(Calendar.getInstance());
         SimpleDateFormat md = new SimpleDateFormat("MMM d");
 
@@ -152,7 +152,7 @@ public class CalendarTest extends AppTestBase {
 
     @Test
     public void monthTapAfterScrollingOpensTheDayTapped() {
-        MySchoolDay app = startAt("NHS");
+        MySchoolDay app = start();
         options(app).findViewById(R.id.calendarOptionsMonth).performClick();
         settle();
         View page = MySchoolDay.calendarModule.selectedCalendarFragment.getView();
@@ -175,26 +175,30 @@ public class CalendarTest extends AppTestBase {
 
     @Test
     public void filterByChannel() {
-        MySchoolDay app = startAt("NHS");
-        followChannel(app, "sports");
-        View options = options(app);
-        ((Spinner) options.findViewById(R.id.filterSpinner)).setSelection(1);
-        pause();
-
-        // Only the channel's events, and a line that says so
-        String today = dayInfo(app);
-        assertTrue(today.contains(app.getString(R.string.str_showingonly) + "&nbsp;sports"));
-        assertFalse(today.contains("Winter Concert"));
-        options.findViewById(R.id.popupDoneButton).performClick();
+        MySchoolDay app = start();
+        // Following a channel syncs its days into the day shown (today + 3: a sports event)
         for (int i = 0; i < 3; i++) {
             swipe(MySchoolDay.dayView.getView(), 250, 50);
         }
+        assertFalse(dayInfo(app).contains("Basketball Tournament"));
+        followChannel(app, "sports");
         assertTrue(dayInfo(app).contains("Basketball Tournament"));
+
+        // The filter: only that channel's events, and a line that says so
+        View options = options(app);
+        ((Spinner) options.findViewById(R.id.filterSpinner)).setSelection(1);
+        pause();
+        options.findViewById(R.id.popupDoneButton).performClick();
+        for (int i = 0; i < 3; i++) {
+            swipe(MySchoolDay.dayView.getView(), 50, 250);
+        }
+        assertTrue(dayInfo(app).contains(app.getString(R.string.str_showingonly) + "&nbsp;sports"));
+        assertFalse(dayInfo(app).contains("Winter Concert"));
     }
 
     @Test
     public void addAndDeleteLocalEvent() {
-        MySchoolDay app = startAt("NHS");
+        MySchoolDay app = start();
         options(app).findViewById(R.id.calendarOptionsAddEvent).performClick();
         settle();
         AlertDialog adder = (AlertDialog) dialog();
@@ -214,7 +218,7 @@ public class CalendarTest extends AppTestBase {
         assertFalse(dayInfo(app).contains("Dentist"));
 
         // Kept after a restart; a swipe left on it in the event list deletes it
-        app = launch();
+        app = synced(launch());
         assertTrue(dayInfo(app).contains("Dentist"));
         options(app).findViewById(R.id.calendarOptionsAddEvent).performClick();
         settle();
@@ -223,13 +227,13 @@ public class CalendarTest extends AppTestBase {
         swipe(row(list, 0), 400, 50);
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(dayInfo(app).contains("Dentist"));
-        app = launch();
+        app = synced(launch());
         assertFalse(dayInfo(app).contains("Dentist"));
     }
 
     @Test
     public void searchEvents() {
-        MySchoolDay app = startAt("NHS");
+        MySchoolDay app = start();
         menu(app, app.getString(R.string.str_search));
         Dialog search = dialog();
         EditText field = search.findViewById(R.id.searchText);
@@ -251,7 +255,7 @@ public class CalendarTest extends AppTestBase {
 
     @Test
     public void upcomingEvents() {
-        MySchoolDay app = startAt("NHS");
+        MySchoolDay app = start();
         Calendar today = Calendar.getInstance();
         menu(app, app.getString(R.string.str_upcomingevents));
         WebView list = webIn(dialog().getWindow().getDecorView());
@@ -272,7 +276,7 @@ public class CalendarTest extends AppTestBase {
 
     @Test
     public void syncAndResync() {
-        MySchoolDay app = startAt("NHS");
+        MySchoolDay app = start();
         assertEquals("NHS", StubServer.lastParams("calendarupdates_v12").get("app"));
         assertTrue(prefs().getString("NHSLastCalendarUpdateId3", "0").matches("\\d{10}"));
         assertTrue(dayInfo(app).contains("Winter Concert"));
@@ -281,7 +285,7 @@ public class CalendarTest extends AppTestBase {
         int before = StubServer.requests("calendarupdates_v12");
         menu(app, app.getString(R.string.str_Settings));
         dialog().findViewById(R.id.resyncButton).performClick();
-        settle();
+        synced(app);
         assertEquals(before + 1, StubServer.requests("calendarupdates_v12"));
         assertEquals("0", StubServer.lastParams("calendarupdates_v12").get("since"));
         assertTrue(dayInfo(app).contains("Winter Concert"));
@@ -355,7 +359,26 @@ public class CalendarTest extends AppTestBase {
         }
         settle();
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        synced(app);
+    }
+
+    // The app started at NHS, its first calendar sync done
+    private static MySchoolDay start() {
+        return synced(startAt("NHS"));
+    }
+
+    // Waits for the calendar sync that runs (its days written in the background)
+    private static MySchoolDay synced(MySchoolDay app) {
         settle();
+        for (int i = 0; i < 300 && !app.calendarInProgress.empty(); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
+            }
+            settle();
+        }
+        return app;
     }
 
     private static String text(MySchoolDay app, int id) {
