@@ -59,6 +59,8 @@ public class CalendarTest extends AppTestBase {
         MySchoolDay app = start();
         Calendar today = Calendar.getInstance();
 
+        assertTrue(MySchoolDay.calendarModule.isVisible());
+        assertFalse(app.moduleFragments.get(0).isVisible());
         assertEquals(longDate(today), text(app, R.id.header_portrait_date));
         assertTrue(dayInfo(app).contains("Winter Concert"));
         assertEquals("Spirit Week", text(app, R.id.bannerview_text));
