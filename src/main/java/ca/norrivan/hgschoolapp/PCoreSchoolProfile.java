@@ -274,8 +274,6 @@ public class PCoreSchoolProfile {
             if (MySchoolDay.app != null && MySchoolDay.app.currentSchoolProfile == PCoreSchoolProfile.this) {
                 MySchoolDay.app.currentStudentProfile = new StudentProfile(MySchoolDay.app.currentStudent);
                 MySchoolDay.app.reloadModules();
-                // The new first tab's module is added first, so that the default tab hides it
-                MySchoolDay.app.getFragmentManager().executePendingTransactions();
                 MySchoolDay.app.tabBar.getTabAt(MySchoolDay.app.defaultTabId).select();
                 PCoreFlexCalendar.sharedCalendar().setupCalendar();
                 if (MySchoolDay.calendarModule != null) {
