@@ -98,11 +98,36 @@ public class PCoreSchoolProfile {
     }
 
     /**
+     * The school's name in the school list (region -> district -> name -> key), as the pickers
+     * read it, so a school added before its info arrives has its name; the key when not listed.
+     */
+    private String listedName() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MySchoolDay.appContext);
+        try {
+            JSONObject regions = new JSONObject(prefs.getString("school_list", HGACoreUtils.loadTextFile("school_list.json")));
+            for (Iterator<String> r = regions.keys(); r.hasNext(); ) {
+                JSONObject districts = regions.getJSONObject(r.next());
+                for (Iterator<String> d = districts.keys(); d.hasNext(); ) {
+                    JSONObject schools = districts.getJSONObject(d.next());
+                    for (Iterator<String> n = schools.keys(); n.hasNext(); ) {
+                        String name = n.next();
+                        if (schools.getString(name).equals(schoolKey)) {
+                            return name;
+                        }
+                    }
+                }
+            }
+        } catch (JSONException e) {
+        }
+        return schoolKey;
+    }
+
+    /**
      * Reads the cached info only; no network. Runs before MySchoolDay.currentSchoolProfile is set.
      */
     public void LoadInfo() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MySchoolDay.appContext);
-        schoolname = prefs.getString(schoolKey.toLowerCase() + "_display_name", schoolKey);
+        schoolname = prefs.getString(schoolKey.toLowerCase() + "_display_name", listedName());
         String color = info("appcolor");
         appColor = Color.parseColor(color.isEmpty() ? MySchoolDay.MYSCHOOLDAY_COLOR_HTML : color);
         theme = info("theme");
