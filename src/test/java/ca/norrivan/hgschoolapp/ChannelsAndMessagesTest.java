@@ -26,6 +26,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Issue 13: channels, news, notifications, the feed, the social stream and push messages. */
 public class ChannelsAndMessagesTest extends AppTestBase {
@@ -99,12 +100,15 @@ public class ChannelsAndMessagesTest extends AppTestBase {
         assertTrue(page(news).contains("senior boys basketball team"));
         assertFalse(page(news).contains("Winter Concert"));
 
-        // opened again, it shows the news it last loaded until the new load arrives
+        // opened again, it shows the news it last loaded while the new load waits
         dialog().findViewById(R.id.popupDoneButton).performClick();
         tab(app, 0);
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
         tapRow(app.findViewById(R.id.sidebar_list), "News");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(page(dialog().findViewById(R.id.htmlContent)).contains("senior boys basketball team"));
+        news = dialog().findViewById(R.id.htmlContent);
+        assertTrue(page(news).contains("senior boys basketball team"));
+        assertFalse(page(news).contains("Winter Concert"));
     }
 
     @Test
