@@ -273,6 +273,8 @@ public class PCoreSchoolProfile {
             // the same steps as MySchoolDay.switchActiveSchool, without moving the date
             if (MySchoolDay.app != null && MySchoolDay.app.currentSchoolProfile == PCoreSchoolProfile.this) {
                 MySchoolDay.app.reloadModules();
+                // the rebuilt tab bar's first tab has hidden the others; done before the default tab shows its page
+                MySchoolDay.app.getFragmentManager().executePendingTransactions();
                 MySchoolDay.app.tabBar.getTabAt(MySchoolDay.app.defaultTabId).select();
                 PCoreFlexCalendar.sharedCalendar().setupCalendar();
                 if (MySchoolDay.calendarModule != null) {
