@@ -434,7 +434,7 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
                 }
             });
 
-            alert.show();
+            aDialog.dialog = alert.show();
             aDialog.refresh();
         }
     }

@@ -153,6 +153,7 @@ public class FragmentClassReminders {
     public void deleteBlockEvent() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(AppSettings.sharedSettings().context);
         settings.edit().remove(blockeventStorageKey).commit();
+        MySchoolDay.calendarModule.refresh();
         AlertDialog alert2 = new AlertDialog.Builder(MySchoolDay.app).create();
         alert2.setTitle(MySchoolDay.app.getString(R.string.str_eventdeleted));
         alert2.setButton(AlertDialog.BUTTON_NEUTRAL, MySchoolDay.app.getString(R.string.str_ok), new DialogInterface.OnClickListener() {
