@@ -3,23 +3,45 @@ package ca.norrivan.hgschoolapp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActionBar;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Classes and class details (issue 11): the classes tab, the AM/lunch/PM pages and the class
@@ -29,7 +51,7 @@ public class ClassesTest extends AppTestBase {
 
     @Test
     public void classNameAndColourShowInTheCalendar() {
-        MySchoolDay app = startAt("NHS");
+        MySchoolDay app = start("NHS");
         ViewGroup row = classRow(classesTab(app), "Block A");
         type((EditText) row.getChildAt(1), "Chemistry");
         ((Spinner) ((ViewGroup) row.getChildAt(3)).getChildAt(0)).setSelection(3);
@@ -43,7 +65,7 @@ public class ClassesTest extends AppTestBase {
 
     @Test
     public void alternateScheduleDropsItsDisabledBlock() {
-        MySchoolDay app = startAt("NHS");
+        MySchoolDay app = start("NHS");
         View page = classesTab(app);
         ((Spinner) app.findViewById(R.id.scheduleSpinner)).setSelection(1);
         settle();
@@ -57,26 +79,52 @@ public class ClassesTest extends AppTestBase {
     }
 
     @Test
-    public void pickedCourseNamesTheClassAndShowsInItsInfo() {
-        MySchoolDay app = startAt("NHS");
-        classRow(classesTab(app), "Block A").getChildAt(4).performClick();
-        View picker = dialog().findViewById(R.id.resultsList).getRootView();
-        ((TextView) picker.findViewById(R.id.searchtext)).setText("Singh");
-        picker.findViewById(R.id.searchButton).performClick();
-        ListView results = picker.findViewById(R.id.resultsList);
-        assertEquals("Mathematics 10\nMA10\nMs. Singh\nRoom 204", results.getAdapter().getItem(3));
-        results.performItemClick(results.getAdapter().getView(3, null, results), 3, 3);
+    public void weekdayTextsAndEnableListOnASchoolWithoutScheduleDays() {
+        MySchoolDay app = start("LSS");
+        String weekday = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(schoolDay(app, "REG").currentDate.getTime());
+        classesTab(app);
+        type(field(app.findViewById(R.id.config_page_morning), weekday), "Homeroom");
+        ((Spinner) app.findViewById(R.id.scheduleSpinner)).setSelection(1);
         settle();
-        assertEquals("Mathematics 10", ((EditText) classRow(app.findViewById(R.id.classConfigLayout), "Block A").getChildAt(1)).getText().toString());
 
-        View details = openClass(schoolDay(app, "D1"), 1);
-        String info = shadowOf((WebView) details.findViewById(R.id.infoHtml)).getLastLoadDataWithBaseURL().data;
-        assertTrue(info, info.contains("Ms. Singh") && info.contains("Room 204"));
+        DayView day = schoolDay(app, "REG");
+        assertEquals("Homeroom", ((TextView) day.zoneLabels.get(0)).getText().toString());
+        assertEquals(7, PCoreFlexCalendar.sharedCalendar().zoneCount);
+        assertEquals("PM", ((TextView) day.zoneLabels.get(6)).getText().toString());
+    }
+
+    @Test
+    public void pickedCourseNamesTheClassAndShowsInItsInfo() {
+        MySchoolDay app = start("NHS");
+        View page = classesTab(app);
+        ListView results = searchCourses(page, "Block A", "Singh");
+        assertEquals("Mathematics 10\nMA10\nMs. Singh\nRoom 204", results.getAdapter().getItem(3));
+        pick(results, 0);
+        assertEquals("Block A", ((EditText) classRow(page, "Block A").getChildAt(1)).getText().toString());
+        pick(searchCourses(page, "Block A", "Singh"), 3);
+        assertEquals("Mathematics 10", ((EditText) classRow(page, "Block A").getChildAt(1)).getText().toString());
+
+        assertTrue(classInfo(app).contains("Ms. Singh"));
+    }
+
+    @Test
+    public void courseForARenamedClassLeavesItsNameWhenAsked() {
+        MySchoolDay app = start("NHS");
+        View page = classesTab(app);
+        type((EditText) classRow(page, "Block A").getChildAt(1), "Chem");
+        pick(searchCourses(page, "Block A", "Singh"), 3);
+        AlertDialog ask = (AlertDialog) dialog();
+        assertEquals("Change it to 'Mathematics 10'", ask.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertEquals("Chem", ((EditText) classRow(page, "Block A").getChildAt(1)).getText().toString());
+
+        assertTrue(classInfo(app).contains("Ms. Singh"));
     }
 
     @Test
     public void morningLunchAndAfternoonTextsShowInTheirZones() {
-        MySchoolDay app = startAt("NHS");
+        MySchoolDay app = start("NHS");
         classesTab(app);
         type(field(app.findViewById(R.id.config_page_morning), "Day 1"), "Choir");
         type(field(app.findViewById(R.id.config_page_lunch), "Day 1"), "Chess Club");
@@ -101,7 +149,146 @@ public class ClassesTest extends AppTestBase {
         assertEquals("Choir", field(tabbed.findViewById(R.id.fragment_container), "Day 1").getText().toString());
     }
 
+    @Test
+    public void notesKeepWhatIsTyped() {
+        MySchoolDay app = start("NHS");
+        DayView day = schoolDay(app, "D1");
+        ((EditText) openClass(day, 1).findViewById(R.id.notesFragText)).setText("Lab report due Friday");
+        dialog().dismiss();
+
+        EditText notes = openClass(day, 1).findViewById(R.id.notesFragText);
+        assertEquals("Lab report due Friday", notes.getText().toString());
+        assertEquals("", ((EditText) openClass(day, 3).findViewById(R.id.notesFragText)).getText().toString());
+    }
+
+    @Test
+    public void photoFromTheCameraShowsOpensAndDeletes() throws Exception {
+        MySchoolDay app = start("NHS");
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capturing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capturing);
+        DayView day = schoolDay(app, "D1");
+
+        // The first Add asks for the camera; once allowed, Add starts it
+        View details = openClass(day, 1);
+        details.findViewById(R.id.addButtonf).performClick();
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(app).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        details.findViewById(R.id.addButtonf).performClick();
+        Intent capture = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // The camera writes its picture to the file behind the output uri
+        File shot = app.getExternalFilesDir(null).listFiles()[0];
+        assertEquals(shot.getName(), ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        try (OutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(app).receiveResult(capture, Activity.RESULT_OK, null);
+        dialog().dismiss();
+
+        GridView grid = openClass(day, 1).findViewById(R.id.gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(0, ((GridView) openClass(day, 3).findViewById(R.id.gridview)).getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent view = shadowOf(app).getNextStartedActivity();
+        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, view).setup().get();
+        assertEquals(32, ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.viewer_image)).getDrawable()).getBitmap().getWidth());
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertFalse(new File(view.getStringExtra("imagepath")).exists());
+        assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void eventForAClassShowsAfterItsBlockUntilDeleted() {
+        MySchoolDay app = start("NHS");
+        DayView day = schoolDay(app, "D1");
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(PCoreFlexCalendar.sharedCalendar().currentDate.getTime());
+
+        View details = openClass(day, 3);
+        ((EditText) details.findViewById(R.id.eventUserEntered)).setText("Quiz");
+        details.findViewById(R.id.saveEventButton).performClick();
+        settle();
+        assertFalse(dialog().isShowing());
+        assertEquals("Quiz", prefs().getString(date + ".EVENT.Z4", null));
+        assertEquals("Block B  \u22EE Quiz", ((TextView) day.zoneLabels.get(3)).getText().toString());
+        assertEquals("Block A", ((TextView) day.zoneLabels.get(1)).getText().toString());
+
+        details = openClass(day, 3);
+        assertEquals("Quiz", ((EditText) details.findViewById(R.id.eventUserEntered)).getText().toString());
+        details.findViewById(R.id.deleteEventButton).performClick();
+        settle();
+        assertEquals("Event deleted", shadowOf(dialog()).getTitle().toString());
+        assertEquals("Block B", ((TextView) day.zoneLabels.get(3)).getText().toString());
+
+        // With nothing typed, the event chosen in the list is saved
+        details = openClass(day, 3);
+        ((Spinner) details.findViewById(R.id.eventSpinner)).setSelection(1);
+        details.findViewById(R.id.saveEventButton).performClick();
+        settle();
+        assertEquals("Block B  \u22EE Test", ((TextView) day.zoneLabels.get(3)).getText().toString());
+    }
+
+    @Test
+    public void addReminderOpensTheCalendarEditorForTheClassAndDate() {
+        MySchoolDay app = start("NHS");
+        DayView day = schoolDay(app, "D1");
+        Calendar eight = (Calendar) PCoreFlexCalendar.sharedCalendar().currentDate.clone();
+        eight.set(Calendar.HOUR_OF_DAY, 8);
+        eight.set(Calendar.MINUTE, 0);
+
+        openClass(day, 1).findViewById(R.id.addReminderButton).performClick();
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, editor.getAction());
+        assertEquals(CalendarContract.Events.CONTENT_URI, editor.getData());
+        assertEquals("Block A", editor.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(eight.getTimeInMillis() / 1000, editor.getLongExtra("beginTime", 0) / 1000);
+    }
+
+    @Test
+    public void classPopupListsThatClassesTasks() {
+        MySchoolDay app = start("NHS");
+        addTask(app, 0, "Read chapter 3");
+        addTask(app, 1, "Worksheet");
+
+        ListView tasks = openClass(schoolDay(app, "D1"), 1).findViewById(R.id.taskListf);
+        assertEquals(2, tasks.getAdapter().getCount());
+        assertEquals("Read chapter 3", texts(tasks.getAdapter().getView(1, null, tasks).findViewById(R.id.tv)).trim());
+    }
+
     // ---- steps a person takes ----
+
+    /** The app at a school, once the school's info and calendar asked for at the start have arrived. */
+    private static MySchoolDay start(String school) {
+        MySchoolDay app = startAt(school);
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && (app.currentSchoolProfile.schoolname.equals(school)
+                || !app.calendarInProgress.empty() || prefs().getString(school + "LastCalendarUpdateId3", "0").equals("0"))) {
+            settle();
+        }
+        return app;
+    }
+
+
+    /** Menu (its fifth row is To-dos), Add: a task for the class at that place of the list, saved. */
+    private static void addTask(MySchoolDay app, int classIndex, String title) {
+        app.tabBar.getTabAt(0).getCustomView().performLongClick();
+        ListView menu = dialog().findViewById(R.id.actionList);
+        menu.getAdapter().getView(4, null, menu).performClick();
+        settle();
+        dialog().findViewById(R.id.addTask).performClick();
+        ((Spinner) dialog().findViewById(R.id.classname)).setSelection(classIndex);
+        ((EditText) dialog().findViewById(R.id.tasktitle)).setText(title);
+        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
 
     /** Taps the classes icon of the tab bar; returns the classes page. */
     private static View classesTab(MySchoolDay app) {
@@ -123,15 +310,41 @@ public class ClassesTest extends AppTestBase {
         throw new AssertionError("no row " + block);
     }
 
+    /** The course button of a block's row, then a search; returns the results list. */
+    private static ListView searchCourses(View page, String block, String text) {
+        for (int i = 0; i < 60 && CourseInfo.sharedCourseInfo().AllCourseNames().length == 0; i++) {
+            settle(); // the school's courses, asked for at the start
+        }
+        classRow(page, block).getChildAt(4).performClick();
+        View picker = dialog().findViewById(R.id.resultsList).getRootView();
+        ((TextView) picker.findViewById(R.id.searchtext)).setText(text);
+        picker.findViewById(R.id.searchButton).performClick();
+        return picker.findViewById(R.id.resultsList);
+    }
+
+    private static void pick(ListView results, int position) {
+        results.performItemClick(results.getAdapter().getView(position, null, results), position, position);
+        settle();
+    }
+
+    /** The Info section of the popup of the first day 1 class (block A). */
+    private static String classInfo(MySchoolDay app) {
+        View details = openClass(schoolDay(app, "D1"), 1);
+        return shadowOf((WebView) details.findViewById(R.id.infoHtml)).getLastLoadDataWithBaseURL().data;
+    }
+
     /** Taps a block of the day; returns the class popup that opens. */
     private static View openClass(DayView day, int zone) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen is drawn
         View root = day.getView(), block = (View) day.zoneBlocks.get(zone);
         int[] r = new int[2], b = new int[2];
         root.getLocationOnScreen(r);
         block.getLocationOnScreen(b);
         float x = b[0] - r[0] + block.getWidth() / 2f, y = b[1] - r[1] + block.getHeight() / 2f;
+        int shown = ShadowDialog.getShownDialogs().size();
         touch(root, x, y, x, y);
         settle();
+        assertEquals("a popup opened", shown + 1, ShadowDialog.getShownDialogs().size());
         return dialog().findViewById(R.id.classDetailsScrollView);
     }
 
@@ -180,6 +393,7 @@ public class ClassesTest extends AppTestBase {
 
     /** A finger put down at one point of a view and lifted at another. */
     private static void touch(View v, float x1, float y1, float x2, float y2) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a moment after the last touch
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
         if (x1 != x2) {
