@@ -299,8 +299,6 @@ public class PCoreSchoolProfile {
             if (MySchoolDay.app != null && MySchoolDay.app.currentSchoolProfile == PCoreSchoolProfile.this) {
                 MySchoolDay.app.currentStudentProfile = new StudentProfile(MySchoolDay.app.currentStudent);
                 MySchoolDay.app.reloadModules();
-                // the rebuilt tab bar's first tab has hidden the others; done before the default tab shows its page
-                MySchoolDay.app.getFragmentManager().executePendingTransactions();
                 MySchoolDay.app.tabBar.getTabAt(MySchoolDay.app.defaultTabId).select();
                 PCoreFlexCalendar.sharedCalendar().setupCalendar();
                 if (MySchoolDay.calendarModule != null) {
