@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import ca.norrivan.stubserver.StubServer;
@@ -89,5 +91,37 @@ public abstract class AppTestBase {
             }
         }
         return out.toString();
+    }
+
+    /** The first view of that type in the view's tree. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list that a dialog shows. */
+    static ListView list(Dialog dialog) {
+        return find(dialog.getWindow().getDecorView(), ListView.class);
+    }
+
+    /** Chooses the spinner's entry with that text. */
+    static void choose(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(item)) {
+                spinner.setSelection(i);
+            }
+        }
+        settle();
     }
 }

@@ -275,29 +275,8 @@ public class ChannelsAndMessagesTest extends AppTestBase {
         settle();
     }
 
-    private static void choose(Spinner spinner, String item) {
-        for (int i = 0; i < spinner.getCount(); i++)
-            if (spinner.getItemAtPosition(i).toString().equals(item)) spinner.setSelection(i);
-        settle();
-    }
-
     private static String page(WebView web) {
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
-    }
-
-    private static ListView list(Dialog d) {
-        return find(d.getWindow().getDecorView(), ListView.class);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return (T) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     /** The rows' texts, rows and lines joined by '|'. */

@@ -287,10 +287,6 @@ public class MenuTest extends AppTestBase {
         fail("no channel " + channel);
     }
 
-    private static ListView list(Dialog dialog) {
-        return (ListView) find(dialog.getWindow().getDecorView(), ListView.class);
-    }
-
     /** Opens the app menu as a long press on the home tab does, and taps the row with the title. */
     private static void menu(MySchoolDay app, String title) {
         app.tabBar.getTabAt(0).getCustomView().performLongClick();
@@ -320,22 +316,6 @@ public class MenuTest extends AppTestBase {
             }
         }
         fail("no row " + title + " in " + rows(list));
-    }
-
-    /** The first view of that kind in the view's tree. */
-    private static View find(View view, Class<?> kind) {
-        if (kind.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), kind);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static WebView webView(Dialog dialog) {
