@@ -126,8 +126,10 @@ public class PCoreSchoolProfile {
      * Reads the cached info only; no network. Runs before MySchoolDay.currentSchoolProfile is set.
      */
     public void LoadInfo() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MySchoolDay.appContext);
-        schoolname = prefs.getString(schoolKey.toLowerCase() + "_display_name", listedName());
+        schoolname = info("display_name");
+        if (schoolname.isEmpty()) {
+            schoolname = listedName();
+        }
         String color = info("appcolor");
         appColor = Color.parseColor(color.isEmpty() ? MySchoolDay.MYSCHOOLDAY_COLOR_HTML : color);
         theme = info("theme");
