@@ -72,6 +72,17 @@ public abstract class AppTestBase {
         return launch();
     }
 
+    /** The app at a school, once the school's info and calendar asked for at the start have arrived. */
+    static MySchoolDay startSynced(String school) {
+        MySchoolDay app = startAt(school);
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && (prefs().getString(school.toLowerCase() + "_infoupdated", "").isEmpty()
+                || !app.calendarInProgress.empty() || prefs().getString(school + "LastCalendarUpdateId3", "0").equals("0"))) {
+            settle();
+        }
+        return app;
+    }
+
     /** The dialog shown last. */
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();

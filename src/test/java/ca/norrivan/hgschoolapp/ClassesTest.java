@@ -51,7 +51,7 @@ public class ClassesTest extends AppTestBase {
 
     @Test
     public void classNameAndColourShowInTheCalendar() {
-        MySchoolDay app = start("NHS");
+        MySchoolDay app = startSynced("NHS");
         ViewGroup row = classRow(classesTab(app), "Block A");
         type((EditText) row.getChildAt(1), "Chemistry");
         ((Spinner) ((ViewGroup) row.getChildAt(3)).getChildAt(0)).setSelection(3);
@@ -65,7 +65,7 @@ public class ClassesTest extends AppTestBase {
 
     @Test
     public void alternateScheduleDropsItsDisabledBlock() {
-        MySchoolDay app = start("NHS");
+        MySchoolDay app = startSynced("NHS");
         View page = classesTab(app);
         ((Spinner) app.findViewById(R.id.scheduleSpinner)).setSelection(1);
         settle();
@@ -80,7 +80,7 @@ public class ClassesTest extends AppTestBase {
 
     @Test
     public void weekdayTextsAndEnableListOnASchoolWithoutScheduleDays() {
-        MySchoolDay app = start("LSS");
+        MySchoolDay app = startSynced("LSS");
         String weekday = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(schoolDay(app, "REG").currentDate.getTime());
         classesTab(app);
         type(field(app.findViewById(R.id.config_page_morning), weekday), "Homeroom");
@@ -95,7 +95,7 @@ public class ClassesTest extends AppTestBase {
 
     @Test
     public void pickedCourseNamesTheClassAndShowsInItsInfo() {
-        MySchoolDay app = start("NHS");
+        MySchoolDay app = startSynced("NHS");
         View page = classesTab(app);
         ListView results = searchCourses(page, "Block A", "Singh");
         assertEquals("Mathematics 10\nMA10\nMs. Singh\nRoom 204", results.getAdapter().getItem(3));
@@ -109,7 +109,7 @@ public class ClassesTest extends AppTestBase {
 
     @Test
     public void courseForARenamedClassLeavesItsNameWhenAsked() {
-        MySchoolDay app = start("NHS");
+        MySchoolDay app = startSynced("NHS");
         View page = classesTab(app);
         type((EditText) classRow(page, "Block A").getChildAt(1), "Chem");
         pick(searchCourses(page, "Block A", "Singh"), 3);
@@ -124,7 +124,7 @@ public class ClassesTest extends AppTestBase {
 
     @Test
     public void morningLunchAndAfternoonTextsShowInTheirZones() {
-        MySchoolDay app = start("NHS");
+        MySchoolDay app = startSynced("NHS");
         classesTab(app);
         type(field(app.findViewById(R.id.config_page_morning), "Day 1"), "Choir");
         type(field(app.findViewById(R.id.config_page_lunch), "Day 1"), "Chess Club");
@@ -151,7 +151,7 @@ public class ClassesTest extends AppTestBase {
 
     @Test
     public void notesKeepWhatIsTyped() {
-        MySchoolDay app = start("NHS");
+        MySchoolDay app = startSynced("NHS");
         DayView day = schoolDay(app, "D1");
         ((EditText) openClass(day, 1).findViewById(R.id.notesFragText)).setText("Lab report due Friday");
         dialog().dismiss();
@@ -163,7 +163,7 @@ public class ClassesTest extends AppTestBase {
 
     @Test
     public void photoFromTheCameraShowsOpensAndDeletes() throws Exception {
-        MySchoolDay app = start("NHS");
+        MySchoolDay app = startSynced("NHS");
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -208,7 +208,7 @@ public class ClassesTest extends AppTestBase {
 
     @Test
     public void eventForAClassShowsAfterItsBlockUntilDeleted() {
-        MySchoolDay app = start("NHS");
+        MySchoolDay app = startSynced("NHS");
         DayView day = schoolDay(app, "D1");
         String date = new SimpleDateFormat("yyyy-MM-dd").format(PCoreFlexCalendar.sharedCalendar().currentDate.getTime());
 
@@ -238,7 +238,7 @@ public class ClassesTest extends AppTestBase {
 
     @Test
     public void addReminderOpensTheCalendarEditorForTheClassAndDate() {
-        MySchoolDay app = start("NHS");
+        MySchoolDay app = startSynced("NHS");
         DayView day = schoolDay(app, "D1");
         Calendar eight = (Calendar) PCoreFlexCalendar.sharedCalendar().currentDate.clone();
         eight.set(Calendar.HOUR_OF_DAY, 8);
@@ -254,7 +254,7 @@ public class ClassesTest extends AppTestBase {
 
     @Test
     public void classPopupListsThatClassesTasks() {
-        MySchoolDay app = start("NHS");
+        MySchoolDay app = startSynced("NHS");
         addTask(app, 0, "Read chapter 3");
         addTask(app, 1, "Worksheet");
 
@@ -264,17 +264,6 @@ public class ClassesTest extends AppTestBase {
     }
 
     // ---- steps a person takes ----
-
-    /** The app at a school, once the school's info and calendar asked for at the start have arrived. */
-    private static MySchoolDay start(String school) {
-        MySchoolDay app = startAt(school);
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end && (app.currentSchoolProfile.schoolname.equals(school)
-                || !app.calendarInProgress.empty() || prefs().getString(school + "LastCalendarUpdateId3", "0").equals("0"))) {
-            settle();
-        }
-        return app;
-    }
 
 
     /** Menu (its fifth row is To-dos), Add: a task for the class at that place of the list, saved. */

@@ -31,7 +31,7 @@ public class TodosTest extends AppTestBase {
 
     @Test
     public void tasksAreListedByClassThenDueDateWithOverdueMarked() {
-        MySchoolDay app = start("NHS");
+        MySchoolDay app = startSynced("NHS");
         View list = menuTodos(app);
         addTask(list, 1, "Lab report", 7, "Section 2 only");
         addTask(list, 1, "Worksheet", -1, "");
@@ -50,7 +50,7 @@ public class TodosTest extends AppTestBase {
 
     @Test
     public void tickedTaskShowsOnlyWithCompletedUntilReopened() {
-        MySchoolDay app = start("NHS");
+        MySchoolDay app = startSynced("NHS");
         addTask(menuTodos(app), 0, "Read chapter 3", null, "");
         dialog().dismiss();
         int tasksTab = app.moduleNames.indexOf("HG.tasks");
@@ -74,7 +74,7 @@ public class TodosTest extends AppTestBase {
 
     @Test
     public void swipeAndYesDeleteATask() {
-        MySchoolDay app = start("NHS");
+        MySchoolDay app = startSynced("NHS");
         View list = menuTodos(app);
         addTask(list, 0, "Read chapter 3", null, "");
         addTask(list, 0, "Quiz review", null, "");
@@ -90,7 +90,7 @@ public class TodosTest extends AppTestBase {
 
     @Test
     public void tapOpensTheEditorAndSavesTheChange() {
-        MySchoolDay app = start("NHS");
+        MySchoolDay app = startSynced("NHS");
         View list = menuTodos(app);
         addTask(list, 1, "Lab report", 7, "");
 
@@ -106,17 +106,6 @@ public class TodosTest extends AppTestBase {
     }
 
     // ---- steps a person takes ----
-
-    /** The app at a school, once the school's info and calendar asked for at the start have arrived. */
-    private static MySchoolDay start(String school) {
-        MySchoolDay app = startAt(school);
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end && (app.currentSchoolProfile.schoolname.equals(school)
-                || !app.calendarInProgress.empty() || prefs().getString(school + "LastCalendarUpdateId3", "0").equals("0"))) {
-            settle();
-        }
-        return app;
-    }
 
 
     /** Long-presses the home tab and picks To-dos in the menu; returns the to-do list. */
