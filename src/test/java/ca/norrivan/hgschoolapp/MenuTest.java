@@ -118,7 +118,7 @@ public class MenuTest extends AppTestBase {
         menu(app, "About");
         Dialog about = dialog();
         String html = html(about);
-        assertTrue(html, html.contains("Northgate is a grade 8-12 school"));
+        assertTrue(html, html.contains("Northgate is a grade 8-12 school") && html.contains("version 1.0 (1)"));
         tapLink(about, "didtap://feedback");
         Intent intent = started(app);
         assertEquals("mailto:apps@vendor.example", intent.getDataString());
