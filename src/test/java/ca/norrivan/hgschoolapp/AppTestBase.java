@@ -2,12 +2,14 @@ package ca.norrivan.hgschoolapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -124,6 +126,53 @@ public abstract class AppTestBase {
     /** The list that a dialog shows. */
     static ListView list(Dialog dialog) {
         return find(dialog.getWindow().getDecorView(), ListView.class);
+    }
+
+    /** The rows' texts, rows and lines joined by '|'. */
+    static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(texts(list.getAdapter().getView(i, null, list)));
+        return out.toString().replace('\n', '|');
+    }
+
+    /** Taps the first row whose texts hold the title, through the row's own listeners. */
+    static void tapRow(ListView list, String title) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (texts(row).contains(title)) {
+                if (!row.performClick()) {
+                    list.performItemClick(row, i, adapter.getItemId(i));
+                }
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + rows(list));
+    }
+
+    /** Opens the app menu as a long press on the home tab does, and taps the row with the title. */
+    static void menu(MySchoolDay app, String title) {
+        app.tabBar.getTabAt(0).getCustomView().performLongClick();
+        settle();
+        tapRow(dialog().findViewById(R.id.actionList), title);
+    }
+
+    /** Taps the home tab and the sidebar row with the title. */
+    static void sidebar(MySchoolDay app, String title) {
+        app.tabBar.getTabAt(0).select();
+        settle();
+        tapRow(app.moduleSidebar.getView().findViewById(R.id.sidebar_list), title);
+    }
+
+    /** Follows a channel in the menu's Follow Channels: its category, the channel, Done. */
+    static void follow(MySchoolDay app, String category, String channel) {
+        menu(app, "Follow Channels");
+        Dialog channels = dialog();
+        tapRow(list(channels), category);
+        tapRow(list(channels), channel);
+        ((AlertDialog) channels).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        settle();
     }
 
     /** Chooses the spinner's entry with that text. */

@@ -16,8 +16,6 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -183,7 +181,8 @@ public class CalendarTest extends AppTestBase {
             swipe(MySchoolDay.dayView.getView(), 250, 50);
         }
         assertFalse(dayInfo(app).contains("Basketball Tournament"));
-        followChannel(app, "sports");
+        follow(app, "Athletics", "Sports");
+        synced(app);
         assertTrue(dayInfo(app).contains("Basketball Tournament"));
 
         // The filter: only that channel's events, and a line that says so
@@ -236,7 +235,7 @@ public class CalendarTest extends AppTestBase {
     @Test
     public void searchEvents() {
         MySchoolDay app = start();
-        menu(app, app.getString(R.string.str_search));
+        quickMenu(app, app.getString(R.string.str_search));
         Dialog search = dialog();
         EditText field = search.findViewById(R.id.searchText);
         field.setText("science");
@@ -259,7 +258,7 @@ public class CalendarTest extends AppTestBase {
     public void upcomingEvents() {
         MySchoolDay app = start();
         Calendar today = Calendar.getInstance();
-        menu(app, app.getString(R.string.str_upcomingevents));
+        quickMenu(app, app.getString(R.string.str_upcomingevents));
         WebView list = webIn(dialog().getWindow().getDecorView());
         assertUpcoming(html(list));
         follow(list, "didtap://upcoming/" + ymd(plus(today, 1)));
@@ -285,7 +284,7 @@ public class CalendarTest extends AppTestBase {
 
         // Settings, Resync: everything again, from the first update
         int before = StubServer.requests("calendarupdates_v12");
-        menu(app, app.getString(R.string.str_Settings));
+        quickMenu(app, app.getString(R.string.str_Settings));
         dialog().findViewById(R.id.resyncButton).performClick();
         synced(app);
         assertEquals(before + 1, StubServer.requests("calendarupdates_v12"));
@@ -326,7 +325,7 @@ public class CalendarTest extends AppTestBase {
     }
 
     // The calendar's menu (a quick button), then the row with that title
-    private static void menu(MySchoolDay app, String title) {
+    private static void quickMenu(MySchoolDay app, String title) {
         app.findViewById(R.id.buttonQuick1).performClick();
         settle();
         DialogFragment menu = (DialogFragment) app.getSupportFragmentManager().findFragmentByTag("setQuickAction");
@@ -344,24 +343,6 @@ public class CalendarTest extends AppTestBase {
 
     private static View row(ListView list, int i) {
         return i < list.getChildCount() ? list.getChildAt(i) : list.getAdapter().getView(i, null, list);
-    }
-
-    // Menu, Follow Channels, a tap on the channel, Done
-    private static void followChannel(MySchoolDay app, String channel) {
-        menu(app, "Follow Channels");
-        ExpandableListView list = dialog().findViewById(R.id.popupChannelsList);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                if (adapter.getChild(g, c).equals(channel)) {
-                    list.expandGroup(g);
-                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
-                }
-            }
-        }
-        settle();
-        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        synced(app);
     }
 
     // The app started at NHS, its first calendar sync done

@@ -8,13 +8,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import ca.norrivan.stubserver.StubServer;
 
@@ -230,20 +228,8 @@ public class ChannelsAndMessagesTest extends AppTestBase {
 
     /** The menu's Follow Channels. */
     private static Dialog followChannels(MySchoolDay app) {
-        app.tabBar.getTabAt(0).getCustomView().performLongClick();
-        settle();
-        tapRow(list(dialog()), "Follow Channels");
-        settle();
+        menu(app, "Follow Channels");
         return dialog();
-    }
-
-    private static void follow(MySchoolDay app, String category, String channel) {
-        Dialog channels = followChannels(app);
-        tapRow(list(channels), category);
-        tapRow(list(channels), channel);
-        settle();
-        ((AlertDialog) channels).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        settle();
     }
 
     private static void enterCode(String code) {
@@ -269,33 +255,8 @@ public class ChannelsAndMessagesTest extends AppTestBase {
         settle();
     }
 
-    private static void sidebar(MySchoolDay app, String item) {
-        tab(app, 0);
-        tapRow(app.findViewById(R.id.sidebar_list), item);
-        settle();
-    }
-
     private static String page(WebView web) {
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
-    /** The rows' texts, rows and lines joined by '|'. */
-    private static String rows(ListView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(texts(list.getAdapter().getView(i, null, list)));
-        return out.toString().replace('\n', '|');
-    }
-
-    /** Taps the first row of a list that shows the text. */
-    private static void tapRow(ListView list, String text) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (texts(row).contains(text)) {
-                if (!list.performItemClick(row, i, adapter.getItemId(i))) row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + rows(list));
-    }
 }

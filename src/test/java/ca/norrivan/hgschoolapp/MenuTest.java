@@ -14,13 +14,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.io.File;
@@ -48,7 +44,7 @@ public class MenuTest extends AppTestBase {
     @Test
     public void quickLinksOpenWhatTheyList() {
         MySchoolDay app = startAt("NHS");
-        follow(app, "sports");
+        follow(app, "Athletics", "Sports");
         menu(app, "Links & Files");
         ListView list = dialog().findViewById(R.id.popupQuickLinksList);
         String rows = rows(list);
@@ -77,7 +73,7 @@ public class MenuTest extends AppTestBase {
     @Test
     public void contactsShowTheSchoolsAndFollowedChannelsDetails() {
         MySchoolDay app = startAt("NHS");
-        follow(app, "sports");
+        follow(app, "Athletics", "Sports");
         menu(app, "Contacts");
         String html = html(dialog());
         assertTrue(html, html.contains("Main office") && html.contains("tel:5550100"));
@@ -154,7 +150,7 @@ public class MenuTest extends AppTestBase {
         sidebar(app, "School Handbook");
         assertEquals("https://downloads.schoolapp.example/nhs_handbook.pdf", started(app).getDataString());
         sidebar(app, "More Links");
-        assertTrue(rows(list(dialog())).matches("(?s)Counselling\\s+Library Catalogue\\s+Athletics\\s+"));
+        assertEquals("Counselling||Library Catalogue||Athletics||", rows(list(dialog())));
         tapRow(list(dialog()), "Library Catalogue");
         assertEquals("https://library.northgate.example/", started(app).getDataString());
     }
@@ -164,7 +160,7 @@ public class MenuTest extends AppTestBase {
         MySchoolDay app = startAt("NHS");
         ModuleLinks links = (ModuleLinks) tab(app, ModuleLinks.class);
         ListView list = links.getView().findViewById(R.id.links_list);
-        assertTrue(rows(list).matches("(?s)Counselling\\s+Library Catalogue\\s+Athletics\\s+"));
+        assertEquals("Counselling||Library Catalogue||Athletics||", rows(list));
         tapRow(list, "Athletics");
         assertEquals("https://www.northgate.example/athletics", started(app).getDataString());
     }
@@ -248,13 +244,6 @@ public class MenuTest extends AppTestBase {
         }
     }
 
-    /** Taps the home tab and the sidebar row with the title. */
-    private static void sidebar(MySchoolDay app, String title) {
-        app.tabBar.getTabAt(0).select();
-        settle();
-        tapRow(app.moduleSidebar.getView().findViewById(R.id.sidebar_list), title);
-    }
-
     /** Taps the tab of the school's module of that kind and returns the module. */
     private static FragmentModule tab(MySchoolDay app, Class<?> kind) {
         for (int i = 0; i < app.moduleFragments.size(); i++) {
@@ -265,57 +254,6 @@ public class MenuTest extends AppTestBase {
             }
         }
         throw new AssertionError("no tab " + kind);
-    }
-
-    /** Follows a public channel in Follow Channels, as a tap on its row does. */
-    private static void follow(MySchoolDay app, String channel) {
-        menu(app, "Follow Channels");
-        ExpandableListView list = dialog().findViewById(R.id.popupChannelsList);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                if (adapter.getChild(g, c).equals(channel)) {
-                    list.expandGroup(g);
-                    list.performItemClick(null, list.getFlatListPosition(
-                            ExpandableListView.getPackedPositionForChild(g, c)), 0);
-                    settle();
-                    dialog().dismiss();
-                    return;
-                }
-            }
-        }
-        fail("no channel " + channel);
-    }
-
-    /** Opens the app menu as a long press on the home tab does, and taps the row with the title. */
-    private static void menu(MySchoolDay app, String title) {
-        app.tabBar.getTabAt(0).getCustomView().performLongClick();
-        settle();
-        tapRow(dialog().findViewById(R.id.actionList), title);
-    }
-
-    private static String rows(ListView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.append(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return out.toString();
-    }
-
-    /** Taps the first row whose texts hold the title, through the row's own listeners. */
-    private static void tapRow(ListView list, String title) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (texts(row).contains(title)) {
-                if (!row.performClick()) {
-                    list.performItemClick(row, i, adapter.getItemId(i));
-                }
-                settle();
-                return;
-            }
-        }
-        fail("no row " + title + " in " + rows(list));
     }
 
     private static WebView webView(Dialog dialog) {

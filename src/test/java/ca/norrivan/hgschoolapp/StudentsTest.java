@@ -8,11 +8,9 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import ca.norrivan.stubserver.StubServer;
 
@@ -154,10 +152,4 @@ public class StudentsTest extends AppTestBase {
         throw new AssertionError("no row " + text + " in " + rows(list));
     }
 
-    /** The rows' texts, rows and lines joined by '|'. */
-    private static String rows(ListView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(texts(list.getAdapter().getView(i, null, list)));
-        return out.toString().replace('\n', '|');
-    }
 }
