@@ -106,6 +106,7 @@ public class LocalEventAdapter extends ArrayAdapter<String> {
                 case MotionEvent.ACTION_CANCEL: {
                     //If we tap down the view and then scroll the view the event is canceled.
                     holder.deleteView.setVisibility(View.VISIBLE);
+                    swipe(0);
                     return false;
                 }
                 case MotionEvent.ACTION_UP: {

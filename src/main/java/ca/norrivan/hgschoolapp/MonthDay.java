@@ -85,7 +85,7 @@ public class MonthDay extends View {
             canvas.drawLine(borderWidth / 2 + 0, getHeight() - borderWidth, getWidth() - borderWidth / 2, getHeight() - borderWidth, paint);
         }
 
-        // Text drawn at y 0 has its baseline on the top edge, so glyphs sit mostly above the view.
-        canvas.drawText(dateNumber, 0, 0, textPaint);
+        // The baseline sits one ascent below the top edge, so the glyphs start at the top of the view.
+        canvas.drawText(dateNumber, 0, -textPaint.ascent(), textPaint);
     }
 }

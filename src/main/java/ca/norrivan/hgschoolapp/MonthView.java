@@ -356,10 +356,11 @@ public class MonthView extends FragmentModule implements AdapterView.OnItemSelec
 
         DisplayMetrics displaymetrics = MySchoolDay.appContext.getResources().getDisplayMetrics();
 
-		// Maps Calendar.DAY_OF_WEEK of the 1st to a start column. Monday (2) gives 0 and Saturday
-		// (7) gives 5. Sunday (1) gives 6, which is then placed at 0.
+		// Maps Calendar.DAY_OF_WEEK of the 1st to the offset before it in the Sunday-first grid, so
+		// day 1 lands in cell dayOffset + 1. Monday (2) gives 0 and Saturday (7) gives 5. Sunday
+		// (1) gives 6, which is then placed at -1 so that the 1st takes cell 0, the first Sunday.
 		dayOffset = (weekDay + 5) % 7;
-		if(dayOffset == 6) dayOffset = 0;
+		if(dayOffset == 6) dayOffset = -1;
 		
 		Calendar today = Calendar.getInstance();
 

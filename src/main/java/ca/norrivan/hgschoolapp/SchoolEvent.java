@@ -122,6 +122,13 @@ public class SchoolEvent {
         String categoryString = "";
         String linkIconTrailerPart = "";
         String detailIconPart = "";
+        // A colour that Color.parseColor does not recognise is treated as no colour
+        boolean hasColor = (this.color != null) && (this.color.length() > 0);
+        try {
+            if (hasColor) Color.parseColor(this.color);
+        } catch (IllegalArgumentException e) {
+            hasColor = false;
+        }
         
         if((this.category != null) && (this.category.length() > 0)) {
             switch(preventationType) {
@@ -135,7 +142,7 @@ public class SchoolEvent {
             
         }
 
-        if((this.color != null) && (this.color.length() > 0)) {
+        if(hasColor) {
             boxCss = "color: #000000; ";
             String backgroundAlpha = "0.5";
             if(AppSettings.sharedSettings().isDarkModeOn()) {
@@ -192,7 +199,7 @@ public class SchoolEvent {
         String categoryBoxString = "";
         // Tint the icon to match the event color
         String filterString = "-webkit-filter: opacity(85%);";
-        if((this.color != null) && (this.color.length() > 0)) {
+        if(hasColor) {
             float hue = 0f;
             float[] hueWrapper = {hue,0f,0f};
             ColorUtils.colorToHSL(Color.parseColor(color), hueWrapper);
@@ -214,7 +221,7 @@ public class SchoolEvent {
         String finalString = "";
         switch(preventationType) {
             case normal:
-                finalString = "<div style=\"padding: 4px; margin: 0px; margin-bottom: 4px; "+boxCss+" border-radius: 18px; font-size: 16px; position: relative; \">"+categoryBoxString+detailBoxString+"<div style='margin-left:0px;padding-left:4px;display:inline-block;margin-right: "+detailBoxOffset+"px;'>"+this.title+timeString+categoryString+"</div></div></div>";
+                finalString = "<div style=\"padding: 4px; margin: 0px; margin-bottom: 4px; "+boxCss+" border-radius: 18px; font-size: 16px; position: relative; \">"+categoryBoxString+detailBoxString+"<div style='margin-left:0px;padding-left:4px;display:inline-block;margin-right: "+detailBoxOffset+"px;'>"+this.title+timeString+categoryString+"</div></div>";
                 break;
             case expanded:
                 finalString = "<div style=\"padding: 5px; padding-left: 10px; padding-right: 10px; margin-bottom: 8px; "+boxCss+" clear: both; border-radius: 16px;-webkit-box-shadow: 0px 1px 10px -3px rgba(0,0,0,0.4); position: relative;\">"+this.title+categoryBoxString+"<table style='width: 100%; clear: both;margin-top: 0.5em;'>"+timeString+linkIconTrailerPart+detailIconPart+categoryString+"</table></div>";

@@ -274,10 +274,13 @@ public class WeekView extends FragmentModule implements AdapterView.OnItemSelect
 			// not Saturday.
 			theCalendar.date(currentDate);
 		}
-		MySchoolDay.calendarModule.setDayTypeText(formatter.format(weekBegin.getTime()) + " \u2013 " + formatter.format(weekEnd.getTime()));
+		if (MySchoolDay.calendarModule != null) {
+			MySchoolDay.calendarModule.setDayTypeText(formatter.format(weekBegin.getTime()) + " \u2013 " + formatter.format(weekEnd.getTime()));
+		}
 	}
 	
-	// returns the nearest monday to the given date
+	// returns the monday of the week shown for the given date: the next one on a weekend, but in
+	// the 7-day view (Sunday to Saturday) a Saturday belongs to the Monday before it
 	public Calendar adjustToMonday(Calendar date) {
 	
 		Calendar tempDate = (Calendar)date.clone();
@@ -316,7 +319,7 @@ public class WeekView extends FragmentModule implements AdapterView.OnItemSelect
 			
 			case 7: {
 				// saturday
-				tempDate.add(Calendar.DATE, 2);
+				tempDate.add(Calendar.DATE, daysToShow == 7 ? -5 : 2);
 				break;
 			}	
 	    

@@ -109,7 +109,14 @@ public class CalendarTest extends AppTestBase {
         // 7-day view: Sunday to Saturday (S12)
         options(app).findViewById(R.id.calendarOptions7).performClick();
         settle();
-        assertEquals(md.format(plus(monday, -1).getTime()) + " \u2013 " + md.format(plus(monday, 5).getTime()), text(app, R.id.dayType));
+        String week = md.format(plus(monday, -1).getTime()) + " \u2013 " + md.format(plus(monday, 5).getTime());
+        assertEquals(week, text(app, R.id.dayType));
+        // A tap on Saturday opens its detail and stays on that week
+        page = MySchoolDay.calendarModule.selectedCalendarFragment.getView();
+        tapOn(page.findViewById(R.id.RelativeLayout1), page.findViewById(R.id.weekSaturday));
+        assertEquals(fullDate(plus(monday, 5)), dialogTitle());
+        dialog().dismiss();
+        assertEquals(week, text(app, R.id.dayType));
 
         // Month view
         options(app).findViewById(R.id.calendarOptionsMonth).performClick();
@@ -171,6 +178,35 @@ public class CalendarTest extends AppTestBase {
         // That day's cell is now at the top of the scroller
         tap(scroller, cell.getLeft() + cell.getWidth() / 2f, 10);
         assertEquals(fullDate(day), dialogTitle());
+    }
+
+    @Test
+    public void monthStartingOnASundayShowsItsDaysUnderTheirWeekdays() {
+        MySchoolDay app = start();
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        while (first.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+            first.add(Calendar.MONTH, 1);
+        }
+        options(app).findViewById(R.id.calendarOptionsMonth).performClick();
+        settle();
+        View options = options(app);
+        ((DatePicker) options.findViewById(R.id.gotoDatePicker)).updateDate(first.get(Calendar.YEAR), first.get(Calendar.MONTH), 10);
+        options.findViewById(R.id.calendarOptionsGo).performClick();
+        settle();
+
+        // The grid runs Sunday to Saturday: Monday the 2nd is in the first week's second column
+        TextView monday = cellOfDay(MySchoolDay.calendarModule.selectedCalendarFragment.getView(), 2);
+        assertEquals(R.id.monthweek0, ((View) monday.getParent()).getId());
+        assertEquals(1, ((ViewGroup) monday.getParent()).indexOfChild(monday));
+    }
+
+    @Test
+    public void eventWithAColourTheAppDoesNotKnowStillShows() {
+        prefs().edit().putString("LOCALEVENTS." + ymd(Calendar.getInstance()),
+                "{\"events\": [{\"title\": \"Dentist\", \"color\": \"orange\", \"time\": \"15:30\"}]}").commit();
+        MySchoolDay app = start();
+        assertTrue(dayInfo(app).contains("Dentist"));
     }
 
     @Test
@@ -382,7 +418,7 @@ public class CalendarTest extends AppTestBase {
         return r;
     }
 
-    // The Monday the week views show for a date (the next one on a weekend)
+    // The Monday the 5-day view shows for a date (the next one on a weekend)
     private static Calendar monday(Calendar c) {
         int dow = c.get(Calendar.DAY_OF_WEEK);
         return plus(c, dow == Calendar.SUNDAY ? 1 : dow == Calendar.SATURDAY ? 2 : Calendar.MONDAY - dow);
