@@ -48,6 +48,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -1085,11 +1087,12 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
                 String startTime = theCalendar.blockStart.get(zoneKey);
                 String endTime = theCalendar.blockEnd.get(zoneKey);
                 // The first block's window is widened to start at 01:00 and run up to the start of
-                // Z2, so early taps still match the first class.
+                // Z2 (to 23:59 when it is the day's only block), so early taps still match the
+                // first class. The day's last block runs until 23:59.
                 if (i == 0) {
                     startTime = "01:00";
-                    endTime = theCalendar.blockStart.get("Z2");
-                } else if (i == zoneLabels.size()-1) {
+                    endTime = theCalendar.zoneCount == 1 ? "23:59" : theCalendar.blockStart.get("Z2");
+                } else if (i == theCalendar.zoneCount-1) {
                     startTime = theCalendar.blockEnd.get(String.format("Z%d", i));
                     endTime = "23:59";
                 }
@@ -1135,12 +1138,17 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
                     try {
                         photoFile = createImageFile(theClass);
                     } catch (Exception ex) {
-                        // Error occurred while creating the File
+                        // Error occurred while creating the File: no photo is taken, so say so
+                        new AlertDialog.Builder(getActivity()).setMessage(R.string.str_unabletocreatephoto).setPositiveButton(R.string.str_ok, null).show();
                     }
                     // Continue only if the File was successfully created
                     if (photoFile != null) {
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                Uri.fromFile(photoFile));
+                        // A FileProvider content URI with read and write grants from API 23 on; a
+                        // plain file URI handed to the camera throws from Android 7 on
+                        takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 23
+                                ? FileProvider.getUriForFile(MySchoolDay.appContext, MySchoolDay.appContext.getApplicationContext().getPackageName() + ".provider", photoFile)
+                                : Uri.fromFile(photoFile));
                         startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
                     }
                 }
@@ -1164,8 +1172,11 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
                 }
                 // Continue only if the File was successfully created
                 if (photoFile != null) {
-                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                            Uri.fromFile(photoFile));
+                    // Shared as in addPhotoNote
+                    takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 23
+                            ? FileProvider.getUriForFile(MySchoolDay.appContext, MySchoolDay.appContext.getApplicationContext().getPackageName() + ".provider", photoFile)
+                            : Uri.fromFile(photoFile));
                     startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
                 }
             }

@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -72,8 +73,8 @@ public class FragmentClassPhotos {
         appName = MySchoolDay.app.currentSchoolProfile.schoolKey;
         appColor = MySchoolDay.app.currentSchoolProfile.appColor;
 
-        // Holds paths by grid position for the click handlers; it has room for 100 entries, so a
-        // 101st matching file makes ImageAdapter.add throw ArrayIndexOutOfBoundsException.
+        // Holds paths by grid position for the click handlers; it starts with room for 100 entries
+        // and ImageAdapter.add doubles it when a class has more photos.
         arrPath = new String[100];
         gridview = parentview.findViewById(R.id.gridview);
         renderPhotos();
@@ -197,13 +198,13 @@ public class FragmentClassPhotos {
         for (int b = 0; b < cal.blocks.size(); b++) {
             String currentKey = String.format("Z%d", b+1);
             String startTime = cal.blockStart.get(currentKey), endTime = cal.blockEnd.get(currentKey);
-            // The first block runs from 01:00 until the second block starts, and the last block
-            // runs from the end of the one before it until 23:59. This way the whole day falls
-            // into some block.
+            // The first block runs from 01:00 until the second block starts (until 23:59 when it is
+            // the day's only block), and the day's last block runs from the end of the one before
+            // it until 23:59. This way the whole day falls into some block.
             if (b == 0) {
                 startTime = "01:00";
-                endTime = cal.blockStart.get("Z2");
-            } else if (b == cal.blocks.size()-1) {
+                endTime = cal.zoneCount == 1 ? "23:59" : cal.blockStart.get("Z2");
+            } else if (b == cal.zoneCount-1) {
                 startTime = cal.blockEnd.get(String.format("Z%d", b));
                 endTime = "23:59";
             }
@@ -247,8 +248,12 @@ public class FragmentClassPhotos {
                 }
                 // Continue only if the File was successfully created
                 if (photoFile != null) {
-
-                    Uri imgUri = Uri.fromFile(photoFile);
+                    // A content URI from FileProvider with read and write grants, as in
+                    // addPhotoNoteForClass
+                    Uri imgUri = Build.VERSION.SDK_INT >= 23
+                            ? FileProvider.getUriForFile(MySchoolDay.appContext, MySchoolDay.appContext.getApplicationContext().getPackageName() + ".provider", photoFile)
+                            : Uri.fromFile(photoFile);
+                    takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
                     MySchoolDay.app.startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
                 }
@@ -329,6 +334,7 @@ public class FragmentClassPhotos {
          * in all three.
          */
         void add(String path) {
+            if (itemList.size() == arrPath.length) arrPath = Arrays.copyOf(arrPath, arrPath.length * 2);
             arrPath[itemList.size()] = path;
             itemList.add(path);
             // Decodes at once on the calling thread. A file that cannot be decoded stores a null

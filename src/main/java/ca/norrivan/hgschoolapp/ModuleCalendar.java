@@ -1059,12 +1059,13 @@ public class ModuleCalendar extends FragmentModule implements SharedPreferences.
                 String block = String.format("Z%d", i + 1);
                 String s = pc.blockStart.get(block);
                 String e = pc.blockEnd.get(block);
-                // The first block is stretched to run from 01:00 until the start of Z2. That way a
-                // photo taken before school still lands in the first class of the day.
+                // The first block is stretched to run from 01:00 until the start of Z2 (until 23:59
+                // when it is the day's only block). That way a photo taken before school still
+                // lands in the first class of the day. The day's last block runs until 23:59.
                 if(i == 0){
                     s = "01:00";
-                    e = pc.blockStart.get("Z2");
-                } else if(i == pc.blocks.size()-1){
+                    e = pc.zoneCount == 1 ? "23:59" : pc.blockStart.get("Z2");
+                } else if(i == pc.zoneCount-1){
                     s = pc.blockEnd.get(String.format("Z%d", i));
                     e = "23:59";
                 }
@@ -1119,7 +1120,8 @@ public class ModuleCalendar extends FragmentModule implements SharedPreferences.
                     try {
                         photoFile = createImageFile(className);
                     } catch (Exception ex) {
-                        // Error occurred while creating the File
+                        // Error occurred while creating the File: no photo is taken, so say so
+                        new AlertDialog.Builder(getActivity()).setMessage(R.string.str_unabletocreatephoto).setPositiveButton(R.string.str_ok, null).show();
                     }
                     // Continue only if the File was successfully created
                     if (photoFile != null) {
@@ -1179,9 +1181,19 @@ public class ModuleCalendar extends FragmentModule implements SharedPreferences.
                     // Continue only if the File was successfully created
                     if (photoFile != null) {
 
-                        // This method always passes a plain file URI and never uses the
-                        // FileProvider path used in addPhotoNote.
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                        // Shared as in addPhotoNote: a FileProvider content URI with read and
+                        // write grants from API 23 on.
+                        Uri photoURI;
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            photoURI = FileProvider.getUriForFile(MySchoolDay.appContext,
+                                    MySchoolDay.appContext.getApplicationContext().getPackageName() + ".provider",
+                                    photoFile);
+                            takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        } else {
+                            photoURI = Uri.fromFile(photoFile);
+                        }
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
 
                         startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
                     }

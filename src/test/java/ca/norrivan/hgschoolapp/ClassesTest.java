@@ -207,6 +207,16 @@ public class ClassesTest extends AppTestBase {
     }
 
     @Test
+    public void classWithMoreThanAHundredPhotosShowsThemAll() throws Exception {
+        MySchoolDay app = startSynced("NHS");
+        for (int i = 0; i < 101; i++) {
+            new File(app.getExternalFilesDir(null), "NHS_Block A_PHOTONOTE_" + i + ".jpg").createNewFile();
+        }
+        GridView grid = openClass(schoolDay(app, "D1"), 1).findViewById(R.id.gridview);
+        assertEquals(101, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void eventForAClassShowsAfterItsBlockUntilDeleted() {
         MySchoolDay app = startSynced("NHS");
         DayView day = schoolDay(app, "D1");
