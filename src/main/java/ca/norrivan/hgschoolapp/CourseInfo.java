@@ -326,9 +326,8 @@ public class CourseInfo {
 
                 c.moveToFirst();
                 while (c.isAfterLast() == false) {
-                    // getInt on the text id (school key plus number) does not give the real id
-                    // string.
-                    hm.put("id",Integer.valueOf(c.getInt(cidbIndex.cidbId.ordinal())).toString());
+                    // The stored id is text (school key plus number), so it is read as a string.
+                    hm.put("id",c.getString(cidbIndex.cidbId.ordinal()));
                     hm.put("name",c.getString(cidbIndex.cidbName.ordinal()));
                     hm.put("number",c.getString(cidbIndex.cidbNumber.ordinal()));
                     hm.put("teacher",c.getString(cidbIndex.cidbTeacher.ordinal()));
@@ -362,7 +361,7 @@ public class CourseInfo {
                 if (c != null) { // please be != null
                     c.moveToFirst();
                     while (c.isAfterLast() == false) {
-                        hm.put("id",Integer.valueOf(c.getInt(cidbIndex.cidbId.ordinal())).toString());
+                        hm.put("id",c.getString(cidbIndex.cidbId.ordinal()));
                         hm.put("name",c.getString(cidbIndex.cidbName.ordinal()));
                         hm.put("number",c.getString(cidbIndex.cidbNumber.ordinal()));
                         hm.put("teacher",c.getString(cidbIndex.cidbTeacher.ordinal()));
@@ -713,10 +712,11 @@ public class CourseInfo {
     }
 
     /**
-     * Keeps the NOT NULL columns satisfied when a value is null.
+     * Keeps the NOT NULL columns satisfied when a value is null, and stores a JSON null (which
+     * JSONArray.getString gives as the text "null") as empty.
      */
     String noNullString(String s) {
-        return s == null ? "" : s;
+        return s == null || s.equals("null") ? "" : s;
     }
 
     private static boolean hasWebScheme(String s) {

@@ -130,14 +130,13 @@ public class FragmentClassReminders {
     }
 
     public void addBlockEvent() {
-        // Typed text takes priority over the spinner choice. Only the literal "-- NONE --" or an
-        // empty result deletes instead of saving, so a localized "none" label that differs from it
-        // gets saved as an event.
+        // Typed text takes priority over the spinner choice. The localized "none" entry or an empty
+        // result deletes instead of saving.
         String eventBody = String.valueOf(eventSpinner.getSelectedItem()).trim();
         String tmp = eventText.getText().toString().trim();
         if (!tmp.isEmpty())
             eventBody = tmp;
-        if (eventBody.isEmpty() || eventBody.equals("-- NONE --")) {
+        if (eventBody.isEmpty() || eventBody.equals(MySchoolDay.app.getString(R.string.str_elist_none))) {
             this.deleteBlockEvent();
         } else {
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(AppSettings.sharedSettings().context);

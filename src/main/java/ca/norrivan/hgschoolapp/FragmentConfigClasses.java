@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -538,7 +539,7 @@ public class FragmentConfigClasses extends FragmentModule implements AdapterView
                                 // user has renamed the class, so they are asked before it is
                                 // overwritten. Otherwise the course title replaces the name
                                 // without asking.
-                                if (!defaults.getString((String)parent.getTag(), defaultBlockNames.get((String)parent.getTag())).equals(defaultBlockNames.get((String)parent.getTag()))) {
+                                if (!TextUtils.equals(defaults.getString((String)parent.getTag(), defaultBlockNames.get((String)parent.getTag())), defaultBlockNames.get((String)parent.getTag()))) {
                                     //prompt
                                     final String newName = courseListNames[position].split("\n")[0].isEmpty() ? defaultBlockNames.get((String)parent.getTag()) : courseListNames[position].split("\n")[0];
                                     AlertDialog.Builder alert = new AlertDialog.Builder(MySchoolDay.app);
