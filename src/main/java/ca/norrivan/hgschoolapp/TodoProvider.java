@@ -273,8 +273,7 @@ public class TodoProvider {
     }
 
     /**
-     * replace overwrites the row with this id. Columns not given here, such as duedate, notes and
-     * remoteid, go back to their defaults.
+     * update changes only the columns given here; duedate, notes and remoteid keep their values.
      */
     public void updateTask (String title, boolean ischecked, int theid) {
         ContentValues values = new ContentValues();
@@ -287,12 +286,12 @@ public class TodoProvider {
             values.put("checked","no");
         }
         values.put("id", theid);
-        // If no row has theid, replace inserts a new row with that id.
-        storage.replace(TABLE_NAME, null, values);
+        // If no row has theid, nothing is written.
+        storage.update(TABLE_NAME, values, "id=?", new String[]{ String.valueOf(theid) });
     }
 
     /**
-     * remoteid isn't written here, so replace resets it to '' on the edited row.
+     * remoteid isn't written here, so the edited row keeps it.
      */
     public void updateTask (String title, boolean ischecked, int theid, String courseName, String due, String notestext) {
         ContentValues values = new ContentValues();
@@ -307,7 +306,7 @@ public class TodoProvider {
         values.put("id", theid);
         values.put("duedate", due == null ? "" : due);
         values.put("notes", notestext == null ? "" : notestext);
-        storage.replace(TABLE_NAME, null, values);
+        storage.update(TABLE_NAME, values, "id=?", new String[]{ String.valueOf(theid) });
     }
 
     public void deleteTask (long id) {
@@ -419,8 +418,8 @@ public class TodoProvider {
                     // straight from the spinner, whose adapter is built on classnames.
                     String s = classnames.get(mSpinner.getSelectedItemPosition());
                     String s2 = hasdue.isChecked() ? String.format("%04d-%02d-%02d", datepicker.getYear(), datepicker.getMonth()+1, datepicker.getDayOfMonth()) : "";
-                    // This updateTask resets remoteid to empty, because replace rewrites the whole
-                    // row.
+                    // This updateTask keeps the task's remoteid, because it updates only the
+                    // columns it is given.
                     updateTask(tasktitle.getText().toString(), task.checked, task.todo_id, s, s2, notes.getText().toString());
                     dialog.cancel();
                     delegate.renderTodos();

@@ -105,6 +105,19 @@ public class TodosTest extends AppTestBase {
         assertEquals("Block B\nLab report draft\nIntro and method\n" + day(7) + "\n", rows(list));
     }
 
+    @Test
+    public void tickingASyncedTaskKeepsItsRemoteCopy() {
+        MySchoolDay app = startSynced("NHS");
+        TodoProvider tasks = new TodoProvider(app, "");
+        tasks.addTask("Permission slip", "Block A", false, "", "", "r17"); // as a sync stores it
+        View list = menuTodos(app);
+
+        row(list, "Permission slip").findViewById(R.id.lvicon).performClick();
+        settle();
+        assertTrue(tasks.findAll().get(0).checked);
+        assertEquals("r17", tasks.findAll().get(0).remoteID);
+    }
+
     // ---- steps a person takes ----
 
 
