@@ -503,12 +503,12 @@ public class TodoListAdapter extends ArrayAdapter<String> {
 
                         swipeRemove();
                     }
-                    // validate a swipe event to the right
+                    // a swipe to the right puts the row back
                     else if (deltaX < 0 && Math.abs(deltaX) > MIN_DISTANCE) {
 
-                        PCoreFlexCalendar.sharedCalendar().getClassNames();
+                        swipe(0);
                     }
-                    else if (deltaX < MIN_LOCK_DISTANCE) {
+                    else if (Math.abs(deltaX) < MIN_LOCK_DISTANCE) {
 
                         onClick(v);
                     }
@@ -566,11 +566,11 @@ public class TodoListAdapter extends ArrayAdapter<String> {
                 public void onClick(final DialogInterface dialog, int whichButton) {
 
                     // position was fixed when the row was built. The task is deleted through
-                    // provider before the local row is removed, so both refer to the same entry.
+                    // provider before the lists are rebuilt from it, so both refer to the same entry.
                     provider.deleteTask(itemlist.get(position).todo_id);
 
                     // remove item and refresh
-                    itemlist.remove(position);
+                    refreshList();
                     TodoListAdapter.this.notifyDataSetChanged();
                 }
             });
