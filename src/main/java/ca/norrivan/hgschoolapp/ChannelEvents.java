@@ -50,8 +50,9 @@ public class ChannelEvents {
 						db.execSQL("ALTER TABLE "+TABLE_NAME+" ADD link VARCHAR(255)");
 					}
 					
-					// if newVersion == 4 then it upgrades from version 3
-					if(newVersion == 4 && oldVersion == 3)
+					// if newVersion == 4 then it upgrades from before version 3 (version 3 tables
+					// already have both columns)
+					if(newVersion == 4 && oldVersion < 3)
 					{
 						db.execSQL("ALTER TABLE "+TABLE_NAME+" ADD attachment VARCHAR(255)");
 						db.execSQL("ALTER TABLE "+TABLE_NAME+" ADD link VARCHAR(255)");
@@ -116,9 +117,10 @@ public class ChannelEvents {
 			
 			Log.d("ChannelEvents",context.getString(R.string.str_loading));
 			ArrayList<ChannelEventItem> tmpInfoCourseList = new ArrayList();
+			Cursor entries = null;
     		
 			try {
-	    		Cursor entries = storage.query(TABLE_NAME, null,null,null,null,null,null); 
+	    		entries = storage.query(TABLE_NAME, null,null,null,null,null,null); 
 	    		
 	         	if(entries != null) {
 	         		Log.d("CEINFOfromstore","got some!");
@@ -132,9 +134,10 @@ public class ChannelEvents {
 		         				entries.getString(4) + "::" +  
 		         				entries.getString(5) );	         			
 	         		}
-	         		entries.close();
 	         	}		
 			} catch( Exception e) {
+			} finally {
+				if (entries != null) entries.close();
 			}			
 		}
 	     		
@@ -142,9 +145,10 @@ public class ChannelEvents {
 		
 		public ArrayList<ChannelEventItem> findAll() {
 			ArrayList<ChannelEventItem> tmpInfoChannelEventsList = new ArrayList();
+			Cursor entries = null;
     		
 			try {
-	    		Cursor entries = storage.query(TABLE_NAME, null,null,null,null,null,null); 
+	    		entries = storage.query(TABLE_NAME, null,null,null,null,null,null); 
 	    		
 	         	if(entries != null) {
 
@@ -163,9 +167,10 @@ public class ChannelEvents {
 	         			
 	         			tmpInfoChannelEventsList.add(newEvent);
 	         		}
-	         		entries.close();
 	         	}		
 			} catch( Exception e) {
+			} finally {
+				if (entries != null) entries.close();
 			}
 	         	
 			return tmpInfoChannelEventsList;
@@ -184,11 +189,12 @@ public class ChannelEvents {
 	    	ArrayList<String> subbedChannels = MySchoolDay.app.currentSchoolProfile.subscribedChannels();
 
 			ArrayList<ChannelEventItem> tmpInfoChannelEventsList = new ArrayList();
+			Cursor entries = null;
     		
 			try {
 	    		// The date is passed as a bound argument, so it must match the stored text
 	    		// exactly.
-	    		Cursor entries = storage.query(TABLE_NAME, null,"date=? AND title!=':DELETED:'",new String[]{ date },null,null,null); 
+	    		entries = storage.query(TABLE_NAME, null,"date=? AND title!=':DELETED:'",new String[]{ date },null,null,null); 
 	    		
 	         	if(entries != null) {
 
@@ -217,10 +223,11 @@ public class ChannelEvents {
 	         				tmpInfoChannelEventsList.add(newEvent);
 	         			}
 	         		}
-	         		entries.close();
 	         	}		
 			} catch( Exception e) {
 				Log.d("CHANNELEVTMGR","Error reading db");
+			} finally {
+				if (entries != null) entries.close();
 			}
 	         	
 			return tmpInfoChannelEventsList;
