@@ -64,16 +64,6 @@ public class FollowChannels
 
                 String channel = item.replace(" (private)", "");
 
-                // If any channelNames entry has a value equal to the stripped text, its key is
-                // used instead; on several matches the last one wins.
-                String friendlyName = item.replace(" (private)", "");
-                for (String ch: channelNames.keySet()) {
-                    String fn = channelNames.get(ch);
-                    if (fn.equals(friendlyName)) {
-                        channel = ch;
-                    }
-                }
-
                 // Public and not yet followed: subscribe at once and show the returned list.
                 if (!MySchoolDay.app.currentSchoolProfile.subscribedChannels().contains(channel)
                         && item.contains("(private)") == false) {

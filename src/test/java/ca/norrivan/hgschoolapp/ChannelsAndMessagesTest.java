@@ -217,6 +217,17 @@ public class ChannelsAndMessagesTest extends AppTestBase {
         closePush();
     }
 
+    @Test
+    public void followPrivateChannelNamedAsItsKey() {
+        MySchoolDay app = startAt("RSA");
+        Dialog channels = followChannels(app);
+        tapRow(list(channels), "Clubs");
+        tapRow(list(channels), "chess");
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("The channel chess is private."));
+        enterCode("2468");
+        assertTrue(subscriptions().contains("RSA.chess"));
+    }
+
     private static Set<String> subscriptions() {
         return StubServer.subscriptions(AgendaApplication.userId);
     }
