@@ -42,14 +42,14 @@ class HGQuickButton extends AppCompatImageButton {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Drawing uses the view's clip bounds, while the bitmap is 40 times the rounded display
-        // density on each side.
-        RectF reframedRectf = new RectF(canvas.getClipBounds());
+        // The picture is made once; setImageBitmap triggers another draw, which then shows it.
+        if (getDrawable() != null) return;
         float scale = getResources().getDisplayMetrics().density;
 
         // Render the icon into an offscreen bitmap, then show it as the button image
         int iconSize = 40*Math.round(scale);
-        // A new bitmap is made on every draw, and setImageBitmap then triggers another draw.
+        // The icon fills the bitmap, 40 times the rounded display density on each side.
+        RectF reframedRectf = new RectF(0, 0, iconSize, iconSize);
         Bitmap iconBitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
         Canvas csnvas = new Canvas(iconBitmap);
 

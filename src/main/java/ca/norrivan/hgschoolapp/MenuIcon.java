@@ -167,18 +167,19 @@ class MenuIcon extends androidx.appcompat.widget.AppCompatImageView {
 
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        // The picture is made once: setting it below triggers another draw, which shows it.
+        if (getDrawable() != null) return;
 
-        // The target rectangle comes from this view's canvas clip bounds, not from the bitmap's
-        // size. The style kit fits each icon into this rectangle with AspectFit, keeping its
-        // proportions.
-        RectF drawingRect = new RectF(canvas.getClipBounds());
         DisplayMetrics metrics = MySchoolDay.appContext.getResources().getDisplayMetrics();
         // The bitmap side is the display density rounded to a whole number, times 40 pixels. A
         // density of 2.625 rounds to 3, giving 120 px. A density of 1.5 rounds to 2, giving 80 px.
         // A density of 0.75 rounds to 1, giving 40 px. The bitmap is always square.
         int width = Math.round((float) metrics.density) * 40;
-        // A fresh ARGB_8888 bitmap is allocated on every draw, so pixels outside the drawn shape
-        // stay transparent.
+        // The target rectangle is the whole bitmap. The style kit fits each icon into it with
+        // AspectFit, keeping its proportions, and the view scales the bitmap to its own size.
+        RectF drawingRect = new RectF(0, 0, width, width);
+        // A fresh ARGB_8888 bitmap is allocated, so pixels outside the drawn shape stay
+        // transparent.
         Bitmap bitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
         Canvas canvas2 = new Canvas(bitmap);
 
@@ -272,8 +273,7 @@ class MenuIcon extends androidx.appcompat.widget.AppCompatImageView {
                 break;
         }
 
-        // Setting the image bitmap from inside onDraw replaces what the base class drew just
-        // above. The new bitmap is what shows on the following draw.
+        // The new bitmap is what shows on the following draw.
         this.setImageBitmap(bitmap);
     }
 

@@ -29,6 +29,8 @@ public class DrawingTest extends AppTestBase {
         // a MenuIcon makes its picture while it is drawn and shows it from the next frame on
         window.draw(new Canvas(screen));
         window.draw(new Canvas(screen));
+        // once it shows it, it asks for no further frame
+        assertFalse(icon.isDirty());
 
         int[] at = new int[2];
         icon.getLocationInWindow(at);
