@@ -322,8 +322,8 @@ public class StudentSelectorListAdapter extends BaseAdapter implements ListAdapt
 		            return true;
 		        }
 		        case MotionEvent.ACTION_MOVE:{
-		        	// Only MOVE is guarded: the row at position 0 never slides or shows its delete
-		        	// view while being dragged.
+		        	// The row at position 0 never slides or shows its delete view while being
+		        	// dragged, and UP never asks to delete it.
 		        	if(this.position > 0) {
 						upX = event.getX();
 						float deltaX = downX - upX;
@@ -356,11 +356,11 @@ public class StudentSelectorListAdapter extends BaseAdapter implements ListAdapt
 		        case MotionEvent.ACTION_UP: {
 					upX = event.getX();
 					float deltaX = downX - upX;
-					// The checks run in order. More than 300 px left opens the delete prompt. More
-					// than 300 px right only rebinds the rows. Anything else under 30 px,
-					// including smaller rightward drags, counts as a tap. A leftward drag from 30
-					// to 300 px snaps the row back.
-					if (deltaX > MIN_DISTANCE) {
+					// The checks run in order. More than 300 px left opens the delete prompt (the
+					// first row snaps back instead). More than 300 px right only rebinds the rows.
+					// Anything else under 30 px, including smaller rightward drags, counts as a tap.
+					// A leftward drag from 30 to 300 px snaps the row back.
+					if (deltaX > MIN_DISTANCE && this.position > 0) {
 		        		swipeRemove();
 		        	} else if (deltaX < 0 && Math.abs(deltaX)>MIN_DISTANCE ) {
 						StudentSelectorListAdapter.this.notifyDataSetChanged();

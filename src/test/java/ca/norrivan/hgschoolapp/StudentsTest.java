@@ -94,6 +94,9 @@ public class StudentsTest extends AppTestBase {
         touch(list(profiles(app)), "Sam", 100, 100);
         settle();
         Dialog students = profiles(app);
+        touch(list(students), "Student1", 700, 300); // the first profile stays
+        settle();
+        assertSame(students, dialog());
         touch(list(students), "Sam", 700, 300);
         settle();
         assertEquals("Delete this student profile?|Sam|No|Yes|", texts(dialog().getWindow().getDecorView()).replace('\n', '|'));
