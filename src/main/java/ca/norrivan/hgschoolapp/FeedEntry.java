@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,12 +111,12 @@ class FeedEntry {
 
 					String prefix = snipData.optString("prefix", "");
 					if (prefix.length() > 0) {
-						message = message.replaceFirst(prefix, "");
+						message = message.replaceFirst(Pattern.quote(prefix), "");
 					}
 
 					String suffix = snipData.optString("suffix", "").replaceAll("\\/", "/");
 					if (suffix.length() > 0) {
-						message = message.replaceAll(suffix, "");
+						message = message.replaceAll(Pattern.quote(suffix), "");
 					}
 				} catch (JSONException e) {
 					// failed
@@ -203,7 +204,8 @@ class FeedEntry {
 				int endHtmlPos = message.indexOf(delimiter);
 				String removetext = "<br /><a href=\"";
 				int stringPos = message.indexOf(removetext) + removetext.length();
-				String fbUrl = message.substring(stringPos, endHtmlPos);
+				// a post without the original-post link markup gets no link
+				String fbUrl = message.contains(removetext) && stringPos <= endHtmlPos ? message.substring(stringPos, endHtmlPos) : "";
 				message = message.replace("Tap for original post", "");
 				uidPostUrl = "" + fbUrl;
 			}
