@@ -275,6 +275,9 @@ public class ModuleFeed extends FragmentModule {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.e("Error: ", error.getMessage());
+                        if (webView != null) {
+                            webView.loadDataWithBaseURL("file:///android_asset", AppSettings.sharedSettings().wrapHTML(MySchoolDay.app.getString(R.string.str_ErrorRetrievingNotifications)), "text/html", "utf-8", null);
+                        }
                     }
                 });
 
@@ -402,12 +405,12 @@ public class ModuleFeed extends FragmentModule {
             refreshButton.setImageBitmap(bitmap);
         }
 
-        if (webView != null && getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) getView().findViewById(R.id.webView).getLayoutParams();
+        if (webView != null && MySchoolDay.app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) webView.getLayoutParams();
             param.setMargins(0, (50 * Math.round(scale)), 0, 0);
             webView.setLayoutParams(param);
         } else if (webView != null) {
-            FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) getView().findViewById(R.id.webView).getLayoutParams();
+            FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) webView.getLayoutParams();
             param.setMargins(0, (70 * Math.round(scale)), 0, 0);
             webView.setLayoutParams(param);
         }
