@@ -57,6 +57,8 @@ class LoadNotifications extends AsyncTask<String, String, String> {
         if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0) {
             loginParams.put("userid", AgendaApplication.userId);
         }
+        // shown when the request fails; a processed answer replaces it
+        notificationContent = theActivity.getResources().getString(R.string.str_ErrorRetrievingNotifications);
         try {
             notificationJSON = jParser.makeHttpRequest(PCoreSchoolProfile.apiUrl + "/notifications_v9/", "GET", loginParams);
             if (notificationJSON != null) {
@@ -65,7 +67,7 @@ class LoadNotifications extends AsyncTask<String, String, String> {
                 processNotificationJson(false,true,"");
             }
         } catch (Exception e){
-
+            notificationContent = theActivity.getResources().getString(R.string.str_ErrorRetrievingNotifications);
         }
 
         return null;
