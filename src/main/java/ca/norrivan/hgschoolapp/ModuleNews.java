@@ -27,6 +27,7 @@ public class ModuleNews extends FragmentModule  {
     String urlTitle;
     Context context;
     ArrayList<String> newsFilters;
+    ArrayList<String> newsChannels;
 
     Activity activity;
 
@@ -86,7 +87,7 @@ public class ModuleNews extends FragmentModule  {
     }
     /**
      * Spinner rows: 0 and 1 load all news, differing only in the fifth LoadNews argument; every
-     * later row loads one subscribed channel looked up by its display name.
+     * later row loads the subscribed channel at its place in newsChannels.
      */
     class NewsDropdown implements AdapterView.OnItemSelectedListener {
         public void onItemSelected(AdapterView<?> parent,
@@ -101,13 +102,13 @@ public class ModuleNews extends FragmentModule  {
             }
             else
             {
-                // The row text is mapped back to a channel key, so two channels with the same name
-                // resolve to one key.
+                // The row's channel key is taken by position, so two channels with the same name
+                // stay apart.
                 new LoadNews(
                         activity,
                         false,
                         false,
-                        MySchoolDay.app.currentSchoolProfile.keyForChannelName(parent.getItemAtPosition(pos).toString()),
+                        newsChannels.get(pos - 2),
                         true,
                         webView,
                         activity
@@ -152,12 +153,14 @@ public class ModuleNews extends FragmentModule  {
         // The row order must match the pos checks in NewsDropdown: two fixed entries, then
         // channels in subscribedChannels() order.
         newsFilters = new ArrayList<>();
+        newsChannels = new ArrayList<>();
         newsFilters.add(context.getResources().getString(R.string.str_News));
         newsFilters.add(context.getResources().getString(R.string.str_news_no_channels));
         for (String key : MySchoolDay.app.currentSchoolProfile.subscribedChannels()) {
             newsFilters.add(
                     MySchoolDay.app.currentSchoolProfile.nameOfChannel(key)
             );
+            newsChannels.add(key);
         }
         Spinner filterSpinner = (Spinner) view.findViewById(R.id.moduleSpinner);
         filterSpinner.setVisibility(View.VISIBLE);

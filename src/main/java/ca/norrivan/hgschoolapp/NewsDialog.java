@@ -69,6 +69,7 @@ public class NewsDialog extends HtmlDialog {
 
         // filter entries: all news, news without channels, then each subscribed channel
         newsFilters = new ArrayList<String>();
+        newsChannels = new ArrayList<String>();
         newsFilters.add(getActivity().getResources().getString(R.string.str_News));
         newsFilters.add(getActivity().getResources().getString(R.string.str_news_no_channels));
         // Entries are skipped when their key is empty. The duplicate check compares the key with
@@ -78,6 +79,7 @@ public class NewsDialog extends HtmlDialog {
             if (key.length() > 0 && !newsFilters.contains(key))
             {
                 newsFilters.add(MySchoolDay.app.currentSchoolProfile.nameOfChannel(key));
+                newsChannels.add(key);
             }
         }
         Spinner spinner = mView.findViewById(R.id.popupSpinner);
@@ -110,10 +112,11 @@ public class NewsDialog extends HtmlDialog {
     }
 
     ArrayList<String> newsFilters;
+    ArrayList<String> newsChannels;
 
     /**
-     * Spinner positions 0 and 1 are fixed filters; later positions are channels, looked up from
-     * their display name back to a key.
+     * Spinner positions 0 and 1 are fixed filters; later positions are channels, whose keys sit at
+     * the same place in newsChannels.
      */
     class NewsDropdown implements AdapterView.OnItemSelectedListener {
 
@@ -132,7 +135,7 @@ public class NewsDialog extends HtmlDialog {
             } else if (pos == 1) {
                 new LoadNews(getActivity(), true, true, "", false, resultsView, getActivity()).execute();
             } else {
-                new LoadNews(getActivity(), false, false, MySchoolDay.app.currentSchoolProfile.keyForChannelName(parent.getItemAtPosition(pos).toString()), true, resultsView, getActivity()).execute();
+                new LoadNews(getActivity(), false, false, newsChannels.get(pos - 2), true, resultsView, getActivity()).execute();
             }
             finishedSetup = true;
         }
