@@ -13,9 +13,11 @@ class LoadUpcoming extends AsyncTask<String, String, String> {
     Context context;
     WebView webView;
     String upcomingContent;
+    String filter;
 
     public LoadUpcoming(Context ctx, String filter, WebView webView, Activity ta) {
         this.context = ctx;
+        this.filter = filter;
         this.webView = webView;
         this.theActivity = ta;
     }
@@ -26,7 +28,7 @@ class LoadUpcoming extends AsyncTask<String, String, String> {
     }
 
     protected String doInBackground(String... params) {
-        upcomingContent = PCoreFlexCalendar.sharedCalendar().getUpcomingHtml(true,"");
+        upcomingContent = PCoreFlexCalendar.sharedCalendar().getUpcomingHtml(true, filter);
         return null;
     }
 

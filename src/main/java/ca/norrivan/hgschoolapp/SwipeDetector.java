@@ -46,8 +46,10 @@ public class SwipeDetector implements View.OnTouchListener {
 	        case MotionEvent.ACTION_DOWN: {
 	        	downX = event.getX();
 	            downY = event.getY();
+	            upX = downX;
+	            upY = downY;
 	            // Returning false on DOWN leaves the touch to other handlers. Each new touch
-	            // clears the last detected swipe.
+	            // clears the last detected swipe and its progress.
 	            mSwipeDetected = Action.None;
 	            return false;
 	        }
