@@ -64,6 +64,16 @@ public class FollowChannels
 
                 String channel = item.replace(" (private)", "");
 
+                // The row text is a channel key. Only text that is no key is taken as a display
+                // name and mapped back to its channel's key (without the private suffix).
+                String friendlyName = item.replace(" (private)", "");
+                for (String ch: channelNames.keySet()) {
+                    String fn = channelNames.get(ch);
+                    if (fn.equals(friendlyName) && !MySchoolDay.app.currentSchoolProfile.channels.containsKey(friendlyName)) {
+                        channel = ch.replace(" (private)", "");
+                    }
+                }
+
                 // Public and not yet followed: subscribe at once and show the returned list.
                 if (!MySchoolDay.app.currentSchoolProfile.subscribedChannels().contains(channel)
                         && item.contains("(private)") == false) {
