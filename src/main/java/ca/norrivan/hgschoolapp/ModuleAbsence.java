@@ -125,7 +125,7 @@ public class ModuleAbsence extends FragmentModule {
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0) {
                     // if we have a user id, then append it to the end of
                     // the URL.
-                    url = url + "&id=" + AgendaApplication.userId;
+                    url = url + (url.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
                 }
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -1059,10 +1059,10 @@ public class ModuleSidebar extends FragmentModule implements
                     e.printStackTrace();
                 }
                 return true;
-            } else if (url.indexOf("https://s.schoolapp.example") == 0) {
+            } else if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "s.schoolapp.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
                 String finalUrl = url;
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0) {
-                    finalUrl = url + "&id=" + AgendaApplication.userId;
+                    finalUrl = url + (url.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl));
                 startActivity(intent);

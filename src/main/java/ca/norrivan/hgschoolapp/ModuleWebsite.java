@@ -179,10 +179,11 @@ public class ModuleWebsite extends FragmentModule {
     private class ModuleWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String nextUrl) {
-            if (nextUrl.indexOf("https://s.agendalink.example") == 0) {
+            Uri target = Uri.parse(nextUrl);
+            if ("https".equalsIgnoreCase(target.getScheme()) && "s.agendalink.example".equalsIgnoreCase(target.getHost())) {
 
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0) {
-                    nextUrl += "&id=" + AgendaApplication.userId;
+                    nextUrl += (nextUrl.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(nextUrl));
                 startActivity(intent);

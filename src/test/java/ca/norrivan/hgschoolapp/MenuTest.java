@@ -184,6 +184,19 @@ public class MenuTest extends AppTestBase {
     }
 
     @Test
+    public void websiteTabOpensOnlyTheLinkHostsLinksOutside() {
+        MySchoolDay app = startAt("NHS");
+        ModuleWebsite website = (ModuleWebsite) tab(app, ModuleWebsite.class);
+        website.getView().findViewById(R.id.agreebuttonweb).performClick();
+        WebView page = website.getView().findViewById(R.id.webView);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://s.agendalink.example.net/news");
+        assertNull(started(app));
+        assertEquals("https://s.agendalink.example.net/news", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://s.agendalink.example/news");
+        assertTrue(started(app).getDataString().startsWith("https://s.agendalink.example/news"));
+    }
+
+    @Test
     public void weatherTabShowsTheForecast() {
         MySchoolDay app = startAt("NHS");
         ModuleWeather weather = (ModuleWeather) tab(app, ModuleWeather.class);
