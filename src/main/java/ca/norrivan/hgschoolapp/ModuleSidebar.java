@@ -1216,7 +1216,7 @@ public class ModuleSidebar extends FragmentModule implements
                     links.add(new MSDLink("@" + channel.facebook.replace("@", ""),
                             "https://facebook.com/" + channel.facebook.replace("@", ""), "facebook"));
                 if (!channel.blog.isEmpty())
-                    links.add(new MSDLink(getString(R.string.str_ci_blog), channel.link, "news"));
+                    links.add(new MSDLink(getString(R.string.str_ci_blog), channel.blog, "news"));
 
                 if (links.size() > 0) {
                     contactsContent += "<div style='background-color: #226EA4; color: #fff; width: 90%; padding: 10px; font-size: 1.1em;'><img style='width: 1.1em; margin-top: 0.1em;' src='file:///android_asset/icon-white-channels.svg' />&nbsp;"

@@ -93,6 +93,14 @@ public class MenuTest extends AppTestBase {
     }
 
     @Test
+    public void sidebarContactsLinkAFollowedChannelsBlog() {
+        MySchoolDay app = startAt("NHS");
+        follow(app, "Athletics", "Sports");
+        sidebar(app, "School Contacts");
+        assertTrue(html(dialog()), html(dialog()).contains("<a href='https://blog.northgate.example/sports'>"));
+    }
+
+    @Test
     public void weatherShowsTheForecast() {
         MySchoolDay app = startAt("NHS");
         menu(app, "Weather");
