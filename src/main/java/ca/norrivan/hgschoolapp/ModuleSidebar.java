@@ -1535,7 +1535,7 @@ public class ModuleSidebar extends FragmentModule implements
         if (target == null || target.length() <= 1) {
             return;
         } else if (target.contains("http://") || target.contains("https://")) {
-            browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
+            browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(MySchoolDay.app.currentSchoolProfile.absencesEmail));
             startActivity(browserIntent);
         } else if (target.contains("mailto:") || target.contains("@")) {
             sendAbsence();

@@ -225,7 +225,7 @@ public class MenuTest extends AppTestBase {
     public void absenceFromTheSidebarOpensTheSchoolsForm() {
         MySchoolDay app = startAt("RSA");
         sidebar(app, "Report an Absence");
-        assertEquals("https://www.riverside.example/absence", started(app).getDataString());
+        assertEquals("https://www.riverside.example/Absence?Form=Student", started(app).getDataString());
     }
 
     @Test
