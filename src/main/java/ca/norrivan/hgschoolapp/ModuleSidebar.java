@@ -65,6 +65,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -867,12 +868,12 @@ public class ModuleSidebar extends FragmentModule implements
 
                             String prefixRemovePattern = metaInfo.optString("prefix", "");
                             if (prefixRemovePattern.length() > 0)
-                                tweetText = tweetText.replaceFirst(prefixRemovePattern, "");
+                                tweetText = tweetText.replaceFirst(Pattern.quote(prefixRemovePattern), "");
 
                             String suffixRemovePattern = metaInfo.optString("suffix", "");
                             suffixRemovePattern = suffixRemovePattern.replaceAll("\\/", "/");
                             if (suffixRemovePattern.length() > 0)
-                                tweetText = tweetText.replaceAll(suffixRemovePattern, "");
+                                tweetText = tweetText.replaceAll(Pattern.quote(suffixRemovePattern), "");
                         } catch (JSONException e) {
                         }
                     }
@@ -945,7 +946,9 @@ public class ModuleSidebar extends FragmentModule implements
                         postUrl = tweetMetaData.replace("Original post: ", "");
                     } else if (socialType == MSDSocialType.facebook) {
                         int postIdx = tweetText.indexOf("\" style=\"font-size: smaller; color: #888;\">Tap for original post</a>");
-                        String originalLink = tweetText.substring(tweetText.indexOf("<br /><a href=\"") + "<br /><a href=\"".length(), postIdx);
+                        int linkIdx = tweetText.indexOf("<br /><a href=\"") + "<br /><a href=\"".length();
+                        // a post without the original-post link markup gets no link
+                        String originalLink = tweetText.contains("<br /><a href=\"") && linkIdx <= postIdx ? tweetText.substring(linkIdx, postIdx) : "";
                         tweetText.replace("Tap for original post", "");
                         postUrl += originalLink;
                     }
