@@ -75,6 +75,7 @@ class AppMenuAdapter extends ArrayAdapter<String>{
         int pixelMultiplier = Math.round(MySchoolDay.app.getResources().getDisplayMetrics().density);
         View borderView = convertView.findViewById(R.id.list_border);
         ViewGroup.LayoutParams layoutParams = borderView.getLayoutParams();
+        borderView.setVisibility(View.VISIBLE);
         // Rows 1 and 5 and the seventh row from the end get a 3 dp separator. With fewer than 7
         // entries, names.size() - 7 is negative and never matches.
         if (position == 1 || position == 5 || position == names.size() - 7) {
@@ -83,8 +84,7 @@ class AppMenuAdapter extends ArrayAdapter<String>{
             borderView.setLayoutParams(layoutParams);
         }
         else {
-            // The last two rows get no separator. A recycled row set to GONE here is never made
-            // VISIBLE again, so its border can stay hidden at other positions.
+            // The last two rows get no separator.
             if (position >= names.size() - 2) {
                 borderView.setVisibility(View.GONE);
             }
@@ -124,11 +124,14 @@ class AppMenuAdapter extends ArrayAdapter<String>{
                     }
                 }
                 else if (action.equals("handbook")) {
-                    // The URL is built from the school's remote prefix plus "handbook.pdf". This
-                    // call is not inside a try block, so a missing viewer app throws an exception.
+                    // The URL is built from the school's remote prefix plus "handbook.pdf".
                     String path = "/" + MySchoolDay.app.remotePrefix(MySchoolDay.app.currentSchoolProfile.schoolKey) + "handbook.pdf";
                     Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://downloads.agendahost.example"+path));
-                    MySchoolDay.app.startActivity(webIntent);
+                    try {
+                        MySchoolDay.app.startActivity(webIntent);
+                    }
+                    catch (Exception e) {
+                    }
                 }
                 else if (action.equals("contacts"))
                     MySchoolDay.app.showContacts();
@@ -156,7 +159,7 @@ class AppMenuAdapter extends ArrayAdapter<String>{
                         foundFilename = "file://schoolhandbook.pdf";
 
                     File filePath = new File(MySchoolDay.app.getExternalFilesDir(null), foundFilename.replace("file://", ""));
-                    if (!filePath.exists())
+                    if (!filePath.isFile())
                         filePath = new File(MySchoolDay.app.getFilesDir(), action.replace("file://", ""));
 
                     if (filePath.exists()) {
@@ -174,9 +177,7 @@ class AppMenuAdapter extends ArrayAdapter<String>{
                         legacyBrowseIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         String filetype = "application/pdf";
                         legacyBrowseIntent.setDataAndType(path, filetype);
-                        // setFlags replaces every flag set above, including the URI read and write
-                        // grants, so only FLAG_ACTIVITY_CLEAR_TOP is kept.
-                        legacyBrowseIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        legacyBrowseIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         MySchoolDay.app.startActivity(legacyBrowseIntent);
                     }
                 }

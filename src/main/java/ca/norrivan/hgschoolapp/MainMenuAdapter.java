@@ -86,6 +86,7 @@ class MainMenuAdapter extends ArrayAdapter<String> {
         // Thick separators after section rows, none for the last two rows
         View border = rowView.findViewById(R.id.list_border);
         ViewGroup.LayoutParams layoutParams = border.getLayoutParams();
+        border.setVisibility(View.VISIBLE);
         // Row height depends on position and list size: rows 1 and 5 and the row seven from the
         // end get a 3dp separator, the last two rows get none, and all others get a 1px line. With
         // 20 names, the thick rows are 1, 5 and 13, and rows 18 and 19 are hidden. With fewer than
@@ -149,7 +150,11 @@ class MainMenuAdapter extends ArrayAdapter<String> {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://downloads.agenda-host.example" + handbookURL));
-                    MySchoolDay.app.startActivity(intent);
+                    try {
+                        MySchoolDay.app.startActivity(intent);
+                    } catch (Exception e) {
+
+                    }
                 } else if (action.equals("contacts"))
                     MySchoolDay.app.showContacts();
                 else if (action.equals("studentid"))
@@ -172,14 +177,14 @@ class MainMenuAdapter extends ArrayAdapter<String> {
                     MySchoolDay.calendarModule.performAction(ModuleCalendar.QuickAction.HELP);
                 else if (action.contains("file://")) {
                     // For any action other than the handbook, this stays empty. The external
-                    // lookup then points at the external files directory itself, which exists, so
-                    // the internal fallback is skipped.
+                    // lookup then points at the external files directory itself, which is no file,
+                    // so the internal file is used.
                     String fileName = "";
 
                     if (action.contains("file://handbook.pdf")) fileName = "file://schoolhandbook.pdf";
 
                     File file = new File(MySchoolDay.app.getExternalFilesDir(null), fileName.replace("file://", ""));
-                    if (!file.exists())
+                    if (!file.isFile())
                         file = new File(MySchoolDay.app.getFilesDir(), action.replace("file://", ""));
                     if (file.exists()) {
                         Uri uri = Uri.fromFile(file);
