@@ -59,21 +59,24 @@ class QuickActionAdapter extends ArrayAdapter<String>{
     	item_name.setTextColor(textColor);
     	item_name.setText(names.get(choice));
     	
-    	// Only row 0, the current student, gets a school name subtext; a reused row keeps a
-    	// subtext shown earlier.
+    	// Only row 0, the current student, gets a school name subtext; other rows hide it, since
+    	// a reused row may have shown it.
     	if (choice == 0) {
     		// show the school name as a subtext here
     		TextView smalltext = (TextView) view.findViewById(R.id.list_quick_subtext);
     		smalltext.setVisibility(View.VISIBLE);
     		smalltext.setText("("+MySchoolDay.app.currentStudentProfile.schoolName+")");
+    	} else {
+    		view.findViewById(R.id.list_quick_subtext).setVisibility(View.GONE);
     	}
     	
     	// toggle our border on/off
     	int displayDensity = Math.round(MySchoolDay.app.getResources().getDisplayMetrics().density);
     	View border1 = view.findViewById(R.id.list_border);
     	ViewGroup.LayoutParams params = border1.getLayoutParams();
+    	border1.setVisibility(View.VISIBLE);
     	// Thicker borders after rows 1 and 9 split the list into groups; the last row, 10, has
-    	// none. A reused row hidden here stays hidden.
+    	// none.
     	if (choice == 1 || choice == 9) {
     		params.height = 3*displayDensity;
     		border1.setLayoutParams(params);
