@@ -38,32 +38,30 @@ class DownloadFileFromURL extends AsyncTask<String, String, String> {
             // download through the catch.
             int lengthOfFile = connection.getContentLength();
 
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            // Reading the connection's own stream lets closing it release the connection; both
+            // streams are closed whether or not the download fails.
+            try (InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
+                 OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString()
+                         + "/" + filename)) {
 
-            OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString()
-                    + "/" + filename);
+                byte data[] = new byte[1024];
 
-            byte data[] = new byte[1024];
+                long total = 0;
 
-            long total = 0;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
 
-            while ((count = input.read(data)) != -1) {
-                total += count;
+                    // For example, 2048 of 4096 bytes gives 50.
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
 
-                // For example, 2048 of 4096 bytes gives 50.
-                publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                    output.write(data, 0, count);
+                }
 
-                output.write(data, 0, count);
+                output.flush();
             }
-
-            output.flush();
-
-            output.close();
-            input.close();
         } catch (Exception e) {
-            // Log.e with a null message (getMessage can return null) throws. Streams opened before
-            // the failure are not closed here.
-            Log.e("⭕️ Error: ", e.getMessage());
+            // getMessage can be null, which Log.e does not take.
+            Log.e("⭕️ Error: ", e.toString());
         }
 
         return null;
