@@ -45,38 +45,43 @@ class DownloadWatermarkFromURL extends AsyncTask<String, String, String> {
 			// Get file length
 			int lenghtOfFile = conection.getContentLength();
 
-			// input stream to read file - with 8k buffer
-			InputStream input = new BufferedInputStream(url.openStream(), 8192);
-
-			// Output stream to write file
+			// Output file: the download goes to a side file that replaces the cached image only
+			// once it is whole
 			File file = new File (MySchoolDay.app.getFilesDir(), filename);
-			FileOutputStream output = new FileOutputStream(file);
+			File part = new File (MySchoolDay.app.getFilesDir(), filename + ".part");
 
-			byte data[] = new byte[1024];
+			// input stream to read file - with 8k buffer; both streams are closed (and with the
+			// input the connection) whether or not the download fails
+			try (InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
+				 FileOutputStream output = new FileOutputStream(part)) {
 
-			long total = 0;
+				byte data[] = new byte[1024];
 
-			while ((count = input.read(data)) != -1) {
-				total += count;
-				// publishing the progress....
-				// After this onProgressUpdate will be called
-				publishProgress((int) (total * 100 / lenghtOfFile)+"");
+				long total = 0;
 
-				// writing data to file
-				output.write(data, 0, count);
+				while ((count = input.read(data)) != -1) {
+					total += count;
+					// publishing the progress....
+					// After this onProgressUpdate will be called
+					publishProgress((int) (total * 100 / lenghtOfFile)+"");
+
+					// writing data to file
+					output.write(data, 0, count);
+				}
+
+				// flushing output
+				output.flush();
+			}
+			if (part.renameTo(file)) {
+				return filename;
 			}
 
-			// flushing output
-			output.flush();
-
-			// closing streams
-			output.close();
-			input.close();
-
 		} catch (Exception e) {
-			Log.e("⭕️ Error: ", e.getMessage());
+			// getMessage can be null, which Log.e does not take.
+			Log.e("⭕️ Error: ", e.toString());
 		}
 
+		// null: the download failed and the cached image, if any, is left as it was
 		return null;
 	}
 
@@ -87,7 +92,7 @@ class DownloadWatermarkFromURL extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onPostExecute(String file_url) {
-		if (isCancelled()) {
+		if (isCancelled() || file_url == null) {
 			return;
 		}
 
