@@ -367,10 +367,17 @@ public class FragmentModule extends Fragment {
 
                             String text = a.title + "\n\n" + a.body;
 
+                            // each address found is linked where it stands, so a repeated address
+                            // or one that begins another is linked once
+                            String linked = "";
+                            int from = 0;
                             for(String url : HGACoreUtils.extractUrls(text)) {
+                                int at = text.indexOf(url, from);
                                 String html2 = "<a href='" + url + "'>" + url + "</a>";
-                                text = text.replace(url, html2);
+                                linked += text.substring(from, at) + html2;
+                                from = at + url.length();
                             }
+                            text = linked + text.substring(from);
 
                             // body
                             item += img + HGACoreUtils.markdownToHtml(text) + "</div>";
