@@ -65,6 +65,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -867,12 +868,12 @@ public class ModuleSidebar extends FragmentModule implements
 
                             String prefixRemovePattern = metaInfo.optString("prefix", "");
                             if (prefixRemovePattern.length() > 0)
-                                tweetText = tweetText.replaceFirst(prefixRemovePattern, "");
+                                tweetText = tweetText.replaceFirst(Pattern.quote(prefixRemovePattern), "");
 
                             String suffixRemovePattern = metaInfo.optString("suffix", "");
                             suffixRemovePattern = suffixRemovePattern.replaceAll("\\/", "/");
                             if (suffixRemovePattern.length() > 0)
-                                tweetText = tweetText.replaceAll(suffixRemovePattern, "");
+                                tweetText = tweetText.replaceAll(Pattern.quote(suffixRemovePattern), "");
                         } catch (JSONException e) {
                         }
                     }
@@ -945,7 +946,9 @@ public class ModuleSidebar extends FragmentModule implements
                         postUrl = tweetMetaData.replace("Original post: ", "");
                     } else if (socialType == MSDSocialType.facebook) {
                         int postIdx = tweetText.indexOf("\" style=\"font-size: smaller; color: #888;\">Tap for original post</a>");
-                        String originalLink = tweetText.substring(tweetText.indexOf("<br /><a href=\"") + "<br /><a href=\"".length(), postIdx);
+                        int linkIdx = tweetText.indexOf("<br /><a href=\"") + "<br /><a href=\"".length();
+                        // a post without the original-post link markup gets no link
+                        String originalLink = tweetText.contains("<br /><a href=\"") && linkIdx <= postIdx ? tweetText.substring(linkIdx, postIdx) : "";
                         tweetText.replace("Tap for original post", "");
                         postUrl += originalLink;
                     }
@@ -1059,10 +1062,10 @@ public class ModuleSidebar extends FragmentModule implements
                     e.printStackTrace();
                 }
                 return true;
-            } else if (url.indexOf("https://s.schoolapp.example") == 0) {
+            } else if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "s.schoolapp.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
                 String finalUrl = url;
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0) {
-                    finalUrl = url + "&id=" + AgendaApplication.userId;
+                    finalUrl = url + (url.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl));
                 startActivity(intent);
@@ -1216,7 +1219,7 @@ public class ModuleSidebar extends FragmentModule implements
                     links.add(new MSDLink("@" + channel.facebook.replace("@", ""),
                             "https://facebook.com/" + channel.facebook.replace("@", ""), "facebook"));
                 if (!channel.blog.isEmpty())
-                    links.add(new MSDLink(getString(R.string.str_ci_blog), channel.link, "news"));
+                    links.add(new MSDLink(getString(R.string.str_ci_blog), channel.blog, "news"));
 
                 if (links.size() > 0) {
                     contactsContent += "<div style='background-color: #226EA4; color: #fff; width: 90%; padding: 10px; font-size: 1.1em;'><img style='width: 1.1em; margin-top: 0.1em;' src='file:///android_asset/icon-white-channels.svg' />&nbsp;"
@@ -1535,7 +1538,7 @@ public class ModuleSidebar extends FragmentModule implements
         if (target == null || target.length() <= 1) {
             return;
         } else if (target.contains("http://") || target.contains("https://")) {
-            browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
+            browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(MySchoolDay.app.currentSchoolProfile.absencesEmail));
             startActivity(browserIntent);
         } else if (target.contains("mailto:") || target.contains("@")) {
             sendAbsence();

@@ -93,6 +93,14 @@ public class MenuTest extends AppTestBase {
     }
 
     @Test
+    public void sidebarContactsLinkAFollowedChannelsBlog() {
+        MySchoolDay app = startAt("NHS");
+        follow(app, "Athletics", "Sports");
+        sidebar(app, "School Contacts");
+        assertTrue(html(dialog()), html(dialog()).contains("<a href='https://blog.northgate.example/sports'>"));
+    }
+
+    @Test
     public void weatherShowsTheForecast() {
         MySchoolDay app = startAt("NHS");
         menu(app, "Weather");
@@ -184,6 +192,19 @@ public class MenuTest extends AppTestBase {
     }
 
     @Test
+    public void websiteTabOpensOnlyTheLinkHostsLinksOutside() {
+        MySchoolDay app = startAt("NHS");
+        ModuleWebsite website = (ModuleWebsite) tab(app, ModuleWebsite.class);
+        website.getView().findViewById(R.id.agreebuttonweb).performClick();
+        WebView page = website.getView().findViewById(R.id.webView);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://s.agendalink.example.net/news");
+        assertNull(started(app));
+        assertEquals("https://s.agendalink.example.net/news", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://s.agendalink.example/news");
+        assertTrue(started(app).getDataString().startsWith("https://s.agendalink.example/news"));
+    }
+
+    @Test
     public void weatherTabShowsTheForecast() {
         MySchoolDay app = startAt("NHS");
         ModuleWeather weather = (ModuleWeather) tab(app, ModuleWeather.class);
@@ -204,7 +225,7 @@ public class MenuTest extends AppTestBase {
     public void absenceFromTheSidebarOpensTheSchoolsForm() {
         MySchoolDay app = startAt("RSA");
         sidebar(app, "Report an Absence");
-        assertEquals("https://www.riverside.example/absence", started(app).getDataString());
+        assertEquals("https://www.riverside.example/Absence?Form=Student", started(app).getDataString());
     }
 
     @Test
