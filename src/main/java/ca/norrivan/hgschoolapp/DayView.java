@@ -1331,11 +1331,10 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 }
-            } else if (url.indexOf("https://links.school-app.example") == 0) {
+            } else if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "links.school-app.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0) {
-                    // The user id is added with "&", so the link must already contain a query
-                    // string.
-                    url += "&id="+AgendaApplication.userId;
+                    // The user id starts the query, or is added to it with "&".
+                    url += (url.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
                 }
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(browserIntent);

@@ -63,13 +63,13 @@ public class MSDWebViewClient extends WebViewClient {
             return true;
         }
 
-        if (url.indexOf("https://s.school-links.example") == 0)
+        if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "s.school-links.example".equalsIgnoreCase(Uri.parse(url).getHost()))
         {
             if (dialog != null) { dialog.dismiss(); }
             if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0)
             {
-                // Appends with "&", so the URL must already carry a query string.
-                url = url + "&id=" + AgendaApplication.userId;
+                // Starts the query with "?", or adds to it with "&".
+                url = url + (url.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
             }
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             MySchoolDay.app.startActivity(intent);

@@ -961,12 +961,12 @@ public class ModuleCalendar extends FragmentModule implements SharedPreferences.
                 return true;
             }
 
-            // Links that start with the short-link host get "&id=<userId>" appended when a
-            // non-empty user id is set. This assumes the URL already has a query string.
-            if(url.indexOf("https://s.agenda-short.example") == 0) {
+            // Links to the short-link host get "id=<userId>" added to their query when a
+            // non-empty user id is set.
+            if("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "s.agenda-short.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
                 if(AgendaApplication.userId != null) {
                     if (AgendaApplication.userId.length() > 0) {
-                        url += "&id=" + AgendaApplication.userId;
+                        url += (url.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
                     }
                 }
 

@@ -129,9 +129,9 @@ public class ModuleLinks extends FragmentModule implements SharedPreferences.OnS
                 return true;
             }
 
-            if (url.indexOf("https://s.linkservice.example") == 0) {
+            if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "s.linkservice.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0) {
-                    url += "&id=" + AgendaApplication.userId;
+                    url += (url.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -173,12 +173,12 @@ public class ModuleNews extends FragmentModule  {
     private class ModuleWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Only links starting with this host leave the app, with the user id appended when one
-            // is known; the "&" assumes the link already has a query string.
-            if (url.indexOf("https://s.agenda-links.example") == 0) {
+            // Only links to this host leave the app, with the user id added to their query when
+            // one is known.
+            if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "s.agenda-links.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
                 String theUrl = url;
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0)
-                    theUrl = theUrl + "&id=" + AgendaApplication.userId;
+                    theUrl = theUrl + (theUrl.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(theUrl));
                 startActivity(intent);

@@ -176,12 +176,12 @@ public class ModuleNotifications extends FragmentModule {
     private class ModuleWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Only links on this host go to an external viewer, with "&id=" plus the user id added
-            // when it is non-empty.
-            if (url.indexOf("https://s.agenda-links.example") == 0) {
+            // Only links on this host go to an external viewer, with "id=" plus the user id added
+            // to the query when it is non-empty.
+            if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "s.agenda-links.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
                 String theUrl = url;
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0)
-                    theUrl = theUrl + "&id=" + AgendaApplication.userId;
+                    theUrl = theUrl + (theUrl.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(theUrl));
                 startActivity(intent);

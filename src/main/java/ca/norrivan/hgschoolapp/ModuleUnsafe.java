@@ -115,10 +115,10 @@ public class ModuleUnsafe extends FragmentModule {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Matching links open outside the app, with the user id added when it is non-empty;
             // all other links stay in this WebView.
-            if (url.indexOf("https://s.agenda-links.example") == 0) {
+            if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "s.agenda-links.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
                 String theUrl = url;
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0)
-                    theUrl = theUrl + "&id=" + AgendaApplication.userId;
+                    theUrl = theUrl + (theUrl.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(theUrl));
                 startActivity(intent);

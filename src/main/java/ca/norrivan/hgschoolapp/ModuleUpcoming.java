@@ -117,12 +117,12 @@ public class ModuleUpcoming extends FragmentModule {
     private class ModuleWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String nextUrl) {
-            // Links starting with this host open in an external app, with the user id appended
-            // when one is set; the append assumes the URL already has a query string.
-            if (nextUrl.indexOf("https://s.agendalink.example") == 0) {
+            // Links to this host open in an external app, with the user id added to their query
+            // when one is set.
+            if ("https".equalsIgnoreCase(Uri.parse(nextUrl).getScheme()) && "s.agendalink.example".equalsIgnoreCase(Uri.parse(nextUrl).getHost())) {
 
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0) {
-                    nextUrl += "&id=" + AgendaApplication.userId;
+                    nextUrl += (nextUrl.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(nextUrl));
                 startActivity(intent);

@@ -189,12 +189,11 @@ public class SearchEvents {
                 // Link is consumed even when the date fails to parse, so the WebView never tries
                 // to load it.
                 return true;
-            } else if (url.indexOf("https://s.shortlinks.example") == 0) {
+            } else if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "s.shortlinks.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
                 String urlString = url;
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0) {
-                    // The user id is appended with "&", which assumes the link already has a query
-                    // string.
-                    urlString += "&id=" + AgendaApplication.userId;
+                    // The user id starts the query, or is added to it with "&".
+                    urlString += (urlString.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
                 return true;
