@@ -1,5 +1,6 @@
 package ca.norrivan.hgschoolapp;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -143,9 +144,12 @@ public class AgreementDialog extends MSDDialogFragment {
             }
 
             // Any other URL goes to an external handler, and true keeps the WebView from
-            // navigating.
+            // navigating; a link that no installed app opens is ignored.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
             return true;
         }
     }
