@@ -65,6 +65,7 @@ public class MSDDialogFragment extends DialogFragment
     @Override
     public void onDismiss(DialogInterface dialog)
     {
+        super.onDismiss(dialog);
         // A delegate that does not implement the listener is silently ignored.
         if (this.delegate != null && this.delegate instanceof MSDDialogCloseListener)
         {
