@@ -39,23 +39,25 @@ public class ModuleConfig extends FragmentModule implements SharedPreferences.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View ll = inflater.inflate(R.layout.module_config, container, false);
 
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         // The list order is relied on: refreshAppearance casts index 0..3 to the classes, AM,
         // lunch and PM fragment types, so reordering or inserting here breaks those casts.
         configPageFragments = new ArrayList<FragmentModule>(5);
         FragmentConfigClasses ccFrag;
         // selectedPageFragment is reused as a scratch variable while each page is added, then
         // reset to the classes page after the loop.
-        selectedPageFragment = ccFrag = new FragmentConfigClasses();
+        selectedPageFragment = ccFrag = (FragmentConfigClasses) fm.findFragmentByTag("configClasses");
+        if (ccFrag == null) selectedPageFragment = ccFrag = new FragmentConfigClasses();
         configPageFragments.add(ccFrag);
-        // A freshly constructed fragment is never added yet, so this check is always true here;
-        // each call to onCreateView adds a new set of child fragments.
+        // The pages are children of this module: a page kept from an earlier view of it is added
+        // already and shows again in the new containers; only a new page is added here.
         if (!selectedPageFragment.isAdded()) {
             fm.beginTransaction().add(R.id.config_page_class, selectedPageFragment, "configClasses").commit();
             fm.beginTransaction().show(selectedPageFragment).commit();
         }
         FragmentConfigAm amFrag;
-        selectedPageFragment = amFrag = new FragmentConfigAm();
+        selectedPageFragment = amFrag = (FragmentConfigAm) fm.findFragmentByTag("configAM");
+        if (amFrag == null) selectedPageFragment = amFrag = new FragmentConfigAm();
         configPageFragments.add(amFrag);
         if (!selectedPageFragment.isAdded()) {
             fm.beginTransaction().add(R.id.config_page_morning, selectedPageFragment, "configAM").commit();
@@ -63,7 +65,8 @@ public class ModuleConfig extends FragmentModule implements SharedPreferences.On
         }
 
         FragmentConfigLunch luFrag;
-        selectedPageFragment = luFrag = new FragmentConfigLunch();
+        selectedPageFragment = luFrag = (FragmentConfigLunch) fm.findFragmentByTag("configLunch");
+        if (luFrag == null) selectedPageFragment = luFrag = new FragmentConfigLunch();
         configPageFragments.add(luFrag);
         if (!selectedPageFragment.isAdded()) {
             fm.beginTransaction().add(R.id.config_page_lunch, selectedPageFragment, "configLunch").commit();
@@ -71,7 +74,8 @@ public class ModuleConfig extends FragmentModule implements SharedPreferences.On
         }
 
         FragmentConfigPm pmFrag;
-        selectedPageFragment = pmFrag = new FragmentConfigPm();
+        selectedPageFragment = pmFrag = (FragmentConfigPm) fm.findFragmentByTag("configPM");
+        if (pmFrag == null) selectedPageFragment = pmFrag = new FragmentConfigPm();
         configPageFragments.add(pmFrag);
         if (!selectedPageFragment.isAdded()) {
             fm.beginTransaction().add(R.id.config_page_afternoon, selectedPageFragment, "configPM").commit();
