@@ -393,10 +393,8 @@ public class SchoolSelector extends Activity implements AdapterView.OnItemSelect
                     json.length();
                     JSONArray theArray = json.names();
                     ArrayList<String> stringArray= new ArrayList<>();
-                    // names() returns null for an empty object. That would throw a
-                    // NullPointerException here, which the JSONException catch below does not
-                    // handle.
-                    for (int i =0; i < theArray.length(); i++) {
+                    // names() returns null for an empty object, which holds no entries.
+                    for (int i =0; theArray != null && i < theArray.length(); i++) {
                         String s = theArray.getString(i);
                         stringArray.add(s);
                     }
