@@ -911,7 +911,7 @@ public class MySchoolDay extends FragmentActivity implements
                 moduleNames.add(moduleName);
                 ModuleWebsite websiteModule = new ModuleWebsite();
                 websiteModule.url = item.get("url")!=null?item.get("url"):"";
-                websiteModule.urlTitle = item.get("urltitle")!=null?item.get("url"):"";
+                websiteModule.urlTitle = item.get("urltitle")!=null?item.get("urltitle"):"";
                 moduleFragments.add(websiteModule);
                 tabIcon.setBackgroundResource(R.drawable.moduleiconmyedbc);
                 tabBar.addTab(tabBar.newTab().setCustomView(tabView));
@@ -921,7 +921,7 @@ public class MySchoolDay extends FragmentActivity implements
                 moduleNames.add(moduleName);
                 ModuleWebsite websiteModule = new ModuleWebsite();
                 websiteModule.url = item.get("url")!=null?item.get("url"):"";
-                websiteModule.urlTitle = item.get("urltitle")!=null?item.get("url"):"";
+                websiteModule.urlTitle = item.get("urltitle")!=null?item.get("urltitle"):"";
                 moduleFragments.add(websiteModule);
                 tabIcon.setBackgroundResource(R.drawable.moduleiconmyedbc);
                 tabBar.addTab(tabBar.newTab().setCustomView(tabView));
@@ -1243,7 +1243,7 @@ public class MySchoolDay extends FragmentActivity implements
             else if (moduleName.equals("myedbc.base")) {
                 ModuleWebsite websiteModule = new ModuleWebsite();
                 websiteModule.url = item.get("url")!=null?item.get("url"):"";
-                websiteModule.urlTitle = item.get("urltitle")!=null?item.get("url"):"";
+                websiteModule.urlTitle = item.get("urltitle")!=null?item.get("urltitle"):"";
                 if (moduleNames.size()>i) {
                     moduleNames.set(i, moduleName);
                 } else {
@@ -1261,7 +1261,7 @@ public class MySchoolDay extends FragmentActivity implements
             else if (moduleName.equals("myedbc.base")) {
                 ModuleWebsite websiteModule = new ModuleWebsite();
                 websiteModule.url = item.get("url")!=null?item.get("url"):"";
-                websiteModule.urlTitle = item.get("urltitle")!=null?item.get("url"):"";
+                websiteModule.urlTitle = item.get("urltitle")!=null?item.get("urltitle"):"";
                 if (moduleNames.size()>i) {
                     moduleNames.set(i, moduleName);
                 } else {
@@ -1380,13 +1380,15 @@ public class MySchoolDay extends FragmentActivity implements
         if (!moduleStack.isEmpty()) {
             Integer previousTab = moduleStack.pop();
             if (previousTab!=null) {
-                changeTab(previousTab, false);
+                changeTab(previousTab, true);
 
-                // pop one more
+                // pop one more: the tab just left, which changeTab pushed
                 if (!moduleStack.isEmpty()) {
                     moduleStack.pop();
                 }
             }
+        } else {
+            super.onBackPressed();
         }
 
     }
@@ -1518,7 +1520,7 @@ public class MySchoolDay extends FragmentActivity implements
         InputStream in = null;
         try {
             in = assetManager.open(localFilename);
-            OutputStream outputStream = openFileOutput(destFile.getName(), Context.MODE_WORLD_READABLE);
+            OutputStream outputStream = openFileOutput(destFile.getName(), Context.MODE_PRIVATE);
 
             copyFile(in, outputStream);
             in.close();
@@ -1803,7 +1805,8 @@ public class MySchoolDay extends FragmentActivity implements
                     json.length();
                     JSONArray keysJ = json.names();
                     ArrayList<String> keysA = new ArrayList<String>();
-                    for (int i=0; i<keysJ.length(); i++) {
+                    // names() is null when nothing changed
+                    for (int i=0; keysJ != null && i<keysJ.length(); i++) {
                         keysA.add(keysJ.getString(i));
                     }
 
@@ -2061,7 +2064,7 @@ public class MySchoolDay extends FragmentActivity implements
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.d("⭕️MAIN=====", "...onNewIntent");
-        setIntent(new Intent());
+        setIntent(intent);
 
     }
 
@@ -2231,7 +2234,7 @@ public class MySchoolDay extends FragmentActivity implements
         }
         if (url.contains("http://") || url.contains("https://")) {
 
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(app.currentSchoolProfile.absencesEmail));
             startActivity(i);
             return;
         }
@@ -2683,6 +2686,12 @@ public class MySchoolDay extends FragmentActivity implements
                         builder.setNeutralButton(getString(R.string.str_clearnotifications), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface alert, int which) {
+                                pushDialogShowing = false;
+                            }
+                        });
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface alert) {
                                 pushDialogShowing = false;
                             }
                         });
