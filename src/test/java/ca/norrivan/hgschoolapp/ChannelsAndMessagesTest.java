@@ -23,6 +23,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -214,6 +215,40 @@ public class ChannelsAndMessagesTest extends AppTestBase {
         String shown = page(find(dialog().getWindow().getDecorView(), WebView.class));
         assertTrue(shown.contains(">Transport</div>"));
         assertTrue(shown.contains("Buses are late."));
+        closePush();
+    }
+
+    @Test
+    public void newsClosedWithBackLeavesNoDialogBehind() {
+        MySchoolDay app = startAt("NHS");
+        sidebar(app, "News");
+        dialog().onBackPressed();
+        settle();
+        assertNull(app.getSupportFragmentManager().findFragmentByTag("news"));
+    }
+
+    @Test
+    public void pushMessageClosedWithBackLetsTheNextOneShow() {
+        startAt("NHS");
+        FcmService service = Robolectric.buildService(FcmService.class).create().get();
+        service.onMessageReceived(new RemoteMessage("Transport", "Buses are late."));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        dialog().onBackPressed();
+        service.onMessageReceived(new RemoteMessage("Transport", "Buses are on time."));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(page(find(dialog().getWindow().getDecorView(), WebView.class)).contains("Buses are on time."));
+        closePush();
+    }
+
+    @Test
+    public void pushMessageTappedWhileTheAppRunsShows() {
+        startAt("NHS");
+        ActivityController<MySchoolDay> running = Robolectric.buildActivity(MySchoolDay.class).setup();
+        settle();
+        // Android pauses the activity, hands it the tapped notification's intent, and resumes it
+        running.pause().newIntent(new Intent(Intent.ACTION_MAIN).putExtra("nmessage", "Buses are late.").putExtra("ntitle", "Transport")).resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(page(find(dialog().getWindow().getDecorView(), WebView.class)).contains("Buses are late."));
         closePush();
     }
 

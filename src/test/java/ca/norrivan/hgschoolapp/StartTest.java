@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.webkit.WebView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The first run (school picker), the one-time notices, and push registration at start. */
@@ -127,6 +129,38 @@ public class StartTest extends AppTestBase {
         shown = ShadowDialog.getShownDialogs().size();
         launch();
         assertEquals("", dialogsShownSince(shown));
+    }
+
+    @Test
+    public void agreementLinkThatNoAppOpensLeavesTheAgreementUp() {
+        startSynced("NHS");
+        prefs().edit().remove("nhs_userAgreementConfirm").commit();
+        MySchoolDay app = launch();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app on the device opens it
+        DialogFragment agreement = (DialogFragment) app.getSupportFragmentManager().findFragmentByTag("agreement");
+        WebView page = agreement.getView().findViewById(R.id.htmlContent);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "schoolapp://conduct"));
+        settle();
+        assertTrue(agreement.getDialog().isShowing());
+    }
+
+    @Test
+    public void backReturnsThroughTheVisitedTabsThenLeaves() {
+        MySchoolDay app = startAt("NHS");
+        for (int i = 2; i <= 4; i++) {
+            app.tabBar.getTabAt(i).getCustomView().findViewById(R.id.icon).performClick();
+            settle();
+        }
+        for (String module : new String[] {"ModuleConfig", "ModuleFeed", "ModuleCalendar"}) {
+            app.onBackPressed();
+            settle();
+            assertEquals(Arrays.asList(module), shown(app));
+        }
+        // the start's own history, then the app closes
+        for (int n = 0; n < 10 && !app.isFinishing(); n++) {
+            app.onBackPressed();
+        }
+        assertTrue(app.isFinishing());
     }
 
     @Test
