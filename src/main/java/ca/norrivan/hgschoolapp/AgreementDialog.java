@@ -126,11 +126,10 @@ public class AgreementDialog extends MSDDialogFragment {
                 return true;
             }
 
-            if (url.indexOf("https://s.shortlinks.example") == 0) {
+            if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "s.shortlinks.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0) {
-                    // The id is appended with an ampersand, so the link is expected to carry a
-                    // query string already.
-                    url += "&id=" + AgendaApplication.userId;
+                    // The id starts the query, or is added to it with an ampersand.
+                    url += (url.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);

@@ -1183,17 +1183,10 @@ public class ModuleCalendar extends FragmentModule implements SharedPreferences.
 
                         // Shared as in addPhotoNote: a FileProvider content URI with read and
                         // write grants from API 23 on.
-                        Uri photoURI;
-                        if (Build.VERSION.SDK_INT >= 23) {
-                            photoURI = FileProvider.getUriForFile(MySchoolDay.appContext,
-                                    MySchoolDay.appContext.getApplicationContext().getPackageName() + ".provider",
-                                    photoFile);
-                            takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        } else {
-                            photoURI = Uri.fromFile(photoFile);
-                        }
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+                        takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 23
+                                ? FileProvider.getUriForFile(MySchoolDay.appContext, MySchoolDay.appContext.getApplicationContext().getPackageName() + ".provider", photoFile)
+                                : Uri.fromFile(photoFile));
 
                         startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
                     }

@@ -187,11 +187,11 @@ public class ModuleConfig extends FragmentModule implements SharedPreferences.On
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            // Links of this prefix open externally, with the user id appended when known; the "&"
-            // assumes the URL already has a query string.
-            if (url.indexOf("https://links.agenda.example") == 0) {
+            // Links to this host open externally, with the user id added to their query when
+            // known.
+            if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "links.agenda.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0)
-                    url += "&id=" + AgendaApplication.userId;
+                    url += (url.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             } else if (url.contains("somePartOfYourUniqueUrl")) {

@@ -627,12 +627,12 @@ public class MySchoolDay extends FragmentActivity implements
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
-            if (url.indexOf("https://s.shortlink.example") == 0)
+            if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "s.shortlink.example".equalsIgnoreCase(Uri.parse(url).getHost()))
             {
                 String newUrl = url;
 
                 if (AgendaApplication.userId!= null && AgendaApplication.userId.length()>0) {
-                    newUrl = newUrl + "&id=" + AgendaApplication.userId;
+                    newUrl = newUrl + (newUrl.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl));
