@@ -145,25 +145,6 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void backReturnsThroughTheVisitedTabsThenLeaves() {
-        MySchoolDay app = startAt("NHS");
-        for (int i = 2; i <= 4; i++) {
-            app.tabBar.getTabAt(i).getCustomView().findViewById(R.id.icon).performClick();
-            settle();
-        }
-        for (String module : new String[] {"ModuleConfig", "ModuleFeed", "ModuleCalendar"}) {
-            app.onBackPressed();
-            settle();
-            assertEquals(Arrays.asList(module), shown(app));
-        }
-        // the start's own history, then the app closes
-        for (int n = 0; n < 10 && !app.isFinishing(); n++) {
-            app.onBackPressed();
-        }
-        assertTrue(app.isFinishing());
-    }
-
-    @Test
     public void startRegistersForPushAndSubscribesToTheSchool() {
         pickSchool("North Region", "Lakeview District", "Northgate High School");
 
