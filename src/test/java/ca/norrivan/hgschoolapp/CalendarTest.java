@@ -96,7 +96,7 @@ public class CalendarTest extends AppTestBase {
         Calendar monday = monday(Calendar.getInstance());
         SimpleDateFormat md = new SimpleDateFormat("MMM d");
 
-        // 5-day view: Monday to Friday (S12); a tap on Wednesday opens its detail
+        // 5-day view: Monday to Friday; a tap on Wednesday opens its detail
         options(app).findViewById(R.id.calendarOptions5).performClick();
         settle();
         assertEquals(md.format(plus(monday, 0).getTime()) + " \u2013 " + md.format(plus(monday, 4).getTime()), text(app, R.id.dayType));
@@ -106,7 +106,7 @@ public class CalendarTest extends AppTestBase {
         assertTrue(dialogHtml().contains("Homework Club"));
         dialog().dismiss();
 
-        // 7-day view: Sunday to Saturday (S12)
+        // 7-day view: Sunday to Saturday
         options(app).findViewById(R.id.calendarOptions7).performClick();
         settle();
         String week = md.format(plus(monday, -1).getTime()) + " \u2013 " + md.format(plus(monday, 5).getTime());

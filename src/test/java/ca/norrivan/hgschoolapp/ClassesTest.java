@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Classes and class details (issue 11): the classes tab, the AM/lunch/PM pages and the class
+ * Classes and class details: the classes tab, the AM/lunch/PM pages and the class
  * popup that a tap on a calendar block opens.
  */
 public class ClassesTest extends AppTestBase {

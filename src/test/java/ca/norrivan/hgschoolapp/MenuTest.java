@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The menu, sidebar and module-tab jobs (notes/jobs.md 29-36, 42, 43), each from the app's start. */
+/** The menu, sidebar and module-tab jobs, each from the app's start. */
 public class MenuTest extends AppTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** The app settings (notes/jobs.md job 37): each change shows at once and stays after a restart. */
+/** The app settings: each change shows at once and stays after a restart. */
 public class SettingsTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.Calendar;
 import org.junit.Test;
 
 /**
- * To-dos (issue 12): the menu's To-dos list and the tasks tab, adding, ticking, deleting and
+ * To-dos: the menu's To-dos list and the tasks tab, adding, ticking, deleting and
  * editing tasks.
  */
 public class TodosTest extends AppTestBase {

@@ -340,7 +340,7 @@ public final class StubServer {
     }
 
     // A school's infokeys (docs/data-formats.md 1), each {"value","updated"}: display_name, the data's info, banners
-    // with dates from their day offsets, channels, weather (server-api 1.9).
+    // with dates from their day offsets, channels, weather.
     private static Map<String, Object> info(Map<String, Object> school) {
         String upd = str(school.get("info_updated"));
         Map<String, Object> r = new LinkedHashMap<>();
