@@ -105,8 +105,8 @@ public class CalendarOptions extends MSDDialogFragment {
         calendarFilters = new ArrayList<String>();
         calendarFilters.add(getActivity().getResources().getString(R.string.str_showallevents));
         ArrayList<String> sorted = MySchoolDay.app.currentSchoolProfile.subscribedChannelsSortedByName();
-        for (String thisS : sorted) {
-            calendarFilters.add(thisS);
+        for (String channel : sorted) {
+            calendarFilters.add(channel);
         }
 
         // Needs viewButtons filled above; a currentCalendarView outside 0 to 3 would throw in
@@ -152,8 +152,7 @@ public class CalendarOptions extends MSDDialogFragment {
         // selectedDate starts as the same Calendar object the shared calendar holds, not a copy,
         // until a new date is picked or Today is pressed.
         if (PCoreFlexCalendar.sharedCalendar().currentDate!=null) {
-            Calendar theDate = PCoreFlexCalendar.sharedCalendar().currentDate;
-            selectedDate = theDate;
+            selectedDate = PCoreFlexCalendar.sharedCalendar().currentDate;
         }
         else {
             selectedDate = Calendar.getInstance();

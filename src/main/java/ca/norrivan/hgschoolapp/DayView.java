@@ -166,9 +166,9 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
 
         Resources r = MySchoolDay.appContext.getResources();
         DisplayMetrics displayMetrics = r.getDisplayMetrics();
-        int widthInDp = displayMetrics.heightPixels;
+        int heightPx = displayMetrics.heightPixels;
         float d = displayMetrics.density;
-        widthInDp = displayMetrics.heightPixels;
+        heightPx = displayMetrics.heightPixels;
         d = displayMetrics.density;
 
         //--- DAY BLOCKS ---//
@@ -467,7 +467,7 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
         TextView t = (TextView)v;
 
         try {
-            if (Build.VERSION.SDK_INT > 13) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                 int i;
                 // Defaults to Z1 when the view is not one of the block labels.
                 String zoneKey = "Z1";
@@ -483,7 +483,7 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
                 // is one hour long.
                 beginTime.set(Calendar.HOUR, 8);
                 beginTime.set(Calendar.MINUTE, 0);
-                beginTime.set(Calendar.AM_PM, 0);
+                beginTime.set(Calendar.AM_PM, Calendar.AM);
                 Calendar endTime = (Calendar)beginTime.clone();
                 endTime.add(Calendar.HOUR, 1);
                 savedDate = currentDate;
@@ -497,7 +497,7 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
             }
         } catch (ActivityNotFoundException e) {
             AlertDialog.Builder alertDialog;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 alertDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
             } else {
                 alertDialog = new AlertDialog.Builder(getActivity());
@@ -561,7 +561,7 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
         eventText.setText(theEvent);
 
         AlertDialog alertDialog;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             alertDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK).create();
         } else {
             alertDialog = new AlertDialog.Builder(getActivity()).create();
@@ -574,16 +574,16 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
         });
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.str_saveevent), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int which) {
-                String s1 = String.valueOf(eventSpinner.getSelectedItem()).trim();
-                String s2 = eventText.getText().toString().trim();
+                String spinnerChoice = String.valueOf(eventSpinner.getSelectedItem()).trim();
+                String typedText = eventText.getText().toString().trim();
 
                 String theEvent = "";
 
                 // Typed text takes priority over the spinner choice.
-                if (!s2.isEmpty()) {
-                    theEvent = s2;
+                if (!typedText.isEmpty()) {
+                    theEvent = typedText;
                 } else {
-                    theEvent = s1;
+                    theEvent = spinnerChoice;
                 }
 
                 // An empty choice or the "-- NONE --" entry removes the saved event instead of
@@ -621,9 +621,9 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
             final int DP = 60;
             float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     DP, getActivity().getResources().getDisplayMetrics());
-            Rect ag = new Rect();
-            mView.findViewById(R.id.dayInfo).getHitRect(ag);
-            if (ag.contains(rx, ry)) {
+            Rect dayInfoRect = new Rect();
+            mView.findViewById(R.id.dayInfo).getHitRect(dayInfoRect);
+            if (dayInfoRect.contains(rx, ry)) {
                 showDetail();
                 return true;
             }
@@ -665,9 +665,9 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
             final int DP = 60;
             float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     DP, getActivity().getResources().getDisplayMetrics());
-            Rect ag = new Rect();
-            mView.findViewById(R.id.dayInfo).getHitRect(ag);
-            if (ag.contains(rx, ry)) {
+            Rect dayInfoRect = new Rect();
+            mView.findViewById(R.id.dayInfo).getHitRect(dayInfoRect);
+            if (dayInfoRect.contains(rx, ry)) {
                 showDetail();
                 return;
             }
@@ -752,7 +752,7 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
         lv.setAdapter(leadapter);
 
         AlertDialog alertDialog;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             alertDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK).create();
         } else {
             alertDialog = new AlertDialog.Builder(getActivity()).create();
@@ -770,7 +770,7 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
                 // TimePicker.getHour and getMinute exist from API 23. Older versions use
                 // getCurrentHour and getCurrentMinute. Time is stored as "HH:mm", for example
                 // "07:05".
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     theCalendar.localEvents.add(new SchoolEvent(eventText.getText().toString(), "", localEventColor, "", String.format("%02d:%02d", eventTime.getHour(), eventTime.getMinute())));
                 } else {
                     theCalendar.localEvents.add(new SchoolEvent(eventText.getText().toString(), "", localEventColor, "", String.format("%02d:%02d", eventTime.getCurrentHour(), eventTime.getCurrentMinute())));
@@ -939,7 +939,7 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
         // Hide the unused blocks, then add the labels
         for (int i = 0; i < zoneLabels.size(); i++) {
             String zoneKey = "Z"+(i+1);
-            String theBlock = (String)theCalendar.blocks.get(zoneKey);
+            String theBlock = theCalendar.blocks.get(zoneKey);
             String blockLabel = theBlock==null? "":theBlock;
 
             // Rows beyond zoneCount are hidden with GONE and take no space. Their inner views are
@@ -959,7 +959,7 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
 
             try {
                 ((TextView)zoneLabels.get(i)).setText(blockLabel);
-                String blockExtra = theCalendar.blockExtra.get(zoneKey)!=null?(String)theCalendar.blockExtra.get(zoneKey):"";
+                String blockExtra = theCalendar.blockExtra.get(zoneKey)!=null?theCalendar.blockExtra.get(zoneKey):"";
                 blockExtra = blockExtra==null?"":blockExtra;
                 // Extra block text is added after a vertical-ellipsis separator, for example "MATH
                 // 30-1  ⋮ Room 12".
@@ -999,8 +999,8 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
         // Setup the blocks with the correct block colors
         for (int i = 0; i < theCalendar.zonesMax; i++) {
             String zoneKey = "Z"+(i+1);
-            Integer rgb = (Integer)theCalendar.colors.get(zoneKey);
-            Integer rgbIndex = (Integer)theCalendar.colorIndexes.get(zoneKey);
+            Integer rgb = theCalendar.colors.get(zoneKey);
+            Integer rgbIndex = theCalendar.colorIndexes.get(zoneKey);
             // Start and end cells use the block colour at alpha 200 of 255, slightly lighter than
             // the class label.
             Integer lightColor = Color.argb(200,Color.red(rgb),Color.green(rgb),Color.blue(rgb));
@@ -1059,7 +1059,7 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
             // An empty end time shows nothing. Otherwise an em dash is put before it, giving "8:00
             // —9:15".
             if (theCalendar.blockEnd.get(zoneKey).length() > 0) {
-                ((TextView)zoneEnds.get(i)).setText(" \u2014"+(String)theCalendar.blockEnd.get(zoneKey));
+                ((TextView)zoneEnds.get(i)).setText(" \u2014"+theCalendar.blockEnd.get(zoneKey));
             } else {
                 ((TextView)zoneEnds.get(i)).setText("");
             }
@@ -1072,7 +1072,7 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
     public void addPhotoNote() {
         int minutes, hh1, mm1, hh2, mm2;
         int minutesNow;
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 
             Calendar now = Calendar.getInstance();
             // Minutes since midnight on a 24-hour clock; 14:05 gives 845.
@@ -1099,7 +1099,7 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
                 // Blocks whose start or end has no colon are skipped. This covers empty times,
                 // which would otherwise fail in parseInt.
                 if (startTime.contains(":") && endTime.contains(":")) {
-                    String theBlock = (String) theCalendar.classForBlock.get(zoneKey);
+                    String theBlock = theCalendar.classForBlock.get(zoneKey);
                     if (theBlock.length() > 0) {
                         // Got a block to check, check the time
                         String[] split1 = startTime.split(":");
@@ -1146,7 +1146,7 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
                         // A FileProvider content URI with read and write grants from API 23 on; a
                         // plain file URI handed to the camera throws from Android 7 on
                         takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 23
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                 ? FileProvider.getUriForFile(MySchoolDay.appContext, MySchoolDay.appContext.getApplicationContext().getPackageName() + ".provider", photoFile)
                                 : Uri.fromFile(photoFile));
                         startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
@@ -1157,7 +1157,7 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
     }
 
     public void addPhotoNoteForClass(String classname) {
-        if (Build.VERSION.SDK_INT > 11 && classname.length() > 0) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && classname.length() > 0) {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Ensure that there's a camera activity to handle the intent
             if (takePictureIntent.resolveActivity(this.getActivity().getPackageManager()) != null) {
@@ -1174,7 +1174,7 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
                 if (photoFile != null) {
                     // Shared as in addPhotoNote
                     takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 23
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             ? FileProvider.getUriForFile(MySchoolDay.appContext, MySchoolDay.appContext.getApplicationContext().getPackageName() + ".provider", photoFile)
                             : Uri.fromFile(photoFile));
                     startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
@@ -1293,7 +1293,7 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
     }
 
     // Shows the chosen date
-    private class mDateSetListener implements DatePickerDialog.OnDateSetListener {
+    private class DateSetListener implements DatePickerDialog.OnDateSetListener {
         @Override
         public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
             // Keeps today's time of day and replaces only the date. selectedMonth is 0-based,

@@ -17,7 +17,7 @@ public class LocalEventAdapter extends ArrayAdapter<String> {
     public int deleting = -1;
     private final Activity context;
     public ArrayList<SchoolEvent> itemlist;
-    public PCoreFlexCalendar calender;
+    public PCoreFlexCalendar calendar;
     private ListView listView;
     private LayoutInflater inflater;
 
@@ -27,12 +27,12 @@ public class LocalEventAdapter extends ArrayAdapter<String> {
         public RelativeLayout shareView;
     }
 
-    public LocalEventAdapter(Activity context, ArrayList<SchoolEvent> itemlist, PCoreFlexCalendar calender){
+    public LocalEventAdapter(Activity context, ArrayList<SchoolEvent> itemlist, PCoreFlexCalendar calendar){
         super(context, R.layout.localevent_item);
         inflater = context.getLayoutInflater();
         this.context = context;
         this.itemlist = itemlist;
-        this.calender = calender;
+        this.calendar = calendar;
     }
 
     @Override
@@ -167,9 +167,9 @@ public class LocalEventAdapter extends ArrayAdapter<String> {
         }
 
         private void swipeRemove(){
-            calender.localEvents.remove(position);
-            calender.saveLocalEvents();
-            itemlist = calender.localEvents;
+            calendar.localEvents.remove(position);
+            calendar.saveLocalEvents();
+            itemlist = calendar.localEvents;
             notifyDataSetChanged();
             MySchoolDay.dayView.refresh();
         }

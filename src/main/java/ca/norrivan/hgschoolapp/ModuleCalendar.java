@@ -381,7 +381,7 @@ public class ModuleCalendar extends FragmentModule implements SharedPreferences.
         MySchoolDay.calendarModule = this;
 
         // setup gesture to trigger configure calendar dialog
-        View cOptions = (View)v.findViewById(R.id.calendarOptions);
+        View cOptions = v.findViewById(R.id.calendarOptions);
         cOptions.setOnTouchListener(new OnFlingGestureListener(){
             @Override
             public void onRightToLeft() {
@@ -416,7 +416,7 @@ public class ModuleCalendar extends FragmentModule implements SharedPreferences.
         return v;
     }
 
-    private class mDateSetListener implements DatePickerDialog.OnDateSetListener {
+    private class DateSetListener implements DatePickerDialog.OnDateSetListener {
         // Called when the user picks a date in the dialog
         public void onDateSet(DatePicker view, int selectedYear,
                               int selectedMonth, int selectedDay) {
@@ -786,7 +786,7 @@ public class ModuleCalendar extends FragmentModule implements SharedPreferences.
         // The picker starts on the shared calendar's current date. Calendar.MONTH is zero-based,
         // which is also what DatePickerDialog expects.
         new DatePickerDialog(this.getActivity(),
-                new mDateSetListener(),
+                new DateSetListener(),
                 PCoreFlexCalendar.sharedCalendar().currentDate.get(Calendar.YEAR),
                 PCoreFlexCalendar.sharedCalendar().currentDate.get(Calendar.MONTH),
                 PCoreFlexCalendar.sharedCalendar().currentDate.get(Calendar.DAY_OF_MONTH)).show();
@@ -910,8 +910,8 @@ public class ModuleCalendar extends FragmentModule implements SharedPreferences.
             case HANDBOOK: {
                 // The handbook URL is built from the school's remote prefix followed by
                 // "handbook.pdf".
-                String recourse = "/"+MySchoolDay.app.remotePrefix(MySchoolDay.app.currentSchoolProfile.schoolKey)+"handbook.pdf";
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://downloads.agenda-host.example" +recourse));
+                String docPath = "/"+MySchoolDay.app.remotePrefix(MySchoolDay.app.currentSchoolProfile.schoolKey)+"handbook.pdf";
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://downloads.agenda-host.example" +docPath));
                 startActivity(i);
             } break;
             case WEBSITE: {
@@ -1004,7 +1004,7 @@ public class ModuleCalendar extends FragmentModule implements SharedPreferences.
      * and the user has to start the action again after granting.
      */
     public boolean isCameraPermissionGranted(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             SharedPreferences shares = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
             if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
@@ -1131,7 +1131,7 @@ public class ModuleCalendar extends FragmentModule implements SharedPreferences.
                         // URI. The camera app is granted read and write access to it so that it
                         // can write the image. The authority used must match the provider declared
                         // for this package.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             photoURI = FileProvider.getUriForFile(MySchoolDay.appContext,
                                     MySchoolDay.appContext.getApplicationContext().getPackageName() + ".provider",
                                     photoFile);
@@ -1184,7 +1184,7 @@ public class ModuleCalendar extends FragmentModule implements SharedPreferences.
                         // Shared as in addPhotoNote: a FileProvider content URI with read and
                         // write grants from API 23 on.
                         takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 23
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                 ? FileProvider.getUriForFile(MySchoolDay.appContext, MySchoolDay.appContext.getApplicationContext().getPackageName() + ".provider", photoFile)
                                 : Uri.fromFile(photoFile));
 

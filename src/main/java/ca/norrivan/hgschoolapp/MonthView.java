@@ -338,7 +338,7 @@ public class MonthView extends FragmentModule implements AdapterView.OnItemSelec
         try {
             // When the calendar module's view is not available yet, there is nothing to size
             // against, so drawing is skipped.
-            MonthViewRectangle = ((View) ((View) MySchoolDay.calendarModule.getView()).findViewById(R.id.calendar_page_container));
+            MonthViewRectangle = MySchoolDay.calendarModule.getView().findViewById(R.id.calendar_page_container);
         }
         catch (Exception ex) {
             return;

@@ -95,7 +95,7 @@ public class SchoolEvent {
         return obj;
     }
     
-    public String htmlForEvent(MySchoolDay.MSDpresentationType preventationType) {
+    public String htmlForEvent(MySchoolDay.MSDpresentationType presentationType) {
         String color = "#888888";
         if(AppSettings.sharedSettings().isDarkModeOn()) {
             color = "#444444";
@@ -108,7 +108,7 @@ public class SchoolEvent {
             image_ext = "-dark.svg";
         
         int iconSize = 24;
-        switch(preventationType)
+        switch(presentationType)
         {
             case expanded:
                 iconSize = 32;
@@ -131,7 +131,7 @@ public class SchoolEvent {
         }
         
         if((this.category != null) && (this.category.length() > 0)) {
-            switch(preventationType) {
+            switch(presentationType) {
                 case normal:
                     categoryString = "<span style=\" font-size: smaller; "+timeColor+"\"><em> ["+this.category+"]</em></span>";
                     break;
@@ -173,7 +173,7 @@ public class SchoolEvent {
         else
             detailIconPart = "";
         if((this.time != null) && (this.time.length() > 0) && !(this.time.equals("0:00") || this.time.equals("00:00"))) {
-            switch(preventationType) {
+            switch(presentationType) {
                 case normal:
                     timeString = "<span style=\" font-size: smaller; "+timeColor+"\"><em> @ "+HGACoreUtils.timeString24to12(this.time)+"</em></span>";
                     break;
@@ -189,11 +189,11 @@ public class SchoolEvent {
         }
         String detailBoxString = "";
         int detailBoxOffset = 8;
-        if(preventationType == MySchoolDay.MSDpresentationType.expanded)
+        if(presentationType == MySchoolDay.MSDpresentationType.expanded)
             detailBoxOffset = 4;
         if(((this.detail != null) && (this.detail.length() > 0)) || ((this.location != null) && (this.location.length() > 0)) || ((this.attachment != null) && (this.attachment.length() > 0))) {
             detailBoxString = "<div style='position: absolute; top: 0px; right: "+detailBoxOffset+"px; color: "+color+"; font-size:20px;font-weight:900;'>⋯</div>";
-            if(!(preventationType == MySchoolDay.MSDpresentationType.expanded))
+            if(!(presentationType == MySchoolDay.MSDpresentationType.expanded))
                 detailBoxOffset += 16;
         }
         String categoryBoxString = "";
@@ -219,7 +219,7 @@ public class SchoolEvent {
             detailBoxOffset += 16;
         }
         String finalString = "";
-        switch(preventationType) {
+        switch(presentationType) {
             case normal:
                 finalString = "<div style=\"padding: 4px; margin: 0px; margin-bottom: 4px; "+boxCss+" border-radius: 18px; font-size: 16px; position: relative; \">"+categoryBoxString+detailBoxString+"<div style='margin-left:0px;padding-left:4px;display:inline-block;margin-right: "+detailBoxOffset+"px;'>"+this.title+timeString+categoryString+"</div></div>";
                 break;

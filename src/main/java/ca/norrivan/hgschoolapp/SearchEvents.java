@@ -142,9 +142,9 @@ public class SearchEvents {
             context = ctx;
             filter = "";
         }
-        public UpdateSearchResults(Context ctx, String ext) {
+        public UpdateSearchResults(Context ctx, String searchTerm) {
             context = ctx;
-            filter = ext;
+            filter = searchTerm;
         }
         @Override
         protected void onPreExecute() {
@@ -155,11 +155,10 @@ public class SearchEvents {
 
             // The search runs off the UI thread. The result is kept in a field because
             // doInBackground returns null.
-            PCoreFlexCalendar flex = PCoreFlexCalendar.sharedCalendar();
-            searchResults = flex.getSearchResults(filter);
+            searchResults = PCoreFlexCalendar.sharedCalendar().getSearchResults(filter);
             return null;
         }
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             MySchoolDay.app.runOnUiThread ( new Runnable() {
                 public void run() {
                     resultsView.loadDataWithBaseURL("file:///android_asset", AppSettings.sharedSettings().wrapHTML(searchResults), "text/html", "utf-8", null);

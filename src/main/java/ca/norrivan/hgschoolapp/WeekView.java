@@ -158,9 +158,9 @@ public class WeekView extends FragmentModule implements AdapterView.OnItemSelect
 				// points on the shared parent of the day containers.
 				for (int i = 0; i < dayContainers.size(); i++) {
 					Rect rect = new Rect();
-					((RelativeLayout)dayContainers.get(i)).getHitRect(rect);
+					dayContainers.get(i).getHitRect(rect);
 					if (rect.contains((int)e.getX(), (int)e.getY())) {
-						showWeekdayInfo((RelativeLayout)dayContainers.get(i));	
+						showWeekdayInfo(dayContainers.get(i));	
 						return true;
 					}
 				}
@@ -172,9 +172,9 @@ public class WeekView extends FragmentModule implements AdapterView.OnItemSelect
 			public void handleLongPress(MotionEvent e) {
 				for (int i = 0; i < dayContainers.size(); i++) {
 					Rect rect = new Rect();
-					((RelativeLayout)dayContainers.get(i)).getHitRect(rect);
+					dayContainers.get(i).getHitRect(rect);
 					if (rect.contains((int)e.getX(), (int)e.getY())) {
-						showWeekdayInfo((RelativeLayout)dayContainers.get(i));
+						showWeekdayInfo(dayContainers.get(i));
 						break;
 					}
 				}
@@ -336,7 +336,7 @@ public class WeekView extends FragmentModule implements AdapterView.OnItemSelect
 		int textColor = AppSettings.foregroundColor();
 		int myColor = MySchoolDay.app.getResources().getColor(R.color.myschoolday_color);
 		int grayColor = Color.parseColor(AppSettings.sharedSettings().isDarkModeOn() ? "#bbbbbb" : "#444444");
-		((RelativeLayout)dayContainers.get(offset)).setBackgroundColor(AppSettings.backgroundColor());
+		dayContainers.get(offset).setBackgroundColor(AppSettings.backgroundColor());
 
 		int orientation = AppSettings.getScreenOrientation();
 		// Landscape has room for two event lines and portrait for three. Any other orientation
@@ -442,20 +442,20 @@ public class WeekView extends FragmentModule implements AdapterView.OnItemSelect
 			}
 			// With three lines, spaces become non-breaking so each title stays on one line. With
 			// one or two, normal spaces let titles wrap.
-			String emdash = "\u00A0";
+			String wordSpace = "\u00A0";
 			if (eventCount == 2) {
-				emdash = " ";
+				wordSpace = " ";
 				if (daysToShow == 5) {
 					trunc = 40;	
 				}					
 			} else if (eventCount == 1)	 {
-				emdash = " ";
+				wordSpace = " ";
 				if (daysToShow == 5) {
 					trunc = 48;
 				}					
 			}
-			for (int tog = 0; tog < eventCount; tog++) {
-				eventString += newLine + "\u25C6\u00A0" + HGACoreUtils.ellipsize(theCalendar.allEvents.get(tog).title, trunc).replace(" ", emdash) + "\n";
+			for (int i = 0; i < eventCount; i++) {
+				eventString += newLine + "\u25C6\u00A0" + HGACoreUtils.ellipsize(theCalendar.allEvents.get(i).title, trunc).replace(" ", wordSpace) + "\n";
 				newLine = "\n";
 			}
 			// Overflow note: with 5 events and 3 shown it appends "+2" plus the "other" string.
@@ -581,7 +581,6 @@ public class WeekView extends FragmentModule implements AdapterView.OnItemSelect
 		Calendar fakeMonday = (Calendar)adjustToMonday(currentDate).clone();
 		Log.d("monday adjusted: ", fakeMonday.toString());
 		if (parent == mView.findViewById(R.id.weekMonday)) {
-			fakeMonday = fakeMonday;
 		} else if (parent == mView.findViewById(R.id.weekTuesday)) {
 			fakeMonday.add(Calendar.DATE, 1);
 		} else if (parent == mView.findViewById(R.id.weekWednesday)) {
@@ -597,7 +596,6 @@ public class WeekView extends FragmentModule implements AdapterView.OnItemSelect
 		}
 
 		if (parent == mView.findViewById(R.id.Monday)) {
-			fakeMonday = fakeMonday;
 		} else if (parent == mView.findViewById(R.id.Tuesday)) {
 			fakeMonday.add(Calendar.DATE, 1);
 		} else if (parent == mView.findViewById(R.id.Wednesday)) {
@@ -613,7 +611,6 @@ public class WeekView extends FragmentModule implements AdapterView.OnItemSelect
 		}
 
 		if (parent == mView.findViewById(R.id.MondayEv)) {
-			fakeMonday = fakeMonday;
 		} else if (parent == mView.findViewById(R.id.TuesdayEv)) {
 			fakeMonday.add(Calendar.DATE, 1);
 		} else if (parent == mView.findViewById(R.id.WednesdayEv)) {
@@ -629,7 +626,6 @@ public class WeekView extends FragmentModule implements AdapterView.OnItemSelect
 		}
 
 		if (parent == mView.findViewById(R.id.weekMondayBlocks)) {
-			fakeMonday = fakeMonday;
 		} else if (parent == mView.findViewById(R.id.weekTuesdayBlocks)) {
 			fakeMonday.add(Calendar.DATE, 1);
 		} else if (parent == mView.findViewById(R.id.weekWednesdayBlocks)) {
@@ -677,7 +673,7 @@ public class WeekView extends FragmentModule implements AdapterView.OnItemSelect
 		while (y < theCalendar.zonesMax) {
 			y++;
 			String basestr = "Z" + y;
-			int tcolor = (int)theCalendar.colors.get(basestr);
+			int tcolor = theCalendar.colors.get(basestr);
 			disp += "<div style='display: block; width: 100%%; color: #000; background-color: rgba(" + Color.red(tcolor) + "," + Color.green(tcolor) + "," + Color.blue(tcolor) + ",0.5);  padding-right: 20px; padding-left: 20px; border-bottom: 1px dotted #000;'>&nbsp;" + theCalendar.blocks.get(basestr) + "</div>";	
 
 		}
@@ -740,10 +736,10 @@ public class WeekView extends FragmentModule implements AdapterView.OnItemSelect
 		final TimePicker resEventTime = (TimePicker) mainType.findViewById(R.id.timePickerLE);
 
 		ArrayList<String> arr = new ArrayList<String>();
-		String[] arr2 = MySchoolDay.appContext.getResources().getStringArray(R.array.colorNames);
-		ArrayList<String> cc = new ArrayList<String>();
-		cc.addAll(Arrays.asList(arr2));
-        ColorSpinnerAdapter colorAdapter = new ColorSpinnerAdapter( getActivity(), R.layout.color_spinner_rows, cc, MySchoolDay.appContext.getResources() );
+		String[] colorNames = MySchoolDay.appContext.getResources().getStringArray(R.array.colorNames);
+		ArrayList<String> colorList = new ArrayList<String>();
+		colorList.addAll(Arrays.asList(colorNames));
+        ColorSpinnerAdapter colorAdapter = new ColorSpinnerAdapter( getActivity(), R.layout.color_spinner_rows, colorList, MySchoolDay.appContext.getResources() );
         colorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         colorSpinner.setAdapter(colorAdapter);
         colorSpinner.setSelection(0);
@@ -771,10 +767,10 @@ public class WeekView extends FragmentModule implements AdapterView.OnItemSelect
 				// TimePicker getHour and getMinute exist from API 23; older devices use
 				// getCurrentHour and getCurrentMinute. The time is stored as "HH:mm", e.g. 9:05
 				// gives "09:05".
-				if (Build.VERSION.SDK_INT >= 23) {
-					theCalendar.localEvents.add(new SchoolEvent(localEventText.getText().toString().toString(), "", localEventColor,"", String.format("%02d:%02d", resEventTime.getHour(), resEventTime.getMinute())));
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+					theCalendar.localEvents.add(new SchoolEvent(localEventText.getText().toString(), "", localEventColor,"", String.format("%02d:%02d", resEventTime.getHour(), resEventTime.getMinute())));
 				} else {
-					theCalendar.localEvents.add(new SchoolEvent(localEventText.getText().toString().toString(), "", localEventColor,"", String.format("%02d:%02d", resEventTime.getCurrentHour(), resEventTime.getCurrentMinute())));
+					theCalendar.localEvents.add(new SchoolEvent(localEventText.getText().toString(), "", localEventColor,"", String.format("%02d:%02d", resEventTime.getCurrentHour(), resEventTime.getCurrentMinute())));
 				}
 				// Saved before redrawing so the new event shows up in the week.
 				theCalendar.saveLocalEvents();
