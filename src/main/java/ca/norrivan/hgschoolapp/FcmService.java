@@ -12,12 +12,12 @@ public class FcmService extends FirebaseMessagingService {
 		String message = "";
 		String title = "";
 
-		RemoteMessage.Notification r = remoteMessage.getNotification();
+		RemoteMessage.Notification notification = remoteMessage.getNotification();
 
 		// Some messages are data only, you can ignore them here
-		if (r != null) {
-			title = r.getTitle();
-			message = r.getBody();
+		if (notification != null) {
+			title = notification.getTitle();
+			message = notification.getBody();
 		}
 		super.onMessageReceived(remoteMessage);
 

@@ -297,14 +297,13 @@ public class MySchoolDay extends FragmentActivity implements
 
         try {
             loadSchoolInfo();
-        } catch (IOException e2) {
-            e2.printStackTrace();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
-        AppSettings as = AppSettings.sharedSettings();
-        as.loadSettings(appContext);
+        AppSettings.sharedSettings().loadSettings(appContext);
 
         theCalendar = PCoreFlexCalendar.sharedCalendar();
         theCalendar.context = this.getApplicationContext();
@@ -478,7 +477,7 @@ public class MySchoolDay extends FragmentActivity implements
     }
 
     public void askForCalendarAccess() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(MySchoolDay.this, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(MySchoolDay.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setMessage(getString(R.string.str_showCalendarEvents));
 
         builder.setPositiveButton(getString(R.string.str_yes), new DialogInterface.OnClickListener() {
@@ -687,7 +686,7 @@ public class MySchoolDay extends FragmentActivity implements
 
                 Iterator<String> niter = moduleItem.keys();
                 while(niter.hasNext()){
-                    String key = (String)niter.next();
+                    String key = niter.next();
                     String value = moduleItem.getString(key);
                     map.put(key, value);
                 }
@@ -789,29 +788,29 @@ public class MySchoolDay extends FragmentActivity implements
 
                 if (item.get("icon")!=null) {
                     String iconName = item.get("icon");
-                    Bitmap iconBm = MSDEventIcon.getIcon(iconName, (int)density*32, /*clr*/0xFF000000);
+                    Bitmap iconBm = MSDEventIcon.getIcon(iconName, (int)density*32, /*clr*/Color.BLACK);
                     tabIcon.setBackground(new BitmapDrawable(iconBm));
                 }
                 else if (item.get("hgicon") != null) {
                     String iconName = item.get("hgicon");
                     if (iconName.equals("HG.sidebar")) {
-                        Bitmap iconBm = MSDEventIcon.getIcon("home", (int)density*32, /*clr*/0xFF000000);
+                        Bitmap iconBm = MSDEventIcon.getIcon("home", (int)density*32, /*clr*/Color.BLACK);
                         tabIcon.setBackground(new BitmapDrawable(iconBm));
                     }
                     else if (iconName.equals("HG.calendar")) {
-                        Bitmap iconBm = MSDEventIcon.getIcon("calendar", (int)density*32, /*clr*/0xFF000000);
+                        Bitmap iconBm = MSDEventIcon.getIcon("calendar", (int)density*32, /*clr*/Color.BLACK);
                         tabIcon.setBackground(new BitmapDrawable(iconBm));
                     }
                     else if (iconName.equals("HG.config")) {
-                        Bitmap iconBm = MSDEventIcon.getIcon("settings", (int)density*32, /*clr*/0xFF000000);
+                        Bitmap iconBm = MSDEventIcon.getIcon("settings", (int)density*32, /*clr*/Color.BLACK);
                         tabIcon.setBackground(new BitmapDrawable(iconBm));
                     }
                     else if (iconName.equals("HG.links")) {
-                        Bitmap iconBm = MSDEventIcon.getIcon("links", (int)density*32, /*clr*/0xFF000000);
+                        Bitmap iconBm = MSDEventIcon.getIcon("links", (int)density*32, /*clr*/Color.BLACK);
                         tabIcon.setBackground(new BitmapDrawable(iconBm));
                     }
                     else if (iconName.equals("HG.website")) {
-                        Bitmap iconBm = MSDEventIcon.getIcon("website", (int)density*32, /*clr*/0xFF000000);
+                        Bitmap iconBm = MSDEventIcon.getIcon("website", (int)density*32, /*clr*/Color.BLACK);
                         tabIcon.setBackground(new BitmapDrawable(iconBm));
                     }
                     else if (iconName.equals("HG.absence")) {
@@ -968,7 +967,7 @@ public class MySchoolDay extends FragmentActivity implements
 
                 Iterator<String> niter = moduleItem.keys();
                 while(niter.hasNext()){
-                    String key = (String)niter.next();
+                    String key = niter.next();
                     String value = moduleItem.getString(key);
                     map.put(key, value);
                 }
@@ -1063,29 +1062,29 @@ public class MySchoolDay extends FragmentActivity implements
 
                 if (item.get("icon")!=null) {
                     String iconName = item.get("icon");
-                    Bitmap iconBm = MSDEventIcon.getIcon(iconName, (int)density*32, /*clr*/0xFF000000);
+                    Bitmap iconBm = MSDEventIcon.getIcon(iconName, (int)density*32, /*clr*/Color.BLACK);
                     tabIcon.setBackground(new BitmapDrawable(iconBm));
                 }
                 else if (item.get("hgicon") != null) {
                     String iconName = item.get("hgicon");
                     if (iconName.equals("HG.sidebar")) {
-                        Bitmap iconBm = MSDEventIcon.getIcon("home", (int)density*32, /*clr*/0xFF000000);
+                        Bitmap iconBm = MSDEventIcon.getIcon("home", (int)density*32, /*clr*/Color.BLACK);
                         tabIcon.setBackground(new BitmapDrawable(iconBm));
                     }
                     else if (iconName.equals("HG.calendar")) {
-                        Bitmap iconBm = MSDEventIcon.getIcon("calendar", (int)density*32, /*clr*/0xFF000000);
+                        Bitmap iconBm = MSDEventIcon.getIcon("calendar", (int)density*32, /*clr*/Color.BLACK);
                         tabIcon.setBackground(new BitmapDrawable(iconBm));
                     }
                     else if (iconName.equals("HG.config")) {
-                        Bitmap iconBm = MSDEventIcon.getIcon("settings", (int)density*32, /*clr*/0xFF000000);
+                        Bitmap iconBm = MSDEventIcon.getIcon("settings", (int)density*32, /*clr*/Color.BLACK);
                         tabIcon.setBackground(new BitmapDrawable(iconBm));
                     }
                     else if (iconName.equals("HG.links")) {
-                        Bitmap iconBm = MSDEventIcon.getIcon("links", (int)density*32, /*clr*/0xFF000000);
+                        Bitmap iconBm = MSDEventIcon.getIcon("links", (int)density*32, /*clr*/Color.BLACK);
                         tabIcon.setBackground(new BitmapDrawable(iconBm));
                     }
                     else if (iconName.equals("HG.website")) {
-                        Bitmap iconBm = MSDEventIcon.getIcon("website", (int)density*32, /*clr*/0xFF000000);
+                        Bitmap iconBm = MSDEventIcon.getIcon("website", (int)density*32, /*clr*/Color.BLACK);
                         tabIcon.setBackground(new BitmapDrawable(iconBm));
                     }
                     else if (iconName.equals("HG.absence")) {
@@ -1420,7 +1419,7 @@ public class MySchoolDay extends FragmentActivity implements
     }
 
     public boolean isCameraPermissionGranted(boolean checkOnly) {
-        final MySchoolDay mainActivity = (MySchoolDay)this;
+        final MySchoolDay mainActivity = this;
 
         if (Build.VERSION.SDK_INT >= 23) {
             PreferenceManager.getDefaultSharedPreferences(this);
@@ -1677,7 +1676,7 @@ public class MySchoolDay extends FragmentActivity implements
         scrollView.setBackgroundColor(AppSettings.sharedSettings().isDarkModeOn() ?
                 DARKMODE_BACKGROUND :
                 LIGHTMODE_BACKGROUND);
-        AlertDialog.Builder builder = new AlertDialog.Builder(app, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(app, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setView(scrollView);
 
         builder.setNeutralButton(getString(R.string.str_Cancel), new DialogInterface.OnClickListener() {
@@ -1695,7 +1694,7 @@ public class MySchoolDay extends FragmentActivity implements
         mStatusChecker.run();
     }
 
-    void stopRepeatingRepeatingTask()
+    void stopRepeatingUpdateTask()
     {
         mUpdateHandler.removeCallbacks(mStatusChecker);
     }
@@ -1729,8 +1728,7 @@ public class MySchoolDay extends FragmentActivity implements
                 @Override
                 public void run() {
                     // check for data updates
-                    UpdateGlobalSettings updater = new UpdateGlobalSettings(app);
-                    updater.execute();
+                    new UpdateGlobalSettings(app).execute();
                 }
             });
         }
@@ -1854,7 +1852,7 @@ public class MySchoolDay extends FragmentActivity implements
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
         }
     }
 
@@ -1978,7 +1976,7 @@ public class MySchoolDay extends FragmentActivity implements
         /**
          * After completing background task
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             MySchoolDay.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2044,8 +2042,7 @@ public class MySchoolDay extends FragmentActivity implements
 
         savedDate = currentDate = Calendar.getInstance();
 
-        AgendaApplication agapp = AgendaApplication.getInstance();
-        agapp.initNotifications();
+        AgendaApplication.getInstance().initNotifications();
 
         // if there's a push, show it
         checkForPush();
@@ -2345,14 +2342,14 @@ public class MySchoolDay extends FragmentActivity implements
 
 
     public void showHelp() {
-        String urlToLoad = HGACoreUtils.loadTextFile("help.md", true);
+        String helpMarkdown = HGACoreUtils.loadTextFile("help.md", true);
 
         SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(appContext);
-        urlToLoad = appPrefs.getString("help.md", urlToLoad); // always the loaded one
+        helpMarkdown = appPrefs.getString("help.md", helpMarkdown); // always the loaded one
 
         Parser parser = Parser.builder().build();
 
-        Node document = parser.parse(urlToLoad);
+        Node document = parser.parse(helpMarkdown);
         HtmlRenderer renderer = HtmlRenderer.builder().build();
 
         MySchoolDay.app.showHtmlDialog(appContext.getResources().getString(R.string.str_help), renderer.render(document));
@@ -2635,15 +2632,15 @@ public class MySchoolDay extends FragmentActivity implements
                         // snip leading channel tag
                         if (message.startsWith("[")) {
                             int endBracket = message.indexOf("]");
-                            String startBracket = message.substring(1, endBracket);
-                            notiMessage = message.replace("[" + startBracket + "]", "");
-                            markdown = "#### ◇ *" + startBracket + "*\n\n" + message.replace("[" + startBracket + "]", "");
+                            String channelTag = message.substring(1, endBracket);
+                            notiMessage = message.replace("[" + channelTag + "]", "");
+                            markdown = "#### ◇ *" + channelTag + "*\n\n" + message.replace("[" + channelTag + "]", "");
                             if (title != null) {
-                                notiTitle = title.replace("[" + startBracket + "]", "");
+                                notiTitle = title.replace("[" + channelTag + "]", "");
                                 String realT = Html.escapeHtml(notiTitle);
                                 genericHTML += "<div style='border-bottom: 1px dotted #aaa; font-weight: 900; font-size: 1.2em; padding-bottom: 0.5em; margin-bottom: 0.5em;'>" + realT + "</div>";
                             }
-                            genericHTML += "<div style='border-bottom: 1px solid #333; font-weight: bold; padding-bottom: 0.5em; margin-bottom: 0.8em; color: #22a6e4; '><img src='channel.svg' style='width: 1.1em;' />&nbsp;" + Html.escapeHtml(startBracket) + "</div>";
+                            genericHTML += "<div style='border-bottom: 1px solid #333; font-weight: bold; padding-bottom: 0.5em; margin-bottom: 0.8em; color: #22a6e4; '><img src='channel.svg' style='width: 1.1em;' />&nbsp;" + Html.escapeHtml(channelTag) + "</div>";
                         } else {
                             if (title != null) {
                                 String realT = Html.escapeHtml(notiTitle);
@@ -2659,7 +2656,7 @@ public class MySchoolDay extends FragmentActivity implements
                         Log.d("⭕️ 1 ", message + "/" + title);
 
                         AlertDialog.Builder builder;
-                        builder = new AlertDialog.Builder(app, 5);
+                        builder = new AlertDialog.Builder(app, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                         WebView webView = new WebView(app);
                         SpannableString s = new SpannableString(notiMessage);
                         Linkify.addLinks(s, Linkify.ALL);
@@ -2701,8 +2698,8 @@ public class MySchoolDay extends FragmentActivity implements
                         builder.show();
                         webView.loadDataWithBaseURL("file:///android_asset/", result, "text/html", "utf-8", null);
 
-                    } catch (Exception ex2) {
-                        Log.d("⭕️ exception", ex2.toString());
+                    } catch (Exception ex) {
+                        Log.d("⭕️ exception", ex.toString());
                         pushDialogShowing = false;
                     }
                 }
@@ -2980,11 +2977,11 @@ public class MySchoolDay extends FragmentActivity implements
         return chs;
     }
 
-    public ArrayList<String> subscribeToChannel(String school, String oldChannel) {
+    public ArrayList<String> subscribeToChannel(String school, String channel) {
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(app);
         ArrayList<String> channels = subscribedChannels();
-        channels.add(school+"."+oldChannel);
+        channels.add(school+"."+channel);
 
         sharedPref.edit().putString("Channels", channels.toString()).commit();
 
@@ -2994,7 +2991,7 @@ public class MySchoolDay extends FragmentActivity implements
         // user id
         parms.put("userid", AgendaApplication.userId);
         parms.put("school", school);
-        parms.put("channel", oldChannel);
+        parms.put("channel", channel);
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 ("https://api.push-service.example/psh_subscribe/", new JSONObject(parms), new Response.Listener<JSONObject>() {
@@ -3016,11 +3013,11 @@ public class MySchoolDay extends FragmentActivity implements
         return channels;
     }
 
-    public ArrayList<String> unsubscribeFromChannel(String school, String oldChannel) {
+    public ArrayList<String> unsubscribeFromChannel(String school, String channel) {
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(app);
         ArrayList<String> channels = subscribedChannels();
-        channels.remove(school+"."+oldChannel);
+        channels.remove(school+"."+channel);
 
         sharedPref.edit().putString("Channels", channels.toString()).commit();
 
@@ -3030,7 +3027,7 @@ public class MySchoolDay extends FragmentActivity implements
         // user id
         parms.put("userid", AgendaApplication.userId);
         parms.put("school", school);
-        parms.put("channel", oldChannel);
+        parms.put("channel", channel);
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 ("https://api.push-service.example/psh_unsubscribe/", new JSONObject(parms), new Response.Listener<JSONObject>() {
@@ -3056,25 +3053,25 @@ public class MySchoolDay extends FragmentActivity implements
     public ArrayList<String> activeSchools() {
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(app);
-        ArrayList<String> chs = new ArrayList<String>();
-        String chlist = sharedPref.getString("activeSchools", "[]");
-        String[] channels = chlist.substring(1,chlist.length()-1).split(",");
-        for (int i=0; i<channels.length; i++) {
+        ArrayList<String> schools = new ArrayList<String>();
+        String schoolList = sharedPref.getString("activeSchools", "[]");
+        String[] entries = schoolList.substring(1,schoolList.length()-1).split(",");
+        for (int i=0; i<entries.length; i++) {
 
-            String s = channels[i].trim();
-            if (s.length()>0 && !chs.contains(s)) {
-                chs.add(s);
+            String s = entries[i].trim();
+            if (s.length()>0 && !schools.contains(s)) {
+                schools.add(s);
             }
         }
 
         if (app.currentSchoolProfile != null
                 && app.currentSchoolProfile.schoolKey != null
-                && !chs.contains(app.currentSchoolProfile.schoolKey)) {
-            chs.add(app.currentSchoolProfile.schoolKey);
+                && !schools.contains(app.currentSchoolProfile.schoolKey)) {
+            schools.add(app.currentSchoolProfile.schoolKey);
         }
 
-        Collections.sort(chs);
-        return chs;
+        Collections.sort(schools);
+        return schools;
     }
 
     public ArrayList<String> addActiveSchool(String school) {

@@ -152,48 +152,48 @@ public class SchoolSelector extends Activity implements AdapterView.OnItemSelect
     }
     /**
      * A single listener serves all three spinners and tells them apart by view identity. The
-     * variable named region holds the chosen item at whichever level fired.
+     * variable named choice holds the chosen item at whichever level fired.
      */
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String region = parent.getItemAtPosition(position).toString();
-        if (region == null) region = "";
+        String choice = parent.getItemAtPosition(position).toString();
+        if (choice == null) choice = "";
         if (parent == findViewById(R.id.province_spinner)) {
             // A spinner reports position 0 as soon as its adapter is set. Returning here keeps the
             // prompt row from counting as a choice.
             if (position ==0) return;
             if (id == 0) return;
-            selectedRegion = region;
+            selectedRegion = choice;
             selectDistrict(view);
         } else if (parent == findViewById(R.id.district_spinner)) {
 
             // Comparing against the prompt text adds a second guard on top of the position check,
             // for the case where the prompt row is selected.
-            if (region.length() > 0 && !region.equals(getString(R.string.str_selectdistrict))) {
+            if (choice.length() > 0 && !choice.equals(getString(R.string.str_selectdistrict))) {
                 if (position ==0) return;
                 if (id == 0) return;
-                selectedDistrict = region;
+                selectedDistrict = choice;
                 selectSchool(view);
             }
         } else if (parent == findViewById(R.id.school_spinner)) {
 
-            if (region.length() > 0 && !region.equals(getString(R.string.str_selectschool))) {
-                Log.d("SCHOOLSPINNER: ", region);
+            if (choice.length() > 0 && !choice.equals(getString(R.string.str_selectschool))) {
+                Log.d("SCHOOLSPINNER: ", choice);
                 if (position ==0) return;
                 if (id == 0) return;
-                selectedSchool = region;
+                selectedSchool = choice;
                 // districtSchools is set in selectSchool for the current district, so the lookup
                 // always matches the school spinner that is showing.
                 try {
                     // throws if the selected school has no entry
-                    districtSchools.getString(region);
-                    String value = districtSchools.getString(region);
-                    confirmSchool(region, value);
+                    districtSchools.getString(choice);
+                    String value = districtSchools.getString(choice);
+                    confirmSchool(choice, value);
                 } catch (JSONException e) {
                 }
             }
         }
     }
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
 
@@ -225,8 +225,8 @@ public class SchoolSelector extends Activity implements AdapterView.OnItemSelect
                     stringArray.add(key);
                 }
                 Collections.sort(stringArray, String.CASE_INSENSITIVE_ORDER);
-                for (String provinceKey : stringArray) {
-                    spinnerArray.add(provinceKey);
+                for (String district : stringArray) {
+                    spinnerArray.add(district);
                 }
                 ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, R.layout.dropdown_dark_spinneritem, spinnerArray) {
                     public View getView(int position, View convertView,ViewGroup parent) {
@@ -286,8 +286,8 @@ public class SchoolSelector extends Activity implements AdapterView.OnItemSelect
                     stringArray.add(key);
                 }
                 Collections.sort(stringArray, String.CASE_INSENSITIVE_ORDER);
-                for (String provinceKey : stringArray) {
-                    spinnerArray.add(provinceKey);
+                for (String school : stringArray) {
+                    spinnerArray.add(school);
                 }
                 ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, R.layout.dropdown_dark_spinneritem, spinnerArray) {
                     public View getView(int position, View convertView,ViewGroup parent) {
@@ -380,7 +380,7 @@ public class SchoolSelector extends Activity implements AdapterView.OnItemSelect
         @Override
         protected String doInBackground(String... args) {
 
-            SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(context).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             HashMap<String, String> params = new HashMap<String, String>();
             // The request identifies the client as "MySchoolDay", whatever the value of appname.
             params.put("app", "MySchoolDay");
@@ -407,8 +407,8 @@ public class SchoolSelector extends Activity implements AdapterView.OnItemSelect
                         String updated = value.optString("updated", "");
                         Log.d("\u2b55\ufe0f\u2b55>>\ufe0f" + key, val + "::" + updated + "::");
                         if (key.equals("school_list")) {
-                            prefs.putString("school_list", val);
-                            prefs.apply();
+                            editor.putString("school_list", val);
+                            editor.apply();
                         }
                     }
                 } catch (JSONException e) {
@@ -421,7 +421,7 @@ public class SchoolSelector extends Activity implements AdapterView.OnItemSelect
          * Runs on the UI thread whether or not the request succeeded, so the spinner always
          * appears, using stored or bundled data.
          */
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             selectProvince2();
         }
     }
