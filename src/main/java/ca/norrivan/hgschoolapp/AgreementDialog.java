@@ -71,15 +71,15 @@ public class AgreementDialog extends MSDDialogFragment {
         // Scale 100 equals 100 percent; at density 3.0 the page starts at 300 percent, while
         // densities up to 2.0 keep the WebView default.
         if (metrics.density > 2.0) {
-            wv.setInitialScale((int) Math.round(100 * metrics.density));
+            wv.setInitialScale(Math.round(100 * metrics.density));
         }
         wv.setBackgroundColor(AppSettings.backgroundColor());
         wv.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         if (AppSettings.sharedSettings().isDarkModeOn()) {
             LinearLayout btnview = (LinearLayout) view.findViewById(R.id.doneButtonContainer);
             btnview.setBackground(getActivity().getDrawable(R.drawable.gradient_dark));
-            LinearLayout txview = (LinearLayout) view.findViewById(R.id.popupTitleContainer);
-            txview.setBackgroundColor(Color.parseColor("#222222"));
+            LinearLayout titleBar = (LinearLayout) view.findViewById(R.id.popupTitleContainer);
+            titleBar.setBackgroundColor(Color.parseColor("#222222"));
         }
 
 
@@ -115,9 +115,9 @@ public class AgreementDialog extends MSDDialogFragment {
                     formatter.parse(datePart);
                     // After a successful parse the formatter's calendar holds the parsed date; on
                     // failure no calendar change happens but the dialog still closes.
-                    Calendar calendarx = formatter.getCalendar();
-                    PCoreFlexCalendar.sharedCalendar().date(calendarx);
-                    MySchoolDay.calendarModule.updateHeader(calendarx);
+                    Calendar calendar = formatter.getCalendar();
+                    PCoreFlexCalendar.sharedCalendar().date(calendar);
+                    MySchoolDay.calendarModule.updateHeader(calendar);
                     MySchoolDay.calendarModule.selectedCalendarFragment.refresh();
                 } catch (ParseException e) {
                     e.printStackTrace();

@@ -171,7 +171,7 @@ public class ChooseQuickAction extends MSDDialogFragment {
                                    HGSchoolStyleKit.ResizingBehavior.AspectFit,iconColor);	
 		images.add(new BitmapDrawable(getResources(), b));		
 	    
-	    ImageView v2 = MySchoolDay.calendarModule.currentQuickButton;
+	    ImageView quickButton = MySchoolDay.calendarModule.currentQuickButton;
 	    
 	    // create our adapter
 		QuickActionAdapter adapter = new QuickActionAdapter(getActivity(), namesList, images);

@@ -73,7 +73,7 @@ class DownloadFileFromURL extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
     }
 
 }

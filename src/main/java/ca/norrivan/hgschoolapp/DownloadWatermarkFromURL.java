@@ -91,8 +91,8 @@ class DownloadWatermarkFromURL extends AsyncTask<String, String, String> {
 	}
 
 	@Override
-	protected void onPostExecute(String file_url) {
-		if (isCancelled() || file_url == null) {
+	protected void onPostExecute(String savedName) {
+		if (isCancelled() || savedName == null) {
 			return;
 		}
 

@@ -133,7 +133,7 @@ public class FragmentModule extends Fragment {
         }
 
         if (MySchoolDay.app.currentSchoolProfile.theme.length() > 1) {
-            DisplayMetrics dmsd = MySchoolDay.appContext.getResources().getDisplayMetrics();
+            DisplayMetrics metrics = MySchoolDay.appContext.getResources().getDisplayMetrics();
 
             boolean pictureOnHeader = false;
 
@@ -216,9 +216,9 @@ public class FragmentModule extends Fragment {
                             MySchoolDay.app.currentSchoolProfile.theme.equals("remembrance") ||
                             MySchoolDay.app.currentSchoolProfile.theme.equals("summer")
                     ) {
-                        bitmapDrawable = new BitmapDrawable(MySchoolDay.appContext.getResources(), Bitmap.createScaledBitmap(h, (int) (600 * dmsd.density), (int) (75 * dmsd.density), true));
+                        bitmapDrawable = new BitmapDrawable(MySchoolDay.appContext.getResources(), Bitmap.createScaledBitmap(h, (int) (600 * metrics.density), (int) (75 * metrics.density), true));
                     } else {
-                        bitmapDrawable = new BitmapDrawable(MySchoolDay.appContext.getResources(), Bitmap.createScaledBitmap(h, (int) (150 * dmsd.density), (int) (75 * dmsd.density), true));
+                        bitmapDrawable = new BitmapDrawable(MySchoolDay.appContext.getResources(), Bitmap.createScaledBitmap(h, (int) (150 * metrics.density), (int) (75 * metrics.density), true));
                     }
 
                     bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -328,8 +328,7 @@ public class FragmentModule extends Fragment {
         }
         @Override
         public View getDropDownView(final int position, View convertView, ViewGroup parent) {
-            View view = super.getDropDownView(position, convertView, parent);
-            return view;
+            return super.getDropDownView(position, convertView, parent);
         }
     }
 
@@ -373,8 +372,8 @@ public class FragmentModule extends Fragment {
                             int from = 0;
                             for(String url : HGACoreUtils.extractUrls(text)) {
                                 int at = text.indexOf(url, from);
-                                String html2 = "<a href='" + url + "'>" + url + "</a>";
-                                linked += text.substring(from, at) + html2;
+                                String anchor = "<a href='" + url + "'>" + url + "</a>";
+                                linked += text.substring(from, at) + anchor;
                                 from = at + url.length();
                             }
                             text = linked + text.substring(from);

@@ -36,8 +36,6 @@ public class HGSchoolSpinnerAdapter extends ArrayAdapter<String> {
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        View v = super.getDropDownView(position, convertView, parent);
-
-        return v;
+        return super.getDropDownView(position, convertView, parent);
     }
 }

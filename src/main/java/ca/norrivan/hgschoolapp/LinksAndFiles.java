@@ -75,8 +75,8 @@ public class LinksAndFiles {
 
         }
 
-        ListView linklist = (ListView)view.findViewById(R.id.popupQuickLinksList);
-        linklist.setAdapter(new QuickLinksAdapter(MySchoolDay.app, linkList));
+        ListView linksView = (ListView)view.findViewById(R.id.popupQuickLinksList);
+        linksView.setAdapter(new QuickLinksAdapter(MySchoolDay.app, linkList));
 
         if (AppSettings.sharedSettings().isDarkModeOn()){
             LinearLayout btn = (LinearLayout)view.findViewById(R.id.doneButtonContainer);

@@ -29,13 +29,13 @@ public class MSDDialogFragment extends DialogFragment
         {
             View dialog = this.getView();
 
-            int isLight = 0;
+            int isDark = 0;
             if (PCoreFlexCalendar.isLightColor(MySchoolDay.app.currentSchoolProfile.appColor))
             {
-                isLight = 0;
+                isDark = 0;
             }
             else {
-                isLight = 1;
+                isDark = 1;
             }
 
             float scale = MySchoolDay.appContext.getResources().getDisplayMetrics().density;

@@ -39,7 +39,7 @@ public class ModuleAbsence extends FragmentModule {
         // The initial zoom is raised only on screens denser than 2. It is the density as a
         // percentage: a density of 3 gives 300, and 2.625 gives 263.
         if (metrics.density > 2) {
-            webView.setInitialScale(Math.round((float) metrics.density * 100));
+            webView.setInitialScale(Math.round(metrics.density * 100));
         }
         ((Button) view.findViewById(R.id.agreebuttonweb)).setVisibility(View.INVISIBLE);
 

@@ -195,7 +195,7 @@ public class ModuleFeed extends FragmentModule {
 
         String combinedHTML = "";
         while (iterator.hasNext()) {
-            String key = (String)iterator.next();
+            String key = iterator.next();
             FeedEntry entry = cachedFeed.get(key);
 
             if (entry.type == FeedEntry.FeedEntryType.NOTIFICATION && includeNotifications == true) {

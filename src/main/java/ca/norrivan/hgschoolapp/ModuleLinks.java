@@ -22,7 +22,7 @@ public class ModuleLinks extends FragmentModule implements SharedPreferences.OnS
 
     int currentStudent;
 
-    private ListView mDrawerList;
+    private ListView linksList;
     static Context appContext;
     private View view;
 
@@ -38,7 +38,7 @@ public class ModuleLinks extends FragmentModule implements SharedPreferences.OnS
 
         PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        mDrawerList = (ListView)view.findViewById(R.id.links_list);
+        linksList = (ListView)view.findViewById(R.id.links_list);
 
         rebuildLinks();
 
@@ -66,12 +66,12 @@ public class ModuleLinks extends FragmentModule implements SharedPreferences.OnS
         // Set the adapter for the list view
         adapter = new ThemedListAdapter(getActivity(), linkTitleArray, iconsArrayFin);
 
-        mDrawerList.setAdapter(adapter);
+        linksList.setAdapter(adapter);
 
         adapter.notifyDataSetChanged();
 
         // Set the list's click listener
-        mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        linksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String urlPath = linkURLArray.get(position);

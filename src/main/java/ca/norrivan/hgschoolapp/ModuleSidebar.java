@@ -301,11 +301,11 @@ public class ModuleSidebar extends FragmentModule implements
 
         }
 
-        MenuIcon.IconImage[] stringArray = new MenuIcon.IconImage[imageItems.size()];
+        MenuIcon.IconImage[] iconArray = new MenuIcon.IconImage[imageItems.size()];
         for (int i = 0; i < imageItems.size(); i++)
-            stringArray[i] = imageItems.get(i);
+            iconArray[i] = imageItems.get(i);
 
-        ThemedListAdapter adapter = new ThemedListAdapter(getActivity(), menuItems, stringArray);
+        ThemedListAdapter adapter = new ThemedListAdapter(getActivity(), menuItems, iconArray);
         mMenuList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         mMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -549,10 +549,10 @@ public class ModuleSidebar extends FragmentModule implements
         for (String[] link : MySchoolDay.app.currentSchoolProfile.moreLinks) {
             linksMenu.add(link[0]);
         }
-        MenuIcon.IconImage[] stringArray = new MenuIcon.IconImage[linksMenu.size()];
+        MenuIcon.IconImage[] iconArray = new MenuIcon.IconImage[linksMenu.size()];
         for (int i = 0; i < linksMenu.size(); i++)
-            stringArray[i] = MenuIcon.IconImage.Links;
-        modeList.setAdapter(new ThemedListAdapter(getActivity(), linksMenu, stringArray));
+            iconArray[i] = MenuIcon.IconImage.Links;
+        modeList.setAdapter(new ThemedListAdapter(getActivity(), linksMenu, iconArray));
         modeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
@@ -574,10 +574,10 @@ public class ModuleSidebar extends FragmentModule implements
     public void showDocuments() {
         String jsonData = HGACoreUtils.loadTextFile(MySchoolDay.app.filePrefix() + "sidebar_custom.json");
         try {
-            JSONArray arr2 = new JSONArray(jsonData);
+            JSONArray docsArray = new JSONArray(jsonData);
 
-            for (int i = 0; i < arr2.length(); i++) {
-                JSONObject jObj = arr2.getJSONObject(i);
+            for (int i = 0; i < docsArray.length(); i++) {
+                JSONObject jObj = docsArray.getJSONObject(i);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -591,10 +591,10 @@ public class ModuleSidebar extends FragmentModule implements
         ArrayList<String> docsMenu = new ArrayList<String>();
         if (MySchoolDay.app.currentSchoolProfile.docLinks.size() < 1) {
             docsMenu.add("( no documents found )");
-            MenuIcon.IconImage[] stringArray = new MenuIcon.IconImage[2];
-            stringArray[0] = MenuIcon.IconImage.Handbook;
-            stringArray[1] = MenuIcon.IconImage.Handbook;
-            final ThemedListAdapter adapter = new ThemedListAdapter(getActivity(), docsMenu, stringArray);
+            MenuIcon.IconImage[] iconArray = new MenuIcon.IconImage[2];
+            iconArray[0] = MenuIcon.IconImage.Handbook;
+            iconArray[1] = MenuIcon.IconImage.Handbook;
+            final ThemedListAdapter adapter = new ThemedListAdapter(getActivity(), docsMenu, iconArray);
             modeList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
@@ -608,10 +608,10 @@ public class ModuleSidebar extends FragmentModule implements
             for (String[] doc : MySchoolDay.app.currentSchoolProfile.docLinks) {
                 docsMenu.add(doc[0]);
             }
-            MenuIcon.IconImage[] stringArray = new MenuIcon.IconImage[docsMenu.size()];
+            MenuIcon.IconImage[] iconArray = new MenuIcon.IconImage[docsMenu.size()];
             for (int i = 0; i < docsMenu.size(); i++)
-                stringArray[i] = MenuIcon.IconImage.Handbook;
-            final ThemedListAdapter adapter = new ThemedListAdapter(getActivity(), docsMenu, stringArray);
+                iconArray[i] = MenuIcon.IconImage.Handbook;
+            final ThemedListAdapter adapter = new ThemedListAdapter(getActivity(), docsMenu, iconArray);
             modeList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             modeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -712,7 +712,7 @@ public class ModuleSidebar extends FragmentModule implements
         protected String doInBackground(String... args) {
             // Building Parameters
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("app", (String) MySchoolDay.app.currentSchoolProfile.schoolKey);
+            params.put("app", MySchoolDay.app.currentSchoolProfile.schoolKey);
             params.put("include_district", (districtNews ? "1" : "0"));
             params.put("only_district", (schoolNews ? "0" : "1"));
             params.put("limit", "20");
@@ -728,11 +728,11 @@ public class ModuleSidebar extends FragmentModule implements
                 String lastNewsRead = PreferenceManager.getDefaultSharedPreferences(context).getString("LastReadNews", "");
                 newsCountCombined = 0;
 
-                JSONArray arr2 = json.names();
+                JSONArray names = json.names();
 
                 ArrayList<String> list = new ArrayList<String>();
-                for (int i = 0; i < arr2.length(); ++i) {
-                    list.add(arr2.getString(i));
+                for (int i = 0; i < names.length(); ++i) {
+                    list.add(names.getString(i));
                 }
 
                 Collections.sort(list);
@@ -753,7 +753,7 @@ public class ModuleSidebar extends FragmentModule implements
         /**
          * After completing background task refresh the sidebar list
          **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     ((ThemedListAdapter) mMenuList.getAdapter()).notifyDataSetChanged();
@@ -797,7 +797,7 @@ public class ModuleSidebar extends FragmentModule implements
 
             // Building Parameters
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("app", (String) MySchoolDay.app.currentSchoolProfile.schoolKey);
+            params.put("app", MySchoolDay.app.currentSchoolProfile.schoolKey);
 
             JSONObject json = jParser.makeHttpRequest(PCoreSchoolProfile.apiUrl + "/tweets2/", "GET", params);
             if (json == null)
@@ -832,10 +832,10 @@ public class ModuleSidebar extends FragmentModule implements
                 tweetContent += "</div>";
 
                 int tweetCount = json.length();
-                JSONArray arr2 = json.names();
+                JSONArray names = json.names();
                 ArrayList<String> list = new ArrayList<String>();
-                for (int i = 0; i < arr2.length(); ++i)
-                    list.add(arr2.getString(i));
+                for (int i = 0; i < names.length(); ++i)
+                    list.add(names.getString(i));
                 Collections.sort(list);
                 Collections.reverse(list);
 
@@ -991,7 +991,7 @@ public class ModuleSidebar extends FragmentModule implements
         /**
          * After completing background task show the loaded feed
          **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             Activity ma = getActivity();
             if (ma != null) {
                 // run on ui thread to apply sidemenu color to the tweet background
@@ -1050,11 +1050,11 @@ public class ModuleSidebar extends FragmentModule implements
                 return true;
             } else if (url.indexOf("didtap://upcoming") == 0) {
                 String[] linkParts = url.split("/");
-                SimpleDateFormat output = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
                 try {
-                    Date date = output.parse(linkParts[3]);
-                    Calendar cal = output.getCalendar();
+                    Date date = dateFormat.parse(linkParts[3]);
+                    Calendar cal = dateFormat.getCalendar();
                     PCoreFlexCalendar.sharedCalendar().date(cal);
                     MySchoolDay.calendarModule.updateHeader(cal);
                     MySchoolDay.calendarModule.selectedCalendarFragment.refresh();
@@ -1087,9 +1087,9 @@ public class ModuleSidebar extends FragmentModule implements
     public void resetSocialPosition() {
         ScrollView scrollView = (ScrollView) view.findViewById(R.id.tweet_scroller);
         int vHeight = mMenuList.getHeight();
-        FrameLayout.LayoutParams l1 = (FrameLayout.LayoutParams) socialStream.getLayoutParams();
-        l1.setMargins(0, vHeight, 0, 0);
-        socialStream.setLayoutParams(l1);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) socialStream.getLayoutParams();
+        params.setMargins(0, vHeight, 0, 0);
+        socialStream.setLayoutParams(params);
         scrollView.scrollTo(0, 0);
 
     }
@@ -1098,9 +1098,9 @@ public class ModuleSidebar extends FragmentModule implements
         ScrollView scrollView = (ScrollView) view.findViewById(R.id.tweet_scroller);
         int vHeight = mMenuList.getHeight();
 
-        FrameLayout.LayoutParams l1 = (FrameLayout.LayoutParams) socialStream.getLayoutParams();
-        l1.setMargins(0, vHeight, 0, 0);
-        socialStream.setLayoutParams(l1);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) socialStream.getLayoutParams();
+        params.setMargins(0, vHeight, 0, 0);
+        socialStream.setLayoutParams(params);
 
         int scrollAmount = scrollView.getScrollY();
         if (scrollAmount < vHeight * 0.3) {

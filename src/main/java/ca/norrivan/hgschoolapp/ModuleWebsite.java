@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -166,7 +167,7 @@ public class ModuleWebsite extends FragmentModule {
         if (webView.canGoBack()) {
             HGSchoolStyleKit.drawFABack(canvas, new RectF(0.0f, 0.0f, size, size), HGSchoolStyleKit.ResizingBehavior.AspectFit, headerButtonColor);
         }else {
-            HGSchoolStyleKit.drawFABack(canvas, new RectF(0.0f, 0.0f, size, size), HGSchoolStyleKit.ResizingBehavior.AspectFit, 0xff888888);
+            HGSchoolStyleKit.drawFABack(canvas, new RectF(0.0f, 0.0f, size, size), HGSchoolStyleKit.ResizingBehavior.AspectFit, Color.GRAY);
         }
         backButton.setImageBitmap(bm);
 

@@ -59,7 +59,7 @@ public class ThemedListAdapter extends ArrayAdapter<String> {// list view adapte
         txtTitle.setText(itemname.get(position));
         imageView.image = imgid[position];
         // 100 here is in pixels, not dp, so row height varies with screen density.
-        txtTitle.setHeight((int) 100);
+        txtTitle.setHeight(100);
         txtTitle.setMinHeight(100);
         imageView.iconColor = iconColor;
         imageView.setBackgroundColor(backgroundColor);
