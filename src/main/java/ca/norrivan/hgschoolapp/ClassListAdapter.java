@@ -46,7 +46,7 @@ public class ClassListAdapter extends ArrayAdapter<String>{
 
         // The casts compare the values as ints; without them, Integer would be compared with == by
         // reference.
-        if ((int) classcolor.get(position) == (int) Color.BLACK) {
+        if ((int) classcolor.get(position) == Color.BLACK) {
             txtTitle.setBackgroundColor(Color.BLACK);
             txtTitle.setTextColor(Color.WHITE); //white
             ImageView imageView = (ImageView) rowView.findViewById(R.id.lvicon);

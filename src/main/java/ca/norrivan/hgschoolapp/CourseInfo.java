@@ -470,7 +470,7 @@ public class CourseInfo {
                 // check if we have info for the master channel
                 variable = String.valueOf(hm.get("channel"));
                 if (!variable.isEmpty()) {
-                    JSONObject channelinfo = (JSONObject) MySchoolDay.app.currentSchoolProfile.availableChannelsInfo().get(variable);
+                    JSONObject channelinfo = MySchoolDay.app.currentSchoolProfile.availableChannelsInfo().get(variable);
                     if (channelinfo != null) {
                         // we have info for the channel
                         // twitter, facebook, instagram, blog, link
@@ -701,7 +701,7 @@ public class CourseInfo {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
         }
 
     }

@@ -1,6 +1,7 @@
 package ca.norrivan.hgschoolapp;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -50,8 +51,8 @@ public class FragmentClassInfo {
     public void updateClassInfo(WebView classInfoView, String courseId) {
         String html = courseInfoMgr.htmlForCourse(courseId, this.className);
         classInfoView.loadDataWithBaseURL("local://", AppSettings.sharedSettings().wrapHTML(html), "text/html", "utf-8", "");
-        // 0 is fully transparent, so the layout background shows through the page.
-        classInfoView.setBackgroundColor(0);
+        // Transparent, so the layout background shows through the page.
+        classInfoView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void saveNotes(View view) {

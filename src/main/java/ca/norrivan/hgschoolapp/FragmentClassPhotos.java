@@ -95,8 +95,8 @@ public class FragmentClassPhotos {
 
         gridview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           final int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           final int position, long id) {
 
                 AlertDialog alertDialog = new AlertDialog.Builder(
                         MySchoolDay.app).create();
@@ -250,7 +250,7 @@ public class FragmentClassPhotos {
                 if (photoFile != null) {
                     // A content URI from FileProvider with read and write grants, as in
                     // addPhotoNoteForClass
-                    Uri imgUri = Build.VERSION.SDK_INT >= 23
+                    Uri imgUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             ? FileProvider.getUriForFile(MySchoolDay.appContext, MySchoolDay.appContext.getApplicationContext().getPackageName() + ".provider", photoFile)
                             : Uri.fromFile(photoFile);
                     takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -282,11 +282,11 @@ public class FragmentClassPhotos {
                     // From API 23 on, the capture target is passed as a content URI from
                     // FileProvider with read and write grants. The authority must match
                     // "<packageName>.provider" as declared for the provider.
-                    Uri imgUri = Build.VERSION.SDK_INT >= 23
+                    Uri imgUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             ? FileProvider.getUriForFile(MySchoolDay.appContext, MySchoolDay.appContext.getApplicationContext().getPackageName() + ".provider", photoFile)
                             : Uri.fromFile(photoFile);
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }
@@ -432,7 +432,7 @@ public class FragmentClassPhotos {
      */
     public boolean isCameraPermissionGranted() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (MySchoolDay.app.checkSelfPermission(android.Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {

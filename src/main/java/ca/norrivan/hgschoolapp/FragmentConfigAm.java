@@ -130,7 +130,7 @@ public class FragmentConfigAm extends FragmentModule {
         eventTitle.setGravity(Gravity.CENTER_VERTICAL);
         eventTitle.setTextColor(Color.WHITE);
         eventTitle.setBackgroundColor(getResources().getColor(R.color.myschoolday_color));
-        eventTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (20 * metrics.density));
+        eventTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * metrics.density);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, (int) (6 * metrics.density), 0, (int) (6 * metrics.density));
         eventTitle.setLayoutParams(params);
@@ -156,7 +156,7 @@ public class FragmentConfigAm extends FragmentModule {
         eventTitle.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         eventTitle.setLayoutParams(new LinearLayout.LayoutParams((int) (100 * metrics.density), LinearLayout.LayoutParams.MATCH_PARENT));
         eventTitle.setTextColor(Color.parseColor("#888888"));
-        eventTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (16 * metrics.density));
+        eventTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * metrics.density);
         eventTitle.setPadding(0, 0, (int) (8 * metrics.density), 0);
         lFrame.addView(eventTitle);
 
@@ -166,7 +166,7 @@ public class FragmentConfigAm extends FragmentModule {
         input.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (40 * metrics.density)));
         input.setBackground(MySchoolDay.app.getDrawable(R.drawable.edittext_roounded));
         input.setTextColor(MySchoolDay.LIGHTMODE_FOREGROUND);
-        input.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (20 * metrics.density));
+        input.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * metrics.density);
         input.setTag(key);
         input.setPadding((int) (4 * metrics.density), 0, 0, 0);
         input.setImeOptions(EditorInfo.IME_ACTION_DONE);

@@ -63,7 +63,7 @@ public class FragmentConfigClasses extends FragmentModule implements AdapterView
     ListView classList;
     EditText input;
     SharedPreferences defaults;
-    ArrayList<String> myStringArray1;
+    ArrayList<String> classLabels;
     ArrayList<Integer> myColorArray;
     ArrayList<Integer> myClassRefs;
     int index;
@@ -209,7 +209,6 @@ public class FragmentConfigClasses extends FragmentModule implements AdapterView
 
         // Any failure to read the timetable keeps the count from preferences.
         try {
-            PCoreFlexCalendar cal = PCoreFlexCalendar.sharedCalendar();
             numOfClasses = PCoreFlexCalendar.sharedCalendar().currentTimetable.getJSONObject("semesters").getJSONObject("semester1").getJSONArray("blocknames").length();
 
         } catch (JSONException e) {
@@ -217,7 +216,7 @@ public class FragmentConfigClasses extends FragmentModule implements AdapterView
         } catch (Exception e) {
             e.printStackTrace();
         }
-        myStringArray1 = new ArrayList<String>();
+        classLabels = new ArrayList<String>();
         myColorArray = new ArrayList<Integer>();
         myClassRefs = new ArrayList<Integer>();
         defaultBlockNames = new HashMap<>();
@@ -440,9 +439,9 @@ public class FragmentConfigClasses extends FragmentModule implements AdapterView
                 Spinner colorSpinner = new Spinner(getActivity());
                 colorSpinner.setLayoutParams(new LinearLayout.LayoutParams((int) (40 * metrics.density), (int) (40 * metrics.density)));
                 colorSpinner.setEnabled(blockEnabled);
-                ColorSpinnerAdapter clses = new ColorSpinnerAdapter(getActivity(), R.layout.color_spinner_rows, colorList, getActivity().getResources());
-                clses.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                colorSpinner.setAdapter(clses);
+                ColorSpinnerAdapter colorAdapter = new ColorSpinnerAdapter(getActivity(), R.layout.color_spinner_rows, colorList, getActivity().getResources());
+                colorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                colorSpinner.setAdapter(colorAdapter);
                 // onItemSelected writes the picked position under this tag, as a string.
                 colorSpinner.setTag(key + "color");
                 Integer selIdx = null;
@@ -481,7 +480,7 @@ public class FragmentConfigClasses extends FragmentModule implements AdapterView
                         // name.
                         final View coursedialog = LayoutInflater.from(getActivity()).inflate(R.layout.course_selector, null);
                         AlertDialog alertDialog;
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             alertDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK).create();
                         } else {
                             alertDialog = new AlertDialog.Builder(getActivity()).create();
@@ -652,9 +651,9 @@ public class FragmentConfigClasses extends FragmentModule implements AdapterView
             String[] colorNames = res.getStringArray(R.array.colorNames);
             ArrayList<String> colorList = new ArrayList<>();
             colorList.addAll(Arrays.asList(colorNames));
-            ColorSpinnerAdapter clses = new ColorSpinnerAdapter(getActivity(), R.layout.color_spinner_rows, colorList, getActivity().getResources());
-            clses.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinner.setAdapter(clses);
+            ColorSpinnerAdapter colorAdapter = new ColorSpinnerAdapter(getActivity(), R.layout.color_spinner_rows, colorList, getActivity().getResources());
+            colorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinner.setAdapter(colorAdapter);
             spinner.setSelection(Integer.parseInt(defaults.getString(key + "color", "0")));
             spinner.setOnItemSelectedListener(this);
 
@@ -668,7 +667,7 @@ public class FragmentConfigClasses extends FragmentModule implements AdapterView
                         // dismissed before the course picker opens.
                         String newCName = input.getText()+"";
                         defaults.edit().putString(key, newCName).apply();
-                        myStringArray1.set(index, defaults.getString(blockkey, classname) + ": " + newCName);
+                        classLabels.set(index, defaults.getString(blockkey, classname) + ": " + newCName);
                         if (colorindex > -1) {
                             defaults.edit().putString(key + "color", String.valueOf(colorindex)).apply();
                         }
@@ -679,7 +678,7 @@ public class FragmentConfigClasses extends FragmentModule implements AdapterView
                         alertDialog.dismiss();
                         final View coursedialog = LayoutInflater.from(getActivity()).inflate(R.layout.course_selector, null);
                         AlertDialog alertDialog;
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             alertDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK).create();
                         } else {
                             alertDialog = new AlertDialog.Builder(getActivity()).create();
@@ -747,14 +746,14 @@ public class FragmentConfigClasses extends FragmentModule implements AdapterView
                 public void onClick(View v) {
                     String newCName = input.getText()+"";
                     defaults.edit().putString(key, newCName).apply();
-                    myStringArray1.set(index, defaults.getString(blockkey, classname) + ": " + newCName);
+                    classLabels.set(index, defaults.getString(blockkey, classname) + ": " + newCName);
                     if (colorindex > -1) {
                         defaults.edit().putString(key + "color", String.valueOf(colorindex)).apply();
                     }
                     myColorArray.set(index, HGACoreUtils.colorArray[colorindex]);
                     // The course id follows the class name the user just confirmed.
                     defaults.edit().putString(newCName+"-COURSE", courseId).apply();
-                    ClassListAdapter adapter1 = new ClassListAdapter(activity, myStringArray1, myColorArray);
+                    ClassListAdapter adapter1 = new ClassListAdapter(activity, classLabels, myColorArray);
                     classList.setAdapter(adapter1);
                     adapter1.notifyDataSetChanged();
                     classList.invalidateViews();

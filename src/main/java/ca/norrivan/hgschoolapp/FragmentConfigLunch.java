@@ -67,8 +67,7 @@ public class FragmentConfigLunch extends FragmentModule {
     void refreshAppearance() {
 
         if (getView() != null) {
-            View view = getView();
-            refreshAppearance(view);
+            refreshAppearance(getView());
             showActivities();
         }
     }
@@ -147,12 +146,12 @@ public class FragmentConfigLunch extends FragmentModule {
             TextView breakHeaderText = new TextView(getActivity());
             breakHeaderText.setText(getString(R.string.str_byWeekDay));
             breakHeaderText.setGravity(Gravity.CENTER_VERTICAL);
-            breakHeaderText.setTextColor(0xFFFFFFFF);
+            breakHeaderText.setTextColor(Color.WHITE);
             breakHeaderText.setBackgroundColor(MySchoolDay.appContext.getResources().getColor(R.color.myschoolday_color));
             // Sizes are given in raw pixels scaled by density. At density 2, 20 * 2 = 40 px.
             breakHeaderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (20 * d.density));
             breakHeaderText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            breakHeaderText.setPadding((int) (4 * d.density), (int) 0, (int) 0, (int) (4 * d.density));
+            breakHeaderText.setPadding((int) (4 * d.density), 0, 0, (int) (4 * d.density));
             breakLayout.addView(breakHeaderText);
 
             View spaceView2 = new View(getActivity());
@@ -278,7 +277,7 @@ public class FragmentConfigLunch extends FragmentModule {
             TextView breakHeaderText = new TextView(getActivity());
             breakHeaderText.setText(getString(R.string.str_byScheduleDay));
             breakHeaderText.setGravity(Gravity.CENTER_VERTICAL);
-            breakHeaderText.setTextColor(0xFFFFFFFF);
+            breakHeaderText.setTextColor(Color.WHITE);
             breakHeaderText.setBackgroundColor(getActivity().getResources().getColor(R.color.myschoolday_color));
             breakHeaderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (20 * d.density));
             breakHeaderText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -95,7 +95,7 @@ public class FragmentConfigPm extends FragmentModule {
 
         // Density is rounded to a whole multiplier. At density 1.5 this gives 2, so the icon
         // bitmap is 80 x 80 px rather than 60.
-        int dp = (int) Math.round(getResources().getDisplayMetrics().density);
+        int dp = Math.round(getResources().getDisplayMetrics().density);
         imageSize = imageSize * dp;
 
         Bitmap bitmap = Bitmap.createBitmap(imageSize, imageSize, Bitmap.Config.ARGB_8888);
@@ -148,7 +148,7 @@ public class FragmentConfigPm extends FragmentModule {
             eventTitle.setGravity(Gravity.CENTER_VERTICAL);
             eventTitle.setTextColor(Color.WHITE);
             eventTitle.setBackgroundColor(getResources().getColor(R.color.myschoolday_color));
-            eventTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (20 * metrics.density));
+            eventTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * metrics.density);
             eventTitle.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             eventTitle.setPadding((int) (4 * metrics.density), 0, 0, (int) (4 * metrics.density));
             lFrame.addView(eventTitle);
@@ -160,19 +160,19 @@ public class FragmentConfigPm extends FragmentModule {
             rootControl.addView(lFrame);
         }
 
-        ArrayList<String> myStringArray1 = new ArrayList<>();
-        final ArrayList<String> myTags1 = new ArrayList<>();
+        ArrayList<String> dayNames = new ArrayList<>();
+        final ArrayList<String> dayKeys = new ArrayList<>();
 
-        myStringArray1.add(getString(R.string.str_Monday)); myTags1.add("PM-Monday" + studentKey);
-        myStringArray1.add(getString(R.string.str_Tuesday)); myTags1.add("PM-Tuesday" + studentKey);
-        myStringArray1.add(getString(R.string.str_Wednesday)); myTags1.add("PM-Wednesday" + studentKey);
-        myStringArray1.add(getString(R.string.str_Thursday)); myTags1.add("PM-Thursday" + studentKey);
-        myStringArray1.add(getString(R.string.str_Friday)); myTags1.add("PM-Friday" + studentKey);
+        dayNames.add(getString(R.string.str_Monday)); dayKeys.add("PM-Monday" + studentKey);
+        dayNames.add(getString(R.string.str_Tuesday)); dayKeys.add("PM-Tuesday" + studentKey);
+        dayNames.add(getString(R.string.str_Wednesday)); dayKeys.add("PM-Wednesday" + studentKey);
+        dayNames.add(getString(R.string.str_Thursday)); dayKeys.add("PM-Thursday" + studentKey);
+        dayNames.add(getString(R.string.str_Friday)); dayKeys.add("PM-Friday" + studentKey);
 
-        for (int index = 0; index < myStringArray1.size(); index++) {
+        for (int index = 0; index < dayNames.size(); index++) {
             // Colons are stripped from the localized day names before they are used as labels.
-            String eventName = myStringArray1.get(index).replace(":", "");
-            key = myTags1.get(index);
+            String eventName = dayNames.get(index).replace(":", "");
+            key = dayKeys.get(index);
 
             LinearLayout lFrame = new LinearLayout(getActivity());
             lFrame.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -184,7 +184,7 @@ public class FragmentConfigPm extends FragmentModule {
             eventTitle.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
             eventTitle.setLayoutParams(new LinearLayout.LayoutParams((int) (100 * metrics.density), LinearLayout.LayoutParams.MATCH_PARENT));
             eventTitle.setTextColor(Color.parseColor("#888888"));
-            eventTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (16 * metrics.density));
+            eventTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * metrics.density);
             eventTitle.setPadding(0, 0, (int)(4 * metrics.density), 0);
             lFrame.addView(eventTitle);
 
@@ -207,7 +207,7 @@ public class FragmentConfigPm extends FragmentModule {
             // Fields always use the light-mode text colour, whatever the mode, against the rounded
             // field background.
             input.setTextColor(MySchoolDay.LIGHTMODE_FOREGROUND);
-            input.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (20 * metrics.density));
+            input.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * metrics.density);
             input.setMaxLines(1);
             // The listeners read the key from the tag, not from the key field. That field is
             // overwritten on every pass of the loop, so when a listener runs it would hold the
@@ -270,7 +270,7 @@ public class FragmentConfigPm extends FragmentModule {
             eventTitle.setGravity(Gravity.CENTER_VERTICAL);
             eventTitle.setTextColor(Color.WHITE);
             eventTitle.setBackgroundColor(getResources().getColor(R.color.myschoolday_color));
-            eventTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (20 * metrics.density));
+            eventTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * metrics.density);
             eventTitle.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             eventTitle.setPadding((int) (4 * metrics.density), (int) (4 * metrics.density), 0, (int) (4 * metrics.density));
             lFrame.addView(eventTitle);
@@ -297,7 +297,7 @@ public class FragmentConfigPm extends FragmentModule {
                 eventTitle2.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                 eventTitle2.setLayoutParams(new LinearLayout.LayoutParams((int) (100 * metrics.density), LinearLayout.LayoutParams.MATCH_PARENT));
                 eventTitle2.setTextColor(Color.parseColor("#888888"));
-                eventTitle2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (16 * metrics.density));
+                eventTitle2.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * metrics.density);
                 eventTitle2.setPadding(0, 0, (int) (4 * metrics.density), 0);
                 lFrame2.addView(eventTitle2);
 
@@ -321,7 +321,7 @@ public class FragmentConfigPm extends FragmentModule {
                 input.setLayoutParams(new LinearLayout.LayoutParams(boxWidth - (int) (130 * metrics.density), (int) (40 * metrics.density)));
                 input.setBackground(MySchoolDay.app.getDrawable(R.drawable.edittext_roounded));
                 input.setTextColor(MySchoolDay.LIGHTMODE_FOREGROUND);
-                input.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (20 * metrics.density));
+                input.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * metrics.density);
                 input.setMaxLines(1);
                 // The tag carries this row's key to the listeners, because the key field changes
                 // on later passes of the loop.

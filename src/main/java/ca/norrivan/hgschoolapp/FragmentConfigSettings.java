@@ -37,9 +37,9 @@ public class FragmentConfigSettings extends FragmentModule implements DialogInte
     int index;
     EditText input;
     String key;
-    String key2;
+    String dayLabel;
     String studentKey;
-    ArrayList<String> myStringArray1;
+    ArrayList<String> rowLabels;
     int currentStudent;
 
 
@@ -405,37 +405,37 @@ public class FragmentConfigSettings extends FragmentModule implements DialogInte
         switch(index) {
             case 0:
                 key = "AM-Monday" + studentKey;
-                key2 = getString(R.string.str_Monday);
+                dayLabel = getString(R.string.str_Monday);
                 alert.setTitle(R.string.str_MondayMorningActivity);
                 break;
             case 1:
                 key = "AM-Tuesday" + studentKey;
-                key2 = getString(R.string.str_Tuesday);
+                dayLabel = getString(R.string.str_Tuesday);
 
                 alert.setTitle(R.string.str_TuesdayMorningActivity);
                 break;
             case 2:
                 key = "AM-Wednesday" + studentKey;
-                key2 = getString(R.string.str_Wednesday);
+                dayLabel = getString(R.string.str_Wednesday);
 
                 alert.setTitle(R.string.str_WednesdayMorningActivity);
                 break;
             case 3:
                 key = "AM-Thursday" + studentKey;
-                key2 = getString(R.string.str_Thursday);
+                dayLabel = getString(R.string.str_Thursday);
 
                 alert.setTitle(R.string.str_ThursdayMorningActivity);
                 break;
             case 4:
                 key = "AM-Friday" + studentKey;
-                key2 = getString(R.string.str_Friday);
+                dayLabel = getString(R.string.str_Friday);
                 alert.setTitle(R.string.str_FridayMorningActivity);
                 break;
             default:
                 // The stored key is "AM-" plus the day name plus studentKey. It is read back with
                 // the same key at the getString call below, so both must be built identically.
                 key = "AM-" + MySchoolDay.app.currentSchoolProfile.timetableXCDayList.get((index - 5)) + studentKey;
-                key2 = MySchoolDay.app.currentSchoolProfile.timetableXCDayList.get((index - 5)) + ": ";
+                dayLabel = MySchoolDay.app.currentSchoolProfile.timetableXCDayList.get((index - 5)) + ": ";
                 alert.setTitle(MySchoolDay.app.currentSchoolProfile.timetableXCDayList.get((index - 5)) + getString(R.string.str_morningactivity));
         }
 
@@ -450,7 +450,7 @@ public class FragmentConfigSettings extends FragmentModule implements DialogInte
     }
 
     /**
-     * This writes to whichever key, key2 and index the most recent onItemClick set. It depends on
+     * This writes to whichever key, dayLabel and index the most recent onItemClick set. It depends on
      * only one dialog being open at a time.
      */
     public void onClick(DialogInterface dialog, int whichButton) {
@@ -458,8 +458,8 @@ public class FragmentConfigSettings extends FragmentModule implements DialogInte
         String value = input.getText().toString();
         defaults.edit().putString(key, value).apply();
         // Replaces the visible row text with the label prefix plus the new value. index must also
-        // be a valid position in myStringArray1.
-        myStringArray1.set(index, key2 + value);
+        // be a valid position in rowLabels.
+        rowLabels.set(index, dayLabel + value);
 
     }
 }

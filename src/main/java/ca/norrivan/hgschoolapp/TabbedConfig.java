@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class TabbedConfig extends Activity {
 
         // With no APPCOLOR extra the bar is opaque black, so the title turns white and the white
         // close icon stays.
-        appColor = getIntent().getIntExtra("APPCOLOR", 0xFF000000);
+        appColor = getIntent().getIntExtra("APPCOLOR", Color.BLACK);
         actionBar = getActionBar();
         actionBar.setBackgroundDrawable(new ColorDrawable(appColor));
 
@@ -45,9 +46,9 @@ public class TabbedConfig extends Activity {
         SpannableString text = new SpannableString(getIntent().getStringExtra("APPNAME"));
 
         if (PCoreFlexCalendar.isLightColor(appColor)) {
-            titleColor = 0xFF000000;// a black
+            titleColor = Color.BLACK;
         } else {
-            titleColor = 0xFFFFFFFF;// a white
+            titleColor = Color.WHITE;
         }
         // Size 0 lets the size come from the span below; the negated 20dp value passed as the
         // style slot is not a TextAppearance style id.
@@ -62,12 +63,12 @@ public class TabbedConfig extends Activity {
 
         // The white close icon is the default; it is swapped for the dark one below only on light
         // bar colors, matching the title color choice.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             actionBar.setIcon(R.drawable.buttonclose_white);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         if (PCoreFlexCalendar.isLightColor(appColor)) {
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 actionBar.setIcon(R.drawable.buttonclose);
         }
 
