@@ -70,7 +70,7 @@ public class AllTodos implements TodoProvider.MSDTasks {
         includeCompleted = view.findViewById(R.id.includeCompleted);
         includeCompleted.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean save) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 renderTodos();
             }
         });
@@ -126,7 +126,7 @@ public class AllTodos implements TodoProvider.MSDTasks {
      */
     public void addTaskOld( ) {
         LayoutInflater inflater = LayoutInflater.from(MySchoolDay.app);
-        View vd = (View) inflater.inflate(R.layout.dialog_addtask, null);
+        View vd = inflater.inflate(R.layout.dialog_addtask, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MySchoolDay.app);
         builder.setView(vd);

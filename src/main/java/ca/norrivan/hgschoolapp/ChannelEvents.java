@@ -254,9 +254,7 @@ public class ChannelEvents {
 		
 		// no more null objects stored in db
 		String noNullString(String string) {
-			String newString = (string == null ? "" : string );
-			
-			return newString;
+			return (string == null ? "" : string );
 		}
 		
 		////////////////////////////////////////////////////////////////////////////////////////////////

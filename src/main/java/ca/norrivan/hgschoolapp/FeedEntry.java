@@ -78,20 +78,20 @@ class FeedEntry {
 		}
 	}
 
-	public void socialPostFromData(JSONObject temp) {
+	public void socialPostFromData(JSONObject post) {
 		type = FeedEntryType.SOCIAL;
 		icon = "twitter";
 
 		try {
-			String tId = temp.getString("id");
-			String srcTime = temp.optString("sent", "");
-			String message = temp.optString("message", "");
-			String source = temp.optString("source", "");
-			String author_name = temp.optString("sourcename", "");
-			String poster = temp.optString("posted", "");
-			String poster_name = temp.optString("postedname", "");
-			String tProfileImg = temp.optString("img", "");
-			String tMedia = temp.optString("media", "");
+			String tId = post.getString("id");
+			String srcTime = post.optString("sent", "");
+			String message = post.optString("message", "");
+			String source = post.optString("source", "");
+			String author_name = post.optString("sourcename", "");
+			String poster = post.optString("posted", "");
+			String poster_name = post.optString("postedname", "");
+			String tProfileImg = post.optString("img", "");
+			String tMedia = post.optString("media", "");
 			String tSource = "";
 
 			ModuleSidebar.MSDSocialType tIcon = ModuleSidebar.MSDSocialType.twitter;
@@ -163,8 +163,8 @@ class FeedEntry {
 			// Create the retweets, original tweet author block
 			Boolean sourceIsPoster = source.equals(poster);
 			if (!sourceIsPoster && !poster_name.contains("www.instagram.com")) {
-				String retweetImg = MySchoolDay.app.getString(R.string.str_retweetedby);
-				postFooter1 = "<img src='file:///android_asset/retweet-blue.svg' style='width: 14px;' width='14' />&nbsp;" + retweetImg + poster;
+				String retweetedBy = MySchoolDay.app.getString(R.string.str_retweetedby);
+				postFooter1 = "<img src='file:///android_asset/retweet-blue.svg' style='width: 14px;' width='14' />&nbsp;" + retweetedBy + poster;
 			} else if (source.contains("Facebook") || source.contains("Blog")) {
 				 postFooter1 = "";
 			} else {
@@ -210,15 +210,15 @@ class FeedEntry {
 				uidPostUrl = "" + fbUrl;
 			}
 
-			String txtPprofileImageTwitLink = "";
+			String postLinkHtml = "";
 
 			// Insert icon button for post URL
 			if (tIcon == ModuleSidebar.MSDSocialType.twitter) {
-				txtPprofileImageTwitLink = "<div class='twitlink'><a href='" + uidPostUrl + "' style='border-bottom: 0px none #888;'><img src='file:///android_asset/indicatortwitter.svg' style='width: 1.8em; margin-bottom: -0.5em;'  /></a></div>";
+				postLinkHtml = "<div class='twitlink'><a href='" + uidPostUrl + "' style='border-bottom: 0px none #888;'><img src='file:///android_asset/indicatortwitter.svg' style='width: 1.8em; margin-bottom: -0.5em;'  /></a></div>";
 			} else if (tIcon == ModuleSidebar.MSDSocialType.instagram) {
-				txtPprofileImageTwitLink = "<div class='twitlink'><a href='" + uidPostUrl + "' style='border-bottom: 0px none #888;'><img src='file:///android_asset/indicatorinstagram.svg' style='width: 1.8em; margin-bottom: -0.5em;'  /></a></div>";
+				postLinkHtml = "<div class='twitlink'><a href='" + uidPostUrl + "' style='border-bottom: 0px none #888;'><img src='file:///android_asset/indicatorinstagram.svg' style='width: 1.8em; margin-bottom: -0.5em;'  /></a></div>";
 			} else if (tIcon == ModuleSidebar.MSDSocialType.facebook) {
-				txtPprofileImageTwitLink = "<div class='twitlink'><a href='" + uidPostUrl + "' style='border-bottom: 0px none #888;'><img src='file:///android_asset/indicatorfacebook.svg' style='width: 1.8em; margin-bottom: -0.5em;'  /></a></div>";
+				postLinkHtml = "<div class='twitlink'><a href='" + uidPostUrl + "' style='border-bottom: 0px none #888;'><img src='file:///android_asset/indicatorfacebook.svg' style='width: 1.8em; margin-bottom: -0.5em;'  /></a></div>";
 			}
 
 			// Setup rendered time in local timezone
@@ -240,7 +240,7 @@ class FeedEntry {
 			profileImage = tProfileImgUrl;
 			media = tMediaHtmlParsed;
 			footer1 = postFooter1;
-			footer2 = srcTime + txtPprofileImageTwitLink ;
+			footer2 = srcTime + postLinkHtml ;
 
 		} catch (JSONException e) {
 			// entry without an id is skipped

@@ -145,7 +145,7 @@ public class FollowChannels
      */
     public void refresh() {
         if (view != null) {
-            csChannelList = (CharSequence[]) MySchoolDay.app.currentSchoolProfile.availableChannels().toArray(
+            csChannelList = MySchoolDay.app.currentSchoolProfile.availableChannels().toArray(
                     new CharSequence[MySchoolDay.app.currentSchoolProfile.availableChannels().size()]);
             channelsNow = new boolean[MySchoolDay.app.currentSchoolProfile.availableChannels().size()];
             channelList = (ArrayList<String>) MySchoolDay.app.currentSchoolProfile.availableChannels().clone();
@@ -274,7 +274,7 @@ public class FollowChannels
             return null;
         }
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // onPostExecute already runs on the UI thread; posting again only delays the work
             // until after the current message.
             MySchoolDay.app.runOnUiThread(new Runnable() {

@@ -49,19 +49,19 @@ class LoadNews extends AsyncTask<String, String, String> {
     protected String doInBackground(String... params) {
         JSONObject json;
 
-        HashMap<String, String> loginParams = new HashMap<String, String>();
-        loginParams.put("app", MySchoolDay.app.currentSchoolProfile.schoolKey);
-        loginParams.put("include_district", ((districtNews)?"1":"0"));
-        loginParams.put("only_district", ((schoolNews)?"0":"1"));
-        loginParams.put("limit", "20");
+        HashMap<String, String> requestParams = new HashMap<String, String>();
+        requestParams.put("app", MySchoolDay.app.currentSchoolProfile.schoolKey);
+        requestParams.put("include_district", ((districtNews)?"1":"0"));
+        requestParams.put("only_district", ((schoolNews)?"0":"1"));
+        requestParams.put("limit", "20");
 
         if (AgendaApplication.userId != null && !AgendaApplication.userId.isEmpty()) {
-            loginParams.put("userid", AgendaApplication.userId);
+            requestParams.put("userid", AgendaApplication.userId);
         }
 
-        loginParams.put("feed", (channel == null) ? "" : channel);
+        requestParams.put("feed", (channel == null) ? "" : channel);
 
-        json = jParser.makeHttpRequest(PCoreSchoolProfile.apiUrl + "/newsfeed/", "GET", loginParams);
+        json = jParser.makeHttpRequest(PCoreSchoolProfile.apiUrl + "/newsfeed/", "GET", requestParams);
 
         if (newsContent == null){
             newsContent = "";
@@ -106,7 +106,7 @@ class LoadNews extends AsyncTask<String, String, String> {
                     }
                 }
                 newsContent += "<hr />";
-            } catch (JSONException event) {
+            } catch (JSONException e) {
                 newsContent = "";
                 newsContent += "<hr />";
             } catch (Exception e) {
@@ -121,7 +121,7 @@ class LoadNews extends AsyncTask<String, String, String> {
         return null;
     }
 
-    protected void onPostExecute(final String file_url) {
+    protected void onPostExecute(final String result) {
         theActivity.runOnUiThread(new Runnable() {
             public void run() {
                 if (progress != null) {

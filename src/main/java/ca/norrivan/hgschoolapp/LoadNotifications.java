@@ -52,15 +52,15 @@ class LoadNotifications extends AsyncTask<String, String, String> {
             }
         });
 
-        HashMap<String, String> loginParams = new HashMap<String, String>();
-        loginParams.put("app", MySchoolDay.app.currentSchoolProfile.schoolKey);
+        HashMap<String, String> requestParams = new HashMap<String, String>();
+        requestParams.put("app", MySchoolDay.app.currentSchoolProfile.schoolKey);
         if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0) {
-            loginParams.put("userid", AgendaApplication.userId);
+            requestParams.put("userid", AgendaApplication.userId);
         }
         // shown when the request fails; a processed answer replaces it
         notificationContent = theActivity.getResources().getString(R.string.str_ErrorRetrievingNotifications);
         try {
-            notificationJSON = jParser.makeHttpRequest(PCoreSchoolProfile.apiUrl + "/notifications_v9/", "GET", loginParams);
+            notificationJSON = jParser.makeHttpRequest(PCoreSchoolProfile.apiUrl + "/notifications_v9/", "GET", requestParams);
             if (notificationJSON != null) {
                 Boolean showAllNotifications = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ShowAllNotifications",true);
 
@@ -179,7 +179,7 @@ class LoadNotifications extends AsyncTask<String, String, String> {
         webView.scrollTo(0, 0);
     }
 
-    protected void onPostExecute(final String file_url) {
+    protected void onPostExecute(final String result) {
         if (theActivity != null) {
             theActivity.runOnUiThread(new Runnable() {
                 public void run() {

@@ -32,7 +32,7 @@ class LoadUpcoming extends AsyncTask<String, String, String> {
         return null;
     }
 
-    protected void onPostExecute(final String file_url) {
+    protected void onPostExecute(final String result) {
         theActivity.runOnUiThread(new Runnable() {
             public void run() {
                 webView.setBackgroundColor((AppSettings.sharedSettings().isDarkModeOn())?MySchoolDay.DARKMODE_BACKGROUND:MySchoolDay.LIGHTMODE_BACKGROUND);

@@ -54,14 +54,14 @@ class LoadWeather extends AsyncTask<String, String, String> {
         // Reset on every run so a reused instance never shows markup from an earlier run.
         html = "";
 
-        HashMap<String, String> responseMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
 
         // The school key comes from the current profile, so each school gets its own weather data.
-        responseMap.put("app", MySchoolDay.app.currentSchoolProfile.schoolKey);
-        responseMap.put("infokey", "weather");
+        params.put("app", MySchoolDay.app.currentSchoolProfile.schoolKey);
+        params.put("infokey", "weather");
 
         // making HTTP request
-        JSONObject json = jParser.makeHttpRequest(PCoreSchoolProfile.apiUrl + "/schoolinfo_v11/", "GET", responseMap);
+        JSONObject json = jParser.makeHttpRequest(PCoreSchoolProfile.apiUrl + "/schoolinfo_v11/", "GET", params);
 
         if (json != null) {
 
@@ -125,8 +125,7 @@ class LoadWeather extends AsyncTask<String, String, String> {
 
                         // The API time is in Unix seconds, while Date expects milliseconds. For
                         // example, 1600000000 becomes 1600000000000.
-                        long dt = dataCurrently.getLong("time") * 1000;
-                        Date date = new Date(dt);
+                        Date date = new Date(dataCurrently.getLong("time") * 1000);
 
                         // getInt truncates the decimal part, so 21.8 shows as 21.
                         int temperature = dataCurrently.getInt("temperature");
@@ -261,7 +260,7 @@ class LoadWeather extends AsyncTask<String, String, String> {
     }
 
 
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
 
         // With no WebView, the built html is simply discarded.
         if (webView != null) {

@@ -141,7 +141,7 @@ public class NewsDialog extends HtmlDialog {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
 
     };

@@ -159,7 +159,7 @@ public class NotificationsDialog extends HtmlDialog
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
 
     };

@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -259,8 +260,7 @@ public class TodoListAdapter extends ArrayAdapter<String> {
             // clean up general views
             TextView title = (TextView) rowView.findViewById(R.id.tv);
             title.setText(todoItem.title);
-            // -1 is 0xFFFFFFFF, opaque white.
-            title.setTextColor(-1);
+            title.setTextColor(Color.WHITE);
 
             TextView detail = (TextView) rowView.findViewById(R.id.taskdetail);
             detail.setVisibility(View.GONE);
@@ -445,7 +445,7 @@ public class TodoListAdapter extends ArrayAdapter<String> {
         }
 
         @Override
-        public void onClick(View vv) {
+        public void onClick(View v) {
 
             // edit item dialog
             provider.editTaskDialog(courseList, itemlist.get(position), delegate);

@@ -126,12 +126,12 @@ public class TodoProvider {
         return list;
     }
 
-    public ArrayList<TodoItem> findAll(String newcname) {
+    public ArrayList<TodoItem> findAll(String courseName) {
         ArrayList<TodoItem> list = new ArrayList<TodoItem>();
         try {
             // String.valueOf turns a null course into the text "null", so a null argument matches
             // a course literally named "null".
-            Cursor cursor = storage.query(TABLE_NAME, new String[]{ "id", "title", "checked", "class", "duedate", "notes", "remoteid" }, "class=?", new String[]{ String.valueOf(newcname) }, null, null, null);
+            Cursor cursor = storage.query(TABLE_NAME, new String[]{ "id", "title", "checked", "class", "duedate", "notes", "remoteid" }, "class=?", new String[]{ String.valueOf(courseName) }, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (cursor.isAfterLast() == false) {
@@ -149,14 +149,14 @@ public class TodoProvider {
         return list;
     }
 
-    public ArrayList<TodoItem> findIncomplete(String newcname) {
+    public ArrayList<TodoItem> findIncomplete(String courseName) {
         ArrayList<TodoItem> list = new ArrayList<TodoItem>();
         // A null or empty course returns an empty list without querying.
-        if (newcname != null && !newcname.isEmpty()) {
+        if (courseName != null && !courseName.isEmpty()) {
             try {
                 // "Incomplete" means checked is exactly 'no'. addTask and updateTask only ever
                 // write 'yes' or 'no'.
-                Cursor cursor = storage.query(TABLE_NAME, new String[]{ "id", "title", "checked", "class", "duedate", "notes", "remoteid" }, "class=? and checked='no'", new String[]{ newcname }, null, null, null);
+                Cursor cursor = storage.query(TABLE_NAME, new String[]{ "id", "title", "checked", "class", "duedate", "notes", "remoteid" }, "class=? and checked='no'", new String[]{ courseName }, null, null, null);
                 if (cursor != null) {
                     cursor.moveToFirst();
                     while (cursor.isAfterLast() == false) {
@@ -336,11 +336,11 @@ public class TodoProvider {
                 if (tasktitle.getText().length() > 0) {
                     // If the spinner position is past the list, the last course is used instead.
                     // An empty classnames list still throws here.
-                    String s = classnames.get(mSpinner.getSelectedItemPosition() < classnames.size() ? mSpinner.getSelectedItemPosition() : classnames.size() - 1);
+                    String course = classnames.get(mSpinner.getSelectedItemPosition() < classnames.size() ? mSpinner.getSelectedItemPosition() : classnames.size() - 1);
                     // DatePicker months start at 0, hence the +1. For example, 5 March 2024 is
                     // stored as "2024-03-05".
-                    String s2 = hasdue.isChecked() ? String.format("%04d-%02d-%02d", datepicker.getYear(), datepicker.getMonth()+1, datepicker.getDayOfMonth()) : "";
-                    addTask(tasktitle.getText().toString(), s, false, s2, notes.getText().toString());
+                    String dueDate = hasdue.isChecked() ? String.format("%04d-%02d-%02d", datepicker.getYear(), datepicker.getMonth()+1, datepicker.getDayOfMonth()) : "";
+                    addTask(tasktitle.getText().toString(), course, false, dueDate, notes.getText().toString());
                     // The dialog only closes on save when the title isn't empty. This holds only
                     // as long as the builder's buttons keep their default dismiss behaviour.
                     dialog.cancel();
@@ -416,11 +416,11 @@ public class TodoProvider {
                 if (tasktitle.getText().length() > 0) {
                     // Unlike the add dialog, there is no bounds check here. The position comes
                     // straight from the spinner, whose adapter is built on classnames.
-                    String s = classnames.get(mSpinner.getSelectedItemPosition());
-                    String s2 = hasdue.isChecked() ? String.format("%04d-%02d-%02d", datepicker.getYear(), datepicker.getMonth()+1, datepicker.getDayOfMonth()) : "";
+                    String course = classnames.get(mSpinner.getSelectedItemPosition());
+                    String dueDate = hasdue.isChecked() ? String.format("%04d-%02d-%02d", datepicker.getYear(), datepicker.getMonth()+1, datepicker.getDayOfMonth()) : "";
                     // This updateTask keeps the task's remoteid, because it updates only the
                     // columns it is given.
-                    updateTask(tasktitle.getText().toString(), task.checked, task.todo_id, s, s2, notes.getText().toString());
+                    updateTask(tasktitle.getText().toString(), task.checked, task.todo_id, course, dueDate, notes.getText().toString());
                     dialog.cancel();
                     delegate.renderTodos();
                 }

@@ -30,8 +30,7 @@ public class UpcomingDialog extends HtmlDialog {
         });
 
         // Passes an empty string as LoadUpcoming's second argument.
-        LoadUpcoming loadTimetable = new LoadUpcoming(getActivity(), "", resultsView, getActivity());
-        loadTimetable.execute();
+        new LoadUpcoming(getActivity(), "", resultsView, getActivity()).execute();
         return view;
     }
 
@@ -42,8 +41,7 @@ public class UpcomingDialog extends HtmlDialog {
             // Looks the WebView up again from the current view instead of relying on the field.
             WebView resultsView = (WebView) getView().findViewById(R.id.htmlContent);
 
-            LoadUpcoming loadTimetable = new LoadUpcoming(getActivity(), "", resultsView, getActivity());
-            loadTimetable.execute();
+            new LoadUpcoming(getActivity(), "", resultsView, getActivity()).execute();
         }
     }
 }

@@ -36,7 +36,7 @@ class UpdateChannelTasks extends AsyncTask<String, String, String> {
      */
     protected String doInBackground(String... args) {return null; }
 
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
     }
 
 }

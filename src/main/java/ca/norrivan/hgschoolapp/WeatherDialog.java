@@ -29,8 +29,7 @@ public class WeatherDialog extends HtmlDialog {
             }
         });
 
-        LoadWeather loadWeather = new LoadWeather(getActivity(), resultsView, getActivity());
-        loadWeather.execute();
+        new LoadWeather(getActivity(), resultsView, getActivity()).execute();
         return view;
     }
 
@@ -40,8 +39,7 @@ public class WeatherDialog extends HtmlDialog {
         if (getView() != null) {
             // Reuses the WebView saved in onCreateView, and only runs while the fragment still has
             // a view.
-            LoadWeather loadWeather = new LoadWeather(getActivity(), resultsView, getActivity());
-            loadWeather.execute();
+            new LoadWeather(getActivity(), resultsView, getActivity()).execute();
         }
     }
 }
