@@ -152,7 +152,7 @@ public class AppSettings {
      * overrides all of these with headerTextWhite.
      */
     public int headerButtonColor() {
-        int headerTextColor = 0xffffffff;
+        int headerTextColor = Color.WHITE;
         if (PCoreFlexCalendar.isLightColor(MySchoolDay.app.currentSchoolProfile.appColor))
             headerTextColor = Color.BLACK;
         else if (MySchoolDay.app.currentSchoolProfile.customHeaderText() && !PCoreFlexCalendar.isDarkColor(MySchoolDay.app.currentSchoolProfile.appColor))

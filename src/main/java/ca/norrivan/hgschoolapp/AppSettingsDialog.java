@@ -248,30 +248,30 @@ public class AppSettingsDialog {
         int size = 40* Math.round(MySchoolDay.app.getResources().getDisplayMetrics().density);
         Bitmap image = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas graphicContext = new Canvas(image);
-        RectF offset = new RectF(0,0,(float)size,(float)size);
-        HGSchoolStyleKit.drawFAGears(graphicContext, offset, HGSchoolStyleKit.ResizingBehavior.AspectFit, foregroundColor);
+        RectF iconRect = new RectF(0,0,size,size);
+        HGSchoolStyleKit.drawFAGears(graphicContext, iconRect, HGSchoolStyleKit.ResizingBehavior.AspectFit, foregroundColor);
         ((ImageView)view.findViewById(R.id.iconSettingsMode)).setImageBitmap(image);
 
         // Each icon gets its own bitmap, because the previous one is already held by its
         // ImageView.
         image = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         graphicContext = new Canvas(image);
-        HGSchoolStyleKit.drawFATheme(graphicContext, new RectF(0,0,(float)size,(float)size), HGSchoolStyleKit.ResizingBehavior.AspectFit, foregroundColor);
+        HGSchoolStyleKit.drawFATheme(graphicContext, new RectF(0,0,size,size), HGSchoolStyleKit.ResizingBehavior.AspectFit, foregroundColor);
         ((ImageView)view.findViewById(R.id.iconSettingsDark)).setImageBitmap(image);
 
         image = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         graphicContext = new Canvas(image);
-        HGSchoolStyleKit.drawEventIconInfo(graphicContext, new RectF(0,0,(float)size,(float)size), HGSchoolStyleKit.ResizingBehavior.AspectFit, foregroundColor);
+        HGSchoolStyleKit.drawEventIconInfo(graphicContext, new RectF(0,0,size,size), HGSchoolStyleKit.ResizingBehavior.AspectFit, foregroundColor);
         ((ImageView)view.findViewById(R.id.iconSettingsTags)).setImageBitmap(image);
 
         image = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         graphicContext = new Canvas(image);
-        HGSchoolStyleKit.drawFACalendar(graphicContext, new RectF(0,0,(float)size,(float)size), HGSchoolStyleKit.ResizingBehavior.AspectFit, foregroundColor);
+        HGSchoolStyleKit.drawFACalendar(graphicContext, new RectF(0,0,size,size), HGSchoolStyleKit.ResizingBehavior.AspectFit, foregroundColor);
         ((ImageView)view.findViewById(R.id.iconSettingsCalendar)).setImageBitmap(image);
 
         image = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         graphicContext = new Canvas(image);
-        HGSchoolStyleKit.drawFAMore(graphicContext, new RectF(0,0,(float)size,(float)size), HGSchoolStyleKit.ResizingBehavior.AspectFit, foregroundColor);
+        HGSchoolStyleKit.drawFAMore(graphicContext, new RectF(0,0,size,size), HGSchoolStyleKit.ResizingBehavior.AspectFit, foregroundColor);
         ((ImageView)view.findViewById(R.id.iconSettingsLanguage)).setImageBitmap(image);
 
         if(AppSettings.sharedSettings().isDarkModeOn()) {

@@ -64,10 +64,9 @@ public class HGACoreUtils {
         float[] hsvColor = new float[3];
         Color.colorToHSV(oldColor, hsvColor);
 
-        float factor = percentage;
         // Moves brightness toward 1 by the given factor: V=0.4 with percentage 0.5 gives
         // 1-0.5*0.6=0.7. A percentage of 1 keeps the colour, and 0 gives full brightness.
-        hsvColor[2] = 1f - factor * (1f - hsvColor[2]);
+        hsvColor[2] = 1f - percentage * (1f - hsvColor[2]);
 
         return Color.HSVToColor(hsvColor);
     }
@@ -145,8 +144,7 @@ public class HGACoreUtils {
         Parser parser = Parser.builder().build();
         Node document = parser.parse(content);
         HtmlRenderer renderer = HtmlRenderer.builder().build();
-        String retval = renderer.render(document);
-        return retval;
+        return renderer.render(document);
     }
 
     public static SpannableString markdownToSpannable(String content) {
@@ -181,10 +179,10 @@ public class HGACoreUtils {
     }
 
     /**
-     * With incNKs false, line breaks are dropped and lines run together. Any failure, including a
+     * With keepNewlines false, line breaks are dropped and lines run together. Any failure, including a
      * missing asset, gives "". Uses the app-wide context.
      */
-    public static String loadTextFile(String filename, boolean incNKs) {
+    public static String loadTextFile(String filename, boolean keepNewlines) {
         try {
             InputStream is = MySchoolDay.appContext.getAssets().open(filename);
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -192,7 +190,7 @@ public class HGACoreUtils {
             String contents = "";
             String mLine;
             while ((mLine = reader.readLine()) != null) {
-                contents = contents + mLine + (incNKs ? "\n" : "");
+                contents = contents + mLine + (keepNewlines ? "\n" : "");
             }
             reader.close();
             return contents;
@@ -210,7 +208,7 @@ public class HGACoreUtils {
     /**
      * Same as the two-argument version, but reads assets through the given context.
      */
-    public static String loadTextFile(Context context, String filename, boolean incNKs) {
+    public static String loadTextFile(Context context, String filename, boolean keepNewlines) {
         try {
             InputStream is = context.getAssets().open(filename);
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -218,7 +216,7 @@ public class HGACoreUtils {
             String contents = "";
             String mLine;
             while ((mLine = reader.readLine()) != null) {
-                contents = contents + mLine + (incNKs ? "\n" : "");
+                contents = contents + mLine + (keepNewlines ? "\n" : "");
             }
             reader.close();
             return contents;

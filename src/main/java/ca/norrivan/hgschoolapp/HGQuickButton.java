@@ -51,68 +51,68 @@ class HGQuickButton extends AppCompatImageButton {
         // The icon fills the bitmap, 40 times the rounded display density on each side.
         RectF reframedRectf = new RectF(0, 0, iconSize, iconSize);
         Bitmap iconBitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
-        Canvas csnvas = new Canvas(iconBitmap);
+        Canvas iconCanvas = new Canvas(iconBitmap);
 
         switch (image) {
             case Alerts:
-                drawEventIconAlert(csnvas, reframedRectf, AspectFit, iconColor);
+                drawEventIconAlert(iconCanvas, reframedRectf, AspectFit, iconColor);
                 break;
             case Handbook:
-                drawEventIconBook(csnvas, reframedRectf, AspectFit, iconColor);
+                drawEventIconBook(iconCanvas, reframedRectf, AspectFit, iconColor);
                 break;
             case Settings:
-                drawEventIconCog(csnvas, reframedRectf, AspectFit, iconColor);
+                drawEventIconCog(iconCanvas, reframedRectf, AspectFit, iconColor);
                 break;
             case Students:
-                drawFAStudents(csnvas, reframedRectf, AspectFit, iconColor);
+                drawFAStudents(iconCanvas, reframedRectf, AspectFit, iconColor);
                 break;
             case Upcoming:
                 // Upcoming is drawn with color rather than iconColor, unlike every other case.
-                drawEventIconCalendar(csnvas, reframedRectf, AspectFit, color);
+                drawEventIconCalendar(iconCanvas, reframedRectf, AspectFit, color);
                 break;
             case Feedback:
-                drawEventIconInfo(csnvas, reframedRectf, AspectFit, iconColor);
+                drawEventIconInfo(iconCanvas, reframedRectf, AspectFit, iconColor);
                 break;
             case Links:
-                drawIconLinks(csnvas, reframedRectf, AspectFit, iconColor);
+                drawIconLinks(iconCanvas, reframedRectf, AspectFit, iconColor);
                 break;
             case Links2:
-                drawIconLinks(csnvas, reframedRectf, AspectFit, iconColor);
+                drawIconLinks(iconCanvas, reframedRectf, AspectFit, iconColor);
                 break;
             case Info:
-                drawFAInfoButton(csnvas, reframedRectf, AspectFit, iconColor);
+                drawFAInfoButton(iconCanvas, reframedRectf, AspectFit, iconColor);
                 break;
             case Close:
-                drawButtonClose(csnvas, reframedRectf, AspectFit, iconColor);
+                drawButtonClose(iconCanvas, reframedRectf, AspectFit, iconColor);
                 break;
             case News:
-                drawFANewsButton(csnvas, reframedRectf, AspectFit, iconColor);
+                drawFANewsButton(iconCanvas, reframedRectf, AspectFit, iconColor);
                 break;
             case Notifications:
-                drawFANotification(csnvas, reframedRectf, AspectFit, iconColor);
+                drawFANotification(iconCanvas, reframedRectf, AspectFit, iconColor);
                 break;
             case ToDo:
-                drawEventIconTask(csnvas, reframedRectf, AspectFit, iconColor);
+                drawEventIconTask(iconCanvas, reframedRectf, AspectFit, iconColor);
                 break;
             case Calendar:
-                drawEventIconCalendar(csnvas, reframedRectf, AspectFit, iconColor);
+                drawEventIconCalendar(iconCanvas, reframedRectf, AspectFit, iconColor);
                 break;
             case Channels:
-                drawFAChannelsButton(csnvas, reframedRectf, AspectFit, iconColor);
+                drawFAChannelsButton(iconCanvas, reframedRectf, AspectFit, iconColor);
                 break;
             case Website:
-                drawFAWebsite(csnvas, reframedRectf, AspectFit, iconColor);
+                drawFAWebsite(iconCanvas, reframedRectf, AspectFit, iconColor);
                 break;
             case Help:
-                drawEventIconHelp(csnvas, reframedRectf, AspectFit, iconColor);
+                drawEventIconHelp(iconCanvas, reframedRectf, AspectFit, iconColor);
                 break;
             case Photo:
-                drawEventIconCamera(csnvas, reframedRectf, AspectFit, iconColor);
+                drawEventIconCamera(iconCanvas, reframedRectf, AspectFit, iconColor);
                 break;
             // None and any unlisted value fall back to the help icon.
             case None:
             default:
-                drawEventIconHelp(csnvas, reframedRectf, AspectFit, iconColor);
+                drawEventIconHelp(iconCanvas, reframedRectf, AspectFit, iconColor);
                 break;
         }
 

@@ -65,8 +65,7 @@ class MainMenuAdapter extends ArrayAdapter<String> {
         // this call throws.
         iconView.setImageDrawable(getIcon(icons.get(position)));
         nameTextView.setTextColor(foregroundColor);
-        String name = names.get(position);
-        nameTextView.setText(name);
+        nameTextView.setText(names.get(position));
 
         // Only the first row shows the school name as subtext. Every other row must set the
         // subtext to GONE explicitly, because a recycled view may have been the first row before.
@@ -117,11 +116,9 @@ class MainMenuAdapter extends ArrayAdapter<String> {
                 } else if (action.equals("search"))
                     MySchoolDay.calendarModule.performAction(ModuleCalendar.QuickAction.SEARCH);
                 else if (action.equals("news")) {
-                    NewsDialog newsDialog = new NewsDialog();
-                    MySchoolDay.app.showDialogFragment(newsDialog, "news");
+                    MySchoolDay.app.showDialogFragment(new NewsDialog(), "news");
                 } else if (action.equals("notifications")) {
-                    NotificationsDialog notificationsDialog = new NotificationsDialog();
-                    MySchoolDay.app.showDialogFragment(notificationsDialog, "notifications");
+                    MySchoolDay.app.showDialogFragment(new NotificationsDialog(), "notifications");
                 } else if (action.equals("quicklinks"))
                     MySchoolDay.app.showLinksAndFiles();
                 else if (action.equals("upcoming"))

@@ -174,7 +174,7 @@ class MenuIcon extends androidx.appcompat.widget.AppCompatImageView {
         // The bitmap side is the display density rounded to a whole number, times 40 pixels. A
         // density of 2.625 rounds to 3, giving 120 px. A density of 1.5 rounds to 2, giving 80 px.
         // A density of 0.75 rounds to 1, giving 40 px. The bitmap is always square.
-        int width = Math.round((float) metrics.density) * 40;
+        int width = Math.round(metrics.density) * 40;
         // The target rectangle is the whole bitmap. The style kit fits each icon into it with
         // AspectFit, keeping its proportions, and the view scales the bitmap to its own size.
         RectF drawingRect = new RectF(0, 0, width, width);

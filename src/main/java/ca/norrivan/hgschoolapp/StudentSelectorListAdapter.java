@@ -99,8 +99,7 @@ public class StudentSelectorListAdapter extends BaseAdapter implements ListAdapt
                 
                 builder.setPositiveButton(R.string.str_savename, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String s = input.getText().toString();
-                        sp.name = s;
+                        sp.name = input.getText().toString();
                         sp.save();
                         StudentSelectorListAdapter.this.notifyDataSetChanged();
                     }
@@ -110,8 +109,7 @@ public class StudentSelectorListAdapter extends BaseAdapter implements ListAdapt
                 // when the school is changed.
                 builder.setNeutralButton(R.string.str_changeschool, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String s = input.getText().toString();
-                        sp.name = s;
+                        sp.name = input.getText().toString();
                         sp.save();
                         MySchoolDay.app.showSchoolList(sp.spindex, true);
                         StudentSelectorListAdapter.this.notifyDataSetChanged();
@@ -133,7 +131,7 @@ public class StudentSelectorListAdapter extends BaseAdapter implements ListAdapt
         TextView deleteprofileview = (TextView)profileObjectHolder.deleteView.findViewById(R.id.profile_deleteviewbutton);
         deleteprofileview.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				remove(position);
 			}
 		});

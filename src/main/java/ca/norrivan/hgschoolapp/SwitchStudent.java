@@ -77,8 +77,7 @@ public class SwitchStudent {
                         // rebuilds the list so the new student appears.
                         builder.setNegativeButton(R.string.str_savenamesetschool, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                String s = input.getText().toString();
-                                sp.name = s;
+                                sp.name = input.getText().toString();
                                 sp.active = true;
                                 sp.save();
 
