@@ -515,13 +515,13 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
 
         LayoutInflater factory = LayoutInflater.from(getActivity());
-        final View tmeView = factory.inflate(R.layout.blockeventadder, null);
+        final View dialogView = factory.inflate(R.layout.blockeventadder, null);
 
         // Saved per date and zone under keys like "2024-03-05.EVENT.Z2".
         final String dateStr = format1.format(cal.getTime())+".EVENT."+zoneKey;
 
-        final Spinner eventSpinner = (Spinner)(tmeView.findViewById(R.id.eventSpinner));
-        final EditText eventText = (EditText)tmeView.findViewById(R.id.eventUserEntered);
+        final Spinner eventSpinner = (Spinner)(dialogView.findViewById(R.id.eventSpinner));
+        final EditText eventText = (EditText)dialogView.findViewById(R.id.eventUserEntered);
 
         // Prepare the spinner with a list of events
         // Add events from the day's eventlist
@@ -608,7 +608,7 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
             }
         });
 
-        alertDialog.setView(tmeView);
+        alertDialog.setView(dialogView);
         alertDialog.show();
     }
 
@@ -722,13 +722,13 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
                 .getDefaultSharedPreferences(getActivity());
 
         LayoutInflater factory = LayoutInflater.from(getActivity());
-        final View tmeView = factory.inflate(R.layout.localeventadder, null);
+        final View dialogView = factory.inflate(R.layout.localeventadder, null);
 
         final String dateStr = format1.format(currentDate.getTime());
 
-        final Spinner eventColor = (Spinner)(tmeView.findViewById(R.id.eventColor));
-        final EditText eventText = (EditText)tmeView.findViewById(R.id.localEvent);
-        final TimePicker eventTime = (TimePicker)tmeView.findViewById(R.id.timePickerLE);
+        final Spinner eventColor = (Spinner)(dialogView.findViewById(R.id.eventColor));
+        final EditText eventText = (EditText)dialogView.findViewById(R.id.localEvent);
+        final TimePicker eventTime = (TimePicker)dialogView.findViewById(R.id.timePickerLE);
 
         List<String> list = new ArrayList<String>();
 
@@ -747,7 +747,7 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
         eventColor.setOnItemSelectedListener(this);
 
         // Setup event list
-        ListView lv = (ListView) tmeView.findViewById(R.id.event_list);
+        ListView lv = (ListView) dialogView.findViewById(R.id.event_list);
         final LocalEventAdapter leadapter =	new LocalEventAdapter(getActivity(), theCalendar.localEvents, theCalendar);
         lv.setAdapter(leadapter);
 
@@ -780,7 +780,7 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
             }
         });
 
-        alertDialog.setView(tmeView);
+        alertDialog.setView(dialogView);
         alertDialog.show();
     }
 

@@ -1432,8 +1432,8 @@ public class ModuleSidebar extends FragmentModule implements
         if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             try {
 
-                String croppedImgPath = storageDir.getAbsolutePath() + "/" + MySchoolDay.app.currentSchoolProfile.schoolKey + "_studentID" + String.valueOf(0);
-                File file = new File(croppedImgPath);
+                String idPhotoPath = storageDir.getAbsolutePath() + "/" + MySchoolDay.app.currentSchoolProfile.schoolKey + "_studentID" + String.valueOf(0);
+                File file = new File(idPhotoPath);
                 file.createNewFile();
 
                 if (file.isFile()) {
@@ -1462,8 +1462,8 @@ public class ModuleSidebar extends FragmentModule implements
                 MediaStore.ACTION_IMAGE_CAPTURE);
         if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             try {
-                String croppedImgPath = storageDir.getAbsolutePath() + "/" + MySchoolDay.app.currentSchoolProfile.schoolKey + "_studentID" + String.valueOf(1);
-                File file = new File(croppedImgPath);
+                String idPhotoPath = storageDir.getAbsolutePath() + "/" + MySchoolDay.app.currentSchoolProfile.schoolKey + "_studentID" + String.valueOf(1);
+                File file = new File(idPhotoPath);
                 file.createNewFile();
                 if (file.isFile()) {
 

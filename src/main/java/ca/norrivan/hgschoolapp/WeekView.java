@@ -108,43 +108,43 @@ public class WeekView extends FragmentModule implements AdapterView.OnItemSelect
 				ll.addView(p);
 			}
 			zoneDays.add(zoneLabels);
-			TextView sun = (TextView)mView.findViewById(R.id.Sunday);
-			TextView sun_ev = (TextView)mView.findViewById(R.id.SundayEv);
+			TextView dayName = (TextView)mView.findViewById(R.id.Sunday);
+			TextView dayEvents = (TextView)mView.findViewById(R.id.SundayEv);
 
 			switch (i) {
 			case 0:
-				sun = (TextView)mView.findViewById(R.id.Sunday);
-				sun_ev = (TextView)mView.findViewById(R.id.SundayEv);
+				dayName = (TextView)mView.findViewById(R.id.Sunday);
+				dayEvents = (TextView)mView.findViewById(R.id.SundayEv);
 				dayContainers.add((RelativeLayout)mView.findViewById(R.id.weekSunday));
 				break;
 			case 1:
-				sun = (TextView)mView.findViewById(R.id.Monday);
-				sun_ev = (TextView)mView.findViewById(R.id.MondayEv);
+				dayName = (TextView)mView.findViewById(R.id.Monday);
+				dayEvents = (TextView)mView.findViewById(R.id.MondayEv);
 				dayContainers.add((RelativeLayout)mView.findViewById(R.id.weekMonday));
 				break;
 			case 2:
-				sun = (TextView)mView.findViewById(R.id.Tuesday);
-				sun_ev = (TextView)mView.findViewById(R.id.TuesdayEv);	
+				dayName = (TextView)mView.findViewById(R.id.Tuesday);
+				dayEvents = (TextView)mView.findViewById(R.id.TuesdayEv);	
 				dayContainers.add((RelativeLayout)mView.findViewById(R.id.weekTuesday));
 				break;
 			case 3:
-				sun = (TextView)mView.findViewById(R.id.Wednesday);
-				sun_ev = (TextView)mView.findViewById(R.id.WednesdayEv);
+				dayName = (TextView)mView.findViewById(R.id.Wednesday);
+				dayEvents = (TextView)mView.findViewById(R.id.WednesdayEv);
 				dayContainers.add((RelativeLayout)mView.findViewById(R.id.weekWednesday));
 				break;
 			case 4:
-				sun = (TextView)mView.findViewById(R.id.Thursday);
-				sun_ev = (TextView)mView.findViewById(R.id.ThursdayEv);
+				dayName = (TextView)mView.findViewById(R.id.Thursday);
+				dayEvents = (TextView)mView.findViewById(R.id.ThursdayEv);
 				dayContainers.add((RelativeLayout)mView.findViewById(R.id.weekThursday));
 				break;
 			case 5:
-				sun = (TextView)mView.findViewById(R.id.Friday);
-				sun_ev = (TextView)mView.findViewById(R.id.FridayEv);
+				dayName = (TextView)mView.findViewById(R.id.Friday);
+				dayEvents = (TextView)mView.findViewById(R.id.FridayEv);
 				dayContainers.add((RelativeLayout)mView.findViewById(R.id.weekFriday));
 				break;
 			case 6:
-				sun = (TextView)mView.findViewById(R.id.Saturday);
-				sun_ev = (TextView)mView.findViewById(R.id.SaturdayEv);
+				dayName = (TextView)mView.findViewById(R.id.Saturday);
+				dayEvents = (TextView)mView.findViewById(R.id.SaturdayEv);
 				dayContainers.add((RelativeLayout)mView.findViewById(R.id.weekSaturday));
 				break;
 			}
@@ -578,75 +578,75 @@ public class WeekView extends FragmentModule implements AdapterView.OnItemSelect
 	public void showWeekdayInfo(View parent) {
 
 		boolean pdDialog = true;
-		Calendar fakeMonday = (Calendar)adjustToMonday(currentDate).clone();
-		Log.d("monday adjusted: ", fakeMonday.toString());
+		Calendar tappedDay = (Calendar)adjustToMonday(currentDate).clone();
+		Log.d("monday adjusted: ", tappedDay.toString());
 		if (parent == mView.findViewById(R.id.weekMonday)) {
 		} else if (parent == mView.findViewById(R.id.weekTuesday)) {
-			fakeMonday.add(Calendar.DATE, 1);
+			tappedDay.add(Calendar.DATE, 1);
 		} else if (parent == mView.findViewById(R.id.weekWednesday)) {
-			fakeMonday.add(Calendar.DATE, 2);
+			tappedDay.add(Calendar.DATE, 2);
 		} else if (parent == mView.findViewById(R.id.weekThursday)) {
-			fakeMonday.add(Calendar.DATE, 3);
+			tappedDay.add(Calendar.DATE, 3);
 		} else if (parent == mView.findViewById(R.id.weekFriday)) {
-			fakeMonday.add(Calendar.DATE, 4);
+			tappedDay.add(Calendar.DATE, 4);
 		} else if (parent == mView.findViewById(R.id.weekSaturday)) {
-			fakeMonday.add(Calendar.DATE, 5);		
+			tappedDay.add(Calendar.DATE, 5);		
 		} else if (parent == mView.findViewById(R.id.weekSunday)) {
-			fakeMonday.add(Calendar.DATE, -1);
+			tappedDay.add(Calendar.DATE, -1);
 		}
 
 		if (parent == mView.findViewById(R.id.Monday)) {
 		} else if (parent == mView.findViewById(R.id.Tuesday)) {
-			fakeMonday.add(Calendar.DATE, 1);
+			tappedDay.add(Calendar.DATE, 1);
 		} else if (parent == mView.findViewById(R.id.Wednesday)) {
-			fakeMonday.add(Calendar.DATE, 2);
+			tappedDay.add(Calendar.DATE, 2);
 		} else if (parent == mView.findViewById(R.id.Thursday)) {
-			fakeMonday.add(Calendar.DATE, 3);
+			tappedDay.add(Calendar.DATE, 3);
 		} else if (parent == mView.findViewById(R.id.Friday)) {
-			fakeMonday.add(Calendar.DATE, 4);
+			tappedDay.add(Calendar.DATE, 4);
 		} else if (parent == mView.findViewById(R.id.Saturday)) {
-			fakeMonday.add(Calendar.DATE, 5);		
+			tappedDay.add(Calendar.DATE, 5);		
 		} else if (parent == mView.findViewById(R.id.Sunday)) {
-			fakeMonday.add(Calendar.DATE, -1);
+			tappedDay.add(Calendar.DATE, -1);
 		}
 
 		if (parent == mView.findViewById(R.id.MondayEv)) {
 		} else if (parent == mView.findViewById(R.id.TuesdayEv)) {
-			fakeMonday.add(Calendar.DATE, 1);
+			tappedDay.add(Calendar.DATE, 1);
 		} else if (parent == mView.findViewById(R.id.WednesdayEv)) {
-			fakeMonday.add(Calendar.DATE, 2);
+			tappedDay.add(Calendar.DATE, 2);
 		} else if (parent == mView.findViewById(R.id.ThursdayEv)) {
-			fakeMonday.add(Calendar.DATE, 3);
+			tappedDay.add(Calendar.DATE, 3);
 		} else if (parent == mView.findViewById(R.id.FridayEv)) {
-			fakeMonday.add(Calendar.DATE, 4);
+			tappedDay.add(Calendar.DATE, 4);
 		} else if (parent == mView.findViewById(R.id.SaturdayEv)) {
-			fakeMonday.add(Calendar.DATE, 5);		
+			tappedDay.add(Calendar.DATE, 5);		
 		} else if (parent == mView.findViewById(R.id.SundayEv)) {
-			fakeMonday.add(Calendar.DATE, -1);
+			tappedDay.add(Calendar.DATE, -1);
 		}
 
 		if (parent == mView.findViewById(R.id.weekMondayBlocks)) {
 		} else if (parent == mView.findViewById(R.id.weekTuesdayBlocks)) {
-			fakeMonday.add(Calendar.DATE, 1);
+			tappedDay.add(Calendar.DATE, 1);
 		} else if (parent == mView.findViewById(R.id.weekWednesdayBlocks)) {
-			fakeMonday.add(Calendar.DATE, 2);
+			tappedDay.add(Calendar.DATE, 2);
 		} else if (parent == mView.findViewById(R.id.weekThursdayBlocks)) {
-			fakeMonday.add(Calendar.DATE, 3);
+			tappedDay.add(Calendar.DATE, 3);
 		} else if (parent == mView.findViewById(R.id.weekFridayBlocks)) {
-			fakeMonday.add(Calendar.DATE, 4);
+			tappedDay.add(Calendar.DATE, 4);
 		} else if (parent == mView.findViewById(R.id.weekSaturdayBlocks)) {
-			fakeMonday.add(Calendar.DATE, 5);		
+			tappedDay.add(Calendar.DATE, 5);		
 		} else if (parent == mView.findViewById(R.id.weekSundayBlocks)) {
-			fakeMonday.add(Calendar.DATE, -1);
+			tappedDay.add(Calendar.DATE, -1);
 		}
 
 
-		Log.d("final: ", fakeMonday.toString());
+		Log.d("final: ", tappedDay.toString());
 
 		
-		actionDate = fakeMonday;
-		theCalendar.date(fakeMonday);
-		currentDate = fakeMonday;
+		actionDate = tappedDay;
+		theCalendar.date(tappedDay);
+		currentDate = tappedDay;
 		if (MySchoolDay.calendarModule != null) {
 			MySchoolDay.calendarModule.updateHeader(currentDate);
 		}
