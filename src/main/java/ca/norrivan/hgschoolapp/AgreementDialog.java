@@ -126,10 +126,10 @@ public class AgreementDialog extends MSDDialogFragment {
                 return true;
             }
 
-            if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "s.shortlinks.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+            if (HGACoreUtils.isHttpsLinkTo(url, "s.shortlinks.example")) {
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0) {
                     // The id starts the query, or is added to it with an ampersand.
-                    url += (url.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
+                    url = HGACoreUtils.withUserId(url);
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);

@@ -1331,10 +1331,10 @@ public class DayView extends FragmentModule implements SharedPreferences.OnShare
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 }
-            } else if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "links.school-app.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+            } else if (HGACoreUtils.isHttpsLinkTo(url, "links.school-app.example")) {
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0) {
                     // The user id starts the query, or is added to it with "&".
-                    url += (url.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
+                    url = HGACoreUtils.withUserId(url);
                 }
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(browserIntent);

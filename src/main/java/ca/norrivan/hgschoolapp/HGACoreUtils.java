@@ -2,6 +2,7 @@ package ca.norrivan.hgschoolapp;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.util.Linkify;
@@ -86,6 +87,23 @@ public class HGACoreUtils {
         // Html.toHtml wraps the text in a paragraph tag; only the opening tag is removed, so the
         // closing tag stays in the result.
         return Html.toHtml(string).replaceFirst("<p dir=\"ltr\">","");
+    }
+
+    /**
+     * True for an https link to exactly this host, scheme and host compared ignoring case; a host
+     * that only begins with the name does not count.
+     */
+    public static boolean isHttpsLinkTo(String url, String host) {
+        Uri uri = Uri.parse(url);
+        return "https".equalsIgnoreCase(uri.getScheme()) && host.equalsIgnoreCase(uri.getHost());
+    }
+
+    /**
+     * The link with the user id in its query: "id=<user id>" starts the query, or is added to it
+     * with "&".
+     */
+    public static String withUserId(String url) {
+        return url + (url.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
     }
 
     public static String timeString24to12(String time24) {

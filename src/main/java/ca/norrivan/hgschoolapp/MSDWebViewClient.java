@@ -63,13 +63,13 @@ public class MSDWebViewClient extends WebViewClient {
             return true;
         }
 
-        if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "s.school-links.example".equalsIgnoreCase(Uri.parse(url).getHost()))
+        if (HGACoreUtils.isHttpsLinkTo(url, "s.school-links.example"))
         {
             if (dialog != null) { dialog.dismiss(); }
             if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0)
             {
                 // Starts the query with "?", or adds to it with "&".
-                url = url + (url.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
+                url = HGACoreUtils.withUserId(url);
             }
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             MySchoolDay.app.startActivity(intent);

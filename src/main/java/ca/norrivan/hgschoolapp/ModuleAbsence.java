@@ -117,15 +117,14 @@ public class ModuleAbsence extends FragmentModule {
         ImageView backButton;
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Uri target = Uri.parse(url);
             // Only https links to this one host leave the WebView and open through an ACTION_VIEW
             // intent. Every other link loads inside the WebView. Scheme and host are compared
             // ignoring case.
-            if ("https".equalsIgnoreCase(target.getScheme()) && "s.mysd.ca".equalsIgnoreCase(target.getHost())) {
+            if (HGACoreUtils.isHttpsLinkTo(url, "s.mysd.ca")) {
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0) {
                     // if we have a user id, then append it to the end of
                     // the URL.
-                    url = url + (url.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
+                    url = HGACoreUtils.withUserId(url);
                 }
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -963,10 +963,10 @@ public class ModuleCalendar extends FragmentModule implements SharedPreferences.
 
             // Links to the short-link host get "id=<userId>" added to their query when a
             // non-empty user id is set.
-            if("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "s.agenda-short.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+            if(HGACoreUtils.isHttpsLinkTo(url, "s.agenda-short.example")) {
                 if(AgendaApplication.userId != null) {
                     if (AgendaApplication.userId.length() > 0) {
-                        url += (url.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
+                        url = HGACoreUtils.withUserId(url);
                     }
                 }
 

@@ -189,9 +189,9 @@ public class ModuleConfig extends FragmentModule implements SharedPreferences.On
 
             // Links to this host open externally, with the user id added to their query when
             // known.
-            if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "links.agenda.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+            if (HGACoreUtils.isHttpsLinkTo(url, "links.agenda.example")) {
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0)
-                    url += (url.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
+                    url = HGACoreUtils.withUserId(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             } else if (url.contains("somePartOfYourUniqueUrl")) {

@@ -129,9 +129,9 @@ public class ModuleLinks extends FragmentModule implements SharedPreferences.OnS
                 return true;
             }
 
-            if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "s.linkservice.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+            if (HGACoreUtils.isHttpsLinkTo(url, "s.linkservice.example")) {
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0) {
-                    url += (url.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
+                    url = HGACoreUtils.withUserId(url);
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

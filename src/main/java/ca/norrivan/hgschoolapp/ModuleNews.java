@@ -175,10 +175,10 @@ public class ModuleNews extends FragmentModule  {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Only links to this host leave the app, with the user id added to their query when
             // one is known.
-            if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "s.agenda-links.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+            if (HGACoreUtils.isHttpsLinkTo(url, "s.agenda-links.example")) {
                 String theUrl = url;
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0)
-                    theUrl = theUrl + (theUrl.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
+                    theUrl = HGACoreUtils.withUserId(theUrl);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(theUrl));
                 startActivity(intent);

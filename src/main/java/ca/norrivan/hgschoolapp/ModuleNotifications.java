@@ -178,10 +178,10 @@ public class ModuleNotifications extends FragmentModule {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Only links on this host go to an external viewer, with "id=" plus the user id added
             // to the query when it is non-empty.
-            if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "s.agenda-links.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+            if (HGACoreUtils.isHttpsLinkTo(url, "s.agenda-links.example")) {
                 String theUrl = url;
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0)
-                    theUrl = theUrl + (theUrl.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
+                    theUrl = HGACoreUtils.withUserId(theUrl);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(theUrl));
                 startActivity(intent);

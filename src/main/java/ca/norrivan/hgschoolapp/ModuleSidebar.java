@@ -1062,10 +1062,10 @@ public class ModuleSidebar extends FragmentModule implements
                     e.printStackTrace();
                 }
                 return true;
-            } else if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "s.schoolapp.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+            } else if (HGACoreUtils.isHttpsLinkTo(url, "s.schoolapp.example")) {
                 String finalUrl = url;
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0) {
-                    finalUrl = url + (url.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
+                    finalUrl = HGACoreUtils.withUserId(url);
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl));
                 startActivity(intent);

@@ -115,10 +115,10 @@ public class ModuleUnsafe extends FragmentModule {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Matching links open outside the app, with the user id added when it is non-empty;
             // all other links stay in this WebView.
-            if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "s.agenda-links.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+            if (HGACoreUtils.isHttpsLinkTo(url, "s.agenda-links.example")) {
                 String theUrl = url;
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0)
-                    theUrl = theUrl + (theUrl.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
+                    theUrl = HGACoreUtils.withUserId(theUrl);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(theUrl));
                 startActivity(intent);

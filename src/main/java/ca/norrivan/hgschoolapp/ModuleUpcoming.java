@@ -119,10 +119,10 @@ public class ModuleUpcoming extends FragmentModule {
         public boolean shouldOverrideUrlLoading(WebView view, String nextUrl) {
             // Links to this host open in an external app, with the user id added to their query
             // when one is set.
-            if ("https".equalsIgnoreCase(Uri.parse(nextUrl).getScheme()) && "s.agendalink.example".equalsIgnoreCase(Uri.parse(nextUrl).getHost())) {
+            if (HGACoreUtils.isHttpsLinkTo(nextUrl, "s.agendalink.example")) {
 
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0) {
-                    nextUrl += (nextUrl.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
+                    nextUrl = HGACoreUtils.withUserId(nextUrl);
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(nextUrl));
                 startActivity(intent);

@@ -180,11 +180,10 @@ public class ModuleWebsite extends FragmentModule {
     private class ModuleWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String nextUrl) {
-            Uri target = Uri.parse(nextUrl);
-            if ("https".equalsIgnoreCase(target.getScheme()) && "s.agendalink.example".equalsIgnoreCase(target.getHost())) {
+            if (HGACoreUtils.isHttpsLinkTo(nextUrl, "s.agendalink.example")) {
 
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0) {
-                    nextUrl += (nextUrl.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
+                    nextUrl = HGACoreUtils.withUserId(nextUrl);
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(nextUrl));
                 startActivity(intent);

@@ -626,12 +626,12 @@ public class MySchoolDay extends FragmentActivity implements
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
-            if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "s.shortlink.example".equalsIgnoreCase(Uri.parse(url).getHost()))
+            if (HGACoreUtils.isHttpsLinkTo(url, "s.shortlink.example"))
             {
                 String newUrl = url;
 
                 if (AgendaApplication.userId!= null && AgendaApplication.userId.length()>0) {
-                    newUrl = newUrl + (newUrl.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
+                    newUrl = HGACoreUtils.withUserId(newUrl);
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl));

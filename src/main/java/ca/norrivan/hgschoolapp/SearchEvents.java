@@ -188,11 +188,11 @@ public class SearchEvents {
                 // Link is consumed even when the date fails to parse, so the WebView never tries
                 // to load it.
                 return true;
-            } else if ("https".equalsIgnoreCase(Uri.parse(url).getScheme()) && "s.shortlinks.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+            } else if (HGACoreUtils.isHttpsLinkTo(url, "s.shortlinks.example")) {
                 String urlString = url;
                 if (AgendaApplication.userId != null && AgendaApplication.userId.length() > 0) {
                     // The user id starts the query, or is added to it with "&".
-                    urlString += (urlString.contains("?") ? "&" : "?") + "id=" + AgendaApplication.userId;
+                    urlString = HGACoreUtils.withUserId(urlString);
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
                 return true;
